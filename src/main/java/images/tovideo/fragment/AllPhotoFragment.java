@@ -1,0 +1,70 @@
+package images.tovideo.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.veltefen.maker.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import images.tovideo.adapter.DisplayAllListAdapter;
+import images.tovideo.object.AlbumImage;
+import images.tovideo.utils.Utils;
+
+import java.util.ArrayList;
+
+public class AllPhotoFragment extends Fragment {
+
+    public static ArrayList<AlbumImage> data = new ArrayList<AlbumImage>();
+    RecyclerView rvAlubmPhotos;
+    DisplayAllListAdapter allPhotoAdapter;
+    Context pageContext;
+    ImageLoader imageLoder;
+    int bucketid;
+
+    public AllPhotoFragment() {
+
+    }
+
+    public AllPhotoFragment(Context context, ImageLoader loder, int bucketId) {
+        pageContext = context;
+        imageLoder = loder;
+        bucketid = bucketId;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.view_album_photos, container,
+                false);
+        setupRecyclerFeed(view);
+        return view;
+    }
+
+    private void setupRecyclerFeed(View view) {
+
+        rvAlubmPhotos = (RecyclerView) view.findViewById(R.id.rvAlubmPhotos);
+        GridLayoutManager layoutManager = new GridLayoutManager(pageContext, 3);
+        rvAlubmPhotos.setLayoutManager(layoutManager);
+        if (pageContext != null) {
+            if (Utils.imageUri.get(bucketid).imgUri.size() > 0) {
+
+                allPhotoAdapter = new DisplayAllListAdapter(pageContext, imageLoder, bucketid);
+                rvAlubmPhotos.setAdapter(allPhotoAdapter);
+                allPhotoAdapter.notifyDataSetChanged();
+            }
+
+        }
+    }
+}
