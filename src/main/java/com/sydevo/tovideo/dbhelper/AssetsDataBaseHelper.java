@@ -45,9 +45,7 @@ public class AssetsDataBaseHelper extends SQLiteOpenHelper {
 		this.mycontext = context;
 		// This path must be where SQLiteOpenHelper keeps DB_NAME, because checkdatabase and
 		// copydatabase use it directly.
-		DB_PATH = "/data/data/"
-				+ context.getApplicationContext().getPackageName()
-				+ "/databases/";
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 		// An existing copy is opened; otherwise the bundled asset is copied in.
 		boolean dbexist = checkdatabase();
 
