@@ -283,6 +283,7 @@ public class MainActivity extends BaseActivity implements GlobalMenuView.OnHeade
     private void FindByID() {
         ivBtnCreate = (ImageButton) findViewById(R.id.ivBtnCreate);
         ivBtnCreate.setOnClickListener(onclickCreate);
+        findViewById(R.id.ivBtnGiftMore).setOnClickListener(onclickActionGiftMore);
         // A "createmore" extra of 1 opens the album list straight away, without waiting for a tap
         // on the create button.
         if (getIntent() != null && getIntent().getIntExtra("createmore", 0) == 1) {
