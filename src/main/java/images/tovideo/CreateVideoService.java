@@ -64,10 +64,10 @@ public class CreateVideoService extends IntentService
 
     private void createVideo() {
         System.currentTimeMillis();
-        // Total length in seconds is seconds per image times image count, minus one. For example,
-        // 3 s and 5 images give 14. It is also the ffmpeg -t limit and the progress denominator,
-        // so it must be set before joinAudio runs.
-        toatalSecond = application.getSecond() * application.getSelectedImages().size() - 1;
+        // Total length in seconds is seconds per image times image count minus one (one
+        // transition per pair). For example, 3 s and 5 images give 12. It is also the ffmpeg -t
+        // limit and the progress denominator, so it must be set before joinAudio runs.
+        toatalSecond = application.getSecond() * (application.getSelectedImages().size() - 1);
         if (application.getMusicData() != null)
             joinAudio();
 

@@ -36,10 +36,10 @@ public class ImageCreatorService extends IntentService {
     private String selectedTheme;
 
     /**
-     * Static flag polled by CreateVideoService. It is cleared at the start of each job and set
-     * once frames are done or the job is broken off.
+     * Static flag polled by CreateVideoService and EffectAdapter. It is cleared at the start of each
+     * job and set once frames are done or the job is broken off; true while no job has run.
      */
-    public static boolean isImageComplate = false;
+    public static boolean isImageComplate = true;
     ArrayList<String> selectedImages;
     MyApplication application;
 

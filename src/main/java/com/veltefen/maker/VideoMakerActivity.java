@@ -46,6 +46,7 @@ import com.sydevo.editpack.PhotoEditorActivity;
 import com.sydevo.previewpack.PreviewFilterLayoutMenu;
 import com.sydevo.previewpack.PreviewMusicLayoutMenu;
 import com.sydevo.previewpack.PreviewTimeLayoutMenu;
+import com.sydevo.previewpack.PreviewVideoThemeLayoutMenu;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -58,14 +59,18 @@ import com.video.sticker.StickerData;
 import com.videolib.libffmpeg.FileUtils;
 import com.videolib.libffmpeg.Util;
 
+import images.tovideo.CreateVideoService;
 import images.tovideo.activity.AudioSelectActivity;
 import images.tovideo.activity.SelectImageActivity;
 import images.tovideo.activity.StickerActivity;
 import images.tovideo.activity.ThemeTabActivity;
 import images.tovideo.activity.VideoViewActivity;
+import images.tovideo.adapter.EffectAdapter;
 import images.tovideo.application.MyApplication;
+import images.tovideo.application.OnProgressReceiver;
 import images.tovideo.drawtext.PhotoThumb;
 import images.tovideo.imagealbumselection.MainActivity;
+import images.tovideo.object.MusicData;
 import images.tovideo.utils.PreferenceManager;
 import images.tovideo.utils.Utils;
 import images.tovideo.view.CustomTextView;
@@ -97,7 +102,7 @@ import java.util.regex.Pattern;
  * name>.mp4.
  */
 @SuppressWarnings("ThrowFromFinallyBlock")
-public class VideoMakerActivity extends AppCompatActivity implements Serializable {
+public class VideoMakerActivity extends AppCompatActivity implements Serializable, EffectAdapter.ResetTheme, OnProgressReceiver {
 
     Context vContext;
     ImageButton ivbtnPreview, ivbtnminimize;
@@ -374,7 +379,7 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
         public void onClick(View view) {
             ivbtnminimize.setVisibility(View.VISIBLE);
             ivbtnminimize.setImageResource(R.drawable.ic_preview_menuclose);
-
+            addPreviewVideoThemeLayoutView();
         }
     };
 
@@ -530,6 +535,31 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
         llSubMenu.removeAllViews();
         PreviewFilterLayoutMenu mPreviewFilterMenu = new PreviewFilterLayoutMenu(this);
         llSubMenu.addView(mPreviewFilterMenu.getLayoutView());
+    }
+
+    void addPreviewVideoThemeLayoutView() {
+        submenuOpen = 1;
+        llEditMenu.setVisibility(View.GONE);
+        llSubMenu.setVisibility(View.VISIBLE);
+        llSubMenu.removeAllViews();
+        PreviewVideoThemeLayoutMenu mPreviewVideoThemeMenu = new PreviewVideoThemeLayoutMenu(this);
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("listener", this);
+        mPreviewVideoThemeMenu.setArguments(arguments);
+        llSubMenu.addView(mPreviewVideoThemeMenu.getLayoutView());
+    }
+
+    boolean isVideoTheme = false;
+
+    /**
+     * A transition theme was tapped: its frames are made from the slides, QyzxcTmp/0.jpg, 1.jpg, ….
+     */
+    @Override
+    public void reset_theme() {
+        isVideoTheme = true;
+        MyApplication.selectedImages.clear();
+        for (int i = 0; i < Utils.selectImageList.size(); i++)
+            MyApplication.selectedImages.add(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name) + "/QyzxcTmp/" + i + ".jpg");
     }
 
     public void applyFilterMenuUpdation() {
@@ -1112,7 +1142,21 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
         if (!f.exists())
             f.mkdirs();
         outputPath = f.getAbsolutePath() + "/" + stName + ".mp4";
-        new CreateImage().prepareImage();
+        if (isVideoTheme) {
+            // The transition frames are joined by CreateVideoService, which reports to this screen.
+            MyApplication application = MyApplication.getInstance();
+            reset_theme();
+            application.setSecond(slidePerSecond);
+            if (PreferenceManager.getisMusic()) {
+                MusicData musicData = new MusicData();
+                musicData.track_data = audioPath;
+                musicData.track_duration = mDuration;
+                application.setMusicData(musicData);
+            }
+            application.setOnProgressReceiver(this);
+            startService(new Intent(this, CreateVideoService.class));
+        } else
+            new CreateImage().prepareImage();
 
 
     }
@@ -1502,6 +1546,22 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
             System.exit(0);
         }
     };
+
+    // The frames are made when the theme is tapped; the dialog follows the video.
+    @Override
+    public void onImageProgressFrameUpdate(float value) {
+    }
+
+    @Override
+    public void onVideoProgressFrameUpdate(float value) {
+        pd.setMessage("Creating Birthday Video... " + String.format("%.0f", value) + "%");
+    }
+
+    @Override
+    public void onProgressFinish(String outputPath) {
+        this.outputPath = outputPath;
+        handler.postDelayed(runnable, 2000);
+    }
 
     private void removeFrameImage(String path) {
         File f = new File(path);

@@ -108,7 +108,7 @@ public class MyDraftsFragment extends Fragment {
                 if (projectFolder.isDirectory()) {
                     // These names are the app's working folders, not projects. Skipping them keeps
                     // them out of the list and out of the delete branch below.
-                    if (projectFolder.getName().equals("music") || projectFolder.getName().equals("Themes") || projectFolder.getName().equals("tmp") || projectFolder.getName().equals("QyzxcTmp")) {
+                    if (projectFolder.getName().equals("music") || projectFolder.getName().equals("Themes") || projectFolder.getName().equals("tmp") || projectFolder.getName().equals("QyzxcTmp") || projectFolder.getName().equals("FinalVideos")) {
                         continue;
                     }
                     // A project folder without its first frame is treated as empty and removed
