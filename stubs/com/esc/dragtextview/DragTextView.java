@@ -33,6 +33,7 @@ public class DragTextView extends FrameLayout {
     private final FrameLayout textFrame;
     private final TextView textView;
     private final ColorStateList hintColors;
+    private final String hint;
     private ImageView zoomView;
     private ImageView deleteView;
     private int handleSize;
@@ -44,6 +45,7 @@ public class DragTextView extends FrameLayout {
 
     public DragTextView(Context context, String hint) {
         super(context);
+        this.hint = hint;
         listener = context instanceof TextManagerListener ? (TextManagerListener) context : null;
         float density = getResources().getDisplayMetrics().density;
         int padding = Math.round(6 * density);
@@ -95,8 +97,10 @@ public class DragTextView extends FrameLayout {
         ShowBorderView(borderRes);
     }
 
+    /** The hint shows, and widens the box, only while the text is empty. */
     public void SetTextString(String text) {
         textView.setText(text);
+        textView.setHint(text.length() > 0 ? null : hint);
         keepTextSize();
     }
 

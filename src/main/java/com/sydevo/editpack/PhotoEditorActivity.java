@@ -204,11 +204,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     /**
      * Builds the working copy for one photo. The matrix and the lists are new objects, but the
-     * IPathInfo and ITextInfo elements are shared with the stored entry. A null list stays null.
+     * IPathInfo and ITextInfo elements are shared with the stored entry. A null matrix or list
+     * stays null.
      */
     void setIEditInfo(int pos){
         iEditInfo=new IEditImageInfo();
-        iEditInfo.matrix=new Matrix(Utils.editImageList.get(pos).matrix);
+        if(Utils.editImageList.get(pos).matrix != null)
+            iEditInfo.matrix=new Matrix(Utils.editImageList.get(pos).matrix);
         iEditInfo.brightness=Utils.editImageList.get(pos).brightness;
         iEditInfo.contrast=Utils.editImageList.get(pos).contrast;
         iEditInfo.saturation=Utils.editImageList.get(pos).saturation;
@@ -265,6 +267,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         addTextManagerView(lp.width, lp.height);
 
         llBottomView= (LinearLayout) findViewById(R.id.ll_bottom_view);
+        llBottomView.setOnTouchListener(new VRelativeLayoutTouchListener(this));
         llEditMenu= (LinearLayout) findViewById(R.id.ll_edit_menu);
         llInflateView= (LinearLayout) findViewById(R.id.ll_inflate_view);
         ivbtnText= (ImageButton) findViewById(R.id.ivbtn_text);
@@ -1049,7 +1052,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             }
 
             // set the underline
-            selectview.SetTextUnderline(isbold);
+            selectview.SetTextUnderline(isunderline);
         }
     }
 
