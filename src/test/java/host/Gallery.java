@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
@@ -52,7 +53,10 @@ public final class Gallery {
         String lower = name.toLowerCase();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-        values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
+        // The store refuses an app's insert of a video outside DCIM, Movies or Pictures; a scanner is
+        // not bound by that, so such a row is made in Movies and then moved to its folder.
+        boolean video = collection.getPath().contains("/video/");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, video ? "Movies" : relativePath);
         values.put(MediaStore.MediaColumns.MIME_TYPE, lower.endsWith(".mp4") ? "video/mp4"
                 : lower.endsWith(".mp3") ? "audio/mpeg" : lower.endsWith(".png") ? "image/png" : "image/jpeg");
         Uri uri = resolver.insert(collection, values);
@@ -76,6 +80,11 @@ public final class Gallery {
         if (bounds.outWidth > 0) {
             scanned.put(MediaStore.MediaColumns.WIDTH, bounds.outWidth);
             scanned.put(MediaStore.MediaColumns.HEIGHT, bounds.outHeight);
+        }
+        if (video) {
+            scanned.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath + "/");
+            scanned.put(MediaStore.MediaColumns.DATA, new File(Environment.getExternalStorageDirectory(),
+                    relativePath + "/" + fileOf(uri).getName()).getPath());
         }
         resolver.update(uri, scanned, null, null);
 
