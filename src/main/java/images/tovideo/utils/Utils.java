@@ -43,7 +43,6 @@ public class Utils {
     public static String themeName;
     // Display name of the chosen theme.
     public static String themename;
-    public static String nthemeName;
     public static String notifymessege;
     public static boolean isFromDrawer = false;
 

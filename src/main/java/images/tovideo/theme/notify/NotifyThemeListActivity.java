@@ -259,7 +259,9 @@ public class NotifyThemeListActivity extends AppCompatActivity {
 
 
     public void setThemeSelection(String nthemeName) {
-        Utils.nthemeName = nthemeName;
+        // The video maker lays the chosen theme's full-size PNG (the name without "thumb_") over the slides.
+        Utils.themeName = nthemeName == null ? null : "file://" + Environment.getExternalStorageDirectory().getPath() + "/"
+                + getResources().getString(R.string.app_folder_name) + "/Themes/" + nthemeName.replace("thumb_", "") + ".png";
         if (selPosition == -1) {
             ivBtnNext.setVisibility(View.GONE);
         } else {
