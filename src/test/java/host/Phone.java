@@ -49,6 +49,8 @@ public final class Phone {
             Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             Intent next = shadowOf(activity).getNextStartedActivity();
+            // The system's permission dialog, answered above, leaves no started activity behind.
+            shadowOf(activity).clearNextStartedActivities();
             if (next != null) {
                 activity = launch(next);
             }
