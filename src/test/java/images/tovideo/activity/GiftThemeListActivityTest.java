@@ -1,0 +1,123 @@
+package images.tovideo.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
+
+import com.veltefen.maker.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import host.Phone;
+import images.tovideo.fragment.AllThemeFragment;
+import images.tovideo.object.ThemeListObject;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GiftThemeListActivityTest {
+
+    @Test
+    public void storeDownloadsASquareThemeThatThePickerThenListsOffline() throws Exception {
+        Activity home = Phone.startLauncher();
+        Phone.tapNavigationIcon((Toolbar) home.findViewById(R.id.maintoolbar));
+        home.findViewById(R.id.llgetthemes).performClick();
+        Activity store = Phone.launch(shadowOf(home).getNextStartedActivity());
+        final RecyclerView list = list(store);
+        // The server holds two square, two portrait and two landscape birthday themes.
+        assertEquals(Arrays.asList("DOWNLOAD", "DOWNLOAD"), labels(list));
+
+        list.getChildAt(0).findViewById(R.id.tvCardDownload).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return labels(list).contains("INSTALLED");
+            }
+        });
+        assertEquals(Arrays.asList("DOWNLOAD", "INSTALLED"), labels(list));
+        assertTrue(new File(themes(), "n_thumb_birthday_cake.png").isFile());
+        assertTrue(new File(themes(), "n_birthday_cake.png").isFile());
+
+        offline();
+        // The video maker's Themes button opens the picker with this intent.
+        Activity picker = Phone.launch(new Intent(store, ThemeTabActivity.class));
+        Phone.idle();
+        assertEquals("Please connect to Internet...", ShadowToast.getTextOfLatestToast());
+        List<String> urls = new ArrayList<String>();
+        for (ThemeListObject theme : AllThemeFragment.themeArr) {
+            urls.add(theme.themeUrl);
+        }
+        assertTrue(urls.contains("file://" + themes() + "/n_thumb_birthday_cake.png"));
+        assertEquals(urls.size(), ((RecyclerView) picker.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aThemeWhosePngIsInThemesIsInstalledAndTheStoreOfflineKeepsItsList() throws Exception {
+        StandInServer.start();
+        themes().mkdirs();
+        new File(themes(), "n_thumb_party_stars.png").createNewFile();
+        Intent fromMenu = new Intent(RuntimeEnvironment.getApplication(), GiftThemeListActivity.class)
+                .putExtra("ifFromDrawer", false);
+        assertEquals(Arrays.asList("DOWNLOAD", "INSTALLED"), labels(list(Phone.launch(fromMenu))));
+
+        offline();
+        Activity store = Phone.launch(fromMenu);
+        assertEquals("Please Connect to Internet...", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("DOWNLOAD", "INSTALLED"), labels(list(store)));
+    }
+
+    private static File themes() {
+        return new File(Environment.getExternalStorageDirectory(), "VideoMaker/Themes");
+    }
+
+    private static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** The store's card list, once its theme list has come (from the server when online). */
+    private static RecyclerView list(final Activity store) throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView list = Phone.find(store.getWindow().getDecorView(), RecyclerView.class);
+                return list != null && list.getChildCount() > 0;
+            }
+        });
+        return Phone.find(store.getWindow().getDecorView(), RecyclerView.class);
+    }
+
+    /** The DOWNLOAD/INSTALLED labels of the cards, top to bottom. */
+    private static List<String> labels(RecyclerView list) {
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            labels.add("" + ((TextView) list.getChildAt(i).findViewById(R.id.tvCardDownload)).getText());
+        }
+        return labels;
+    }
+
+    /** Lets the program's network tasks (on their own threads) finish, up to 10 s, the main thread running. */
+    private static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(100);
+            Phone.idle();
+        }
+    }
+}
