@@ -46,6 +46,7 @@ import images.tovideo.activity.GiftThemeListActivity;
 import images.tovideo.activity.IdeasSelectionActivity;
 import images.tovideo.activity.SettingsActivity;
 import images.tovideo.fragment.ViewPagerAdapter;
+import images.tovideo.schedular.SAlarmReceiver;
 import images.tovideo.utils.AdjustImagePreviewSize;
 import images.tovideo.utils.PreferenceManager;
 import images.tovideo.utils.Utils;
@@ -109,6 +110,7 @@ public class MainActivity extends BaseActivity implements GlobalMenuView.OnHeade
         mAdView.loadAd(adRequest);
         // Static reference to this activity, used by the pager adapter and the share toast.
         mainContext = this;
+        new SAlarmReceiver().setAlarm(this);
         // When write access is missing, the request is sent and setup is skipped.
         // onRequestPermissionsResult then restarts this activity, so this block only ever runs
         // with the permission held.
