@@ -36,6 +36,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import images.tovideo.adapter.AlbumListAdapter;
+import images.tovideo.dropbox.DropBoxMainActivity;
+import images.tovideo.instagram.InstaMainActivity;
 import images.tovideo.object.AlbumImageSelect;
 import images.tovideo.object.GallaryAlbum;
 import images.tovideo.object.ImageSelect;
@@ -396,7 +398,7 @@ public class AlbumListActivity extends AppCompatActivity implements
 			int count = data.getIntExtra("count", 0);
 			if (count > 0)
 				if (albumAdapter != null)
-					albumAdapter.changeData(2, count);
+					albumAdapter.changeData(0, count);
 			endIntroAnimation();
 		}
 	}
@@ -451,11 +453,18 @@ public class AlbumListActivity extends AppCompatActivity implements
 	}
 
 	public void callBucketDisplay(int pos) {
+		// Rows 0 and 1 are the Dropbox and Instagram pickers; the albums follow them.
+		if (pos < 2) {
+			Intent picker = new Intent(mContext, pos == 0 ? DropBoxMainActivity.class : InstaMainActivity.class);
+			picker.putExtra("instaidx", instaidx);
+			startActivityForResult(picker, pos == 0 ? RESULT_FROM_DROPBOXACTIVITY : RESULT_FROM_INSTAACTIVITY);
+			return;
+		}
 
 		Intent intent = new Intent(mContext,
 				images.tovideo.activity.DisplayAlbumActivity.class);
-		// The adapter position is sent under the key "bucketid".
-		intent.putExtra("bucketid", pos);
+		// The album's index in Utils.imageUri is sent under the key "bucketid".
+		intent.putExtra("bucketid", pos - 2);
 		intent.putExtra("instaidx", instaidx);
 		startActivityForResult(intent, RESULT_FROM_DISPLAYACTIVITY);
 
@@ -471,6 +480,13 @@ public class AlbumListActivity extends AppCompatActivity implements
 		protected void onPreExecute() {
 			// Reset on the UI thread before getMedia fills the list in the background.
 			data = new ArrayList<GallaryAlbum>();
+			// The fixed rows 0 (Dropbox) and 1 (Instagram) come first.
+			for (String name : new String[] { "Dropbox", "Instagram" }) {
+				GallaryAlbum albm = new GallaryAlbum();
+				albm.bucketName = name;
+				albm.imgUri = Uri.parse("drawable://" + R.drawable.foldericon);
+				data.add(albm);
+			}
 		}
 
 		@Override
@@ -608,8 +624,8 @@ public class AlbumListActivity extends AppCompatActivity implements
 							isele.cropIndex = -1;
 							isele.isFb = false;
 							isele.imgPos = pos;
-							db.addImageDetail(isele);
 							isele.isDropBox = true;
+							db.addImageDetail(isele);
 							Utils.selectImageList.add(isele);
 						}
 					}

@@ -349,9 +349,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
                         imgSelectProfile.cropIndex = -1;
                         imgSelectProfile.isFb = false;
                         imgSelectProfile.imgPos = sidx;
+                        imgSelectProfile.isDropBox = true;
 
                         db.addImageDetail(imgSelectProfile);
-                        imgSelectProfile.isDropBox = true;
                         Utils.selectImageList.add(imgSelectProfile);
                     }
                 }

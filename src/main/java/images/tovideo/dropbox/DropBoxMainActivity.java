@@ -193,12 +193,13 @@ public class DropBoxMainActivity extends Activity{
 			checkLoggedIn(mDBApi.getSession().isLinked());
 
 
-			if(mDBApi.getSession().isLinked()){
-				new LoadFiles().execute();
-			} 
+			// Cleared before the load starts, so the clear can't drop entries it has listed.
 			if(arrayList.size()>0){
 				arrayList.clear();
 			}
+			if(mDBApi.getSession().isLinked()){
+				new LoadFiles().execute();
+			} 
 
 		}
 		// From the second resume on, a session that is still unlinked ends the screen.
@@ -294,11 +295,11 @@ public class DropBoxMainActivity extends Activity{
 	}
 	public void onBackPressed() {
 		// Inside a folder, back rebuilds FILE_DIR from all but its last segment and reloads. Only
-		// at "/" does back leave the screen.
+		// at "/" does back leave the screen. split[0] is the empty name before the leading "/".
 		if(!FILE_DIR.equalsIgnoreCase("/")){
 			split=FILE_DIR.split("/");
 			FILE_DIR="/";
-			for(int i=0;i<split.length-1;i++){
+			for(int i=1;i<split.length-1;i++){
 				FILE_DIR=FILE_DIR+split[i]+"/";
 			}
 			arrayList.clear();
@@ -524,8 +525,8 @@ public class DropBoxMainActivity extends Activity{
 					obj.cropIndex=-1;
 					obj.isFb=false;
 					obj.imgPos=count;
-					db.addImageDetail(obj);
 					obj.isDropBox=true;
+					db.addImageDetail(obj);
 					Utils.selectImageList.add(obj);
 
 

@@ -162,8 +162,8 @@ public class InstaMainActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 
-		super.onBackPressed();
 		setResult(Activity.RESULT_OK);
+		super.onBackPressed();
 		finish();
 	}
 
@@ -448,9 +448,9 @@ public class InstaMainActivity extends Activity {
 					detail.cropIndex = -1;
 					detail.isFb = false;
 					detail.imgPos = imgPos;
+					detail.isDropBox = true;
 					db.addImageDetail(detail);
 
-					detail.isDropBox = true;
 					Utils.selectImageList.add(detail);
 				}
 			}
