@@ -129,7 +129,9 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Utils.getScreenWidth();
 
         //pic count
-        if (position == 0 || position == 1) {
+        // Only the fixed rows at the top, which have no bucket, keep their own count; a gallery
+        // album shows its bucket's count.
+        if ((position == 0 || position == 1) && data.get(position).bucketId == null) {
 
                 if(data.get(position).count == 0){
                     holder.tvCount.setText("");
