@@ -64,8 +64,8 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            // Only the first tap starts the selection task; the flag is not set back to true
-            // anywhere in this class, so later taps do nothing.
+            // Only one selection task runs at a time; the flag is set back to true when the task
+            // finds nothing picked, so Next works again once photos are picked.
             if (isNext) {
                 pdSelection = new ProgressDialog(mContext, R.style.AppDialogTheme);
                 pdSelection.setMessage("Preparing...");
@@ -387,6 +387,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
                 if (pdSelection != null && pdSelection.isShowing()) {
                     pdSelection.dismiss();
                 }
+                isNext = true;
                 Toast.makeText(mContext, "Select At Least One Image", Toast.LENGTH_SHORT).show();
             }
         }
