@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Lists draft projects, which are subfolders of the app folder on external storage. A folder
@@ -175,6 +176,8 @@ public class MyDraftsFragment extends Fragment {
             File[] frameFiles=projectFolderDir.listFiles();
             if(frameFiles!=null){
 
+                // listFiles() gives no order; the zero-padded names sort into the saved order.
+                Arrays.sort(frameFiles);
                 for(File frame:frameFiles){
                     if(frame.getName().startsWith("frame_")){
                         // frame_00000.jpg is not carried into the edit. It is deleted from the
