@@ -129,9 +129,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Utils.getScreenWidth();
 
         //pic count
-        // Only the fixed rows at the top, which have no bucket, keep their own count; a gallery
-        // album shows its bucket's count.
-        if ((position == 0 || position == 1) && data.get(position).bucketId == null) {
+        if (position == 0 || position == 1) {
 
                 if(data.get(position).count == 0){
                     holder.tvCount.setText("");
