@@ -67,12 +67,12 @@ public class StoryBoardTest {
         gallery();
         Activity home = Phone.startLauncher();
         AlbumListActivity albums = openAlbums(home, home.findViewById(R.id.ivBtnCreate));
-        assertEquals("Beach City ", texts(rows(albums), R.id.tvAlbumName));
+        assertEquals("Dropbox Instagram Beach City ", texts(rows(albums), R.id.tvAlbumName));
         albums.findViewById(R.id.ivBtnNext).performClick();
         Await.until(() -> "Select At Least One Image".equals(ShadowToast.getTextOfLatestToast()));
 
-        pick(albums, 0, 1, 0, 2); // Beach shows blue, green, red: green, blue, red are picked
-        assertEquals("3  ", texts(rows(albums), R.id.tvCount));
+        pick(albums, 2, 1, 0, 2); // Beach shows blue, green, red: green, blue, red are picked
+        assertEquals("  3  ", texts(rows(albums), R.id.tvCount));
         albums.findViewById(R.id.ivBtnNext).performClick();
         SelectImageActivity board = (SelectImageActivity) Phone.launch(Await.started(albums, SelectImageActivity.class));
         assertEquals("GBR", cells(3));
@@ -93,7 +93,7 @@ public class StoryBoardTest {
         assertEquals("Story Board (2)", ((TextView) board.findViewById(R.id.toolbar_title)).getText().toString());
 
         albums = openAlbums(board, board.ivBtnAddPhoto);
-        pick(albums, 1, 0); // City's newest, cyan
+        pick(albums, 3, 0); // City's newest, cyan
         albums.findViewById(R.id.ivBtnNext).performClick();
         board = (SelectImageActivity) Phone.launch(Await.started(albums, SelectImageActivity.class));
         assertEquals("RBC", cells(3));
@@ -125,7 +125,7 @@ public class StoryBoardTest {
         List<Uri> photos = gallery();
         Activity home = Phone.startLauncher();
         AlbumListActivity albums = openAlbums(home, home.findViewById(R.id.ivBtnCreate));
-        rows(albums).getChildAt(0).findViewById(R.id.llGridCell).performClick();
+        rows(albums).getChildAt(2).findViewById(R.id.llGridCell).performClick();
         DisplayAlbumActivity album = (DisplayAlbumActivity) Phone.launch(Await.started(albums, DisplayAlbumActivity.class));
         Phone.frames(album.getWindow().getDecorView());
         album.findViewById(R.id.ivBtnNext).performClick();

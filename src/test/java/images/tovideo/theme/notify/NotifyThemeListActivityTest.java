@@ -78,7 +78,7 @@ public class NotifyThemeListActivityTest {
                 return Phone.find(albums.getWindow().getDecorView(), RecyclerView.class).getChildCount() > 0;
             }
         });
-        Phone.find(albums.getWindow().getDecorView(), RecyclerView.class).getChildAt(0).findViewById(R.id.llGridCell).performClick();
+        Phone.find(albums.getWindow().getDecorView(), RecyclerView.class).getChildAt(2).findViewById(R.id.llGridCell).performClick();
         final Activity photos = next(albums);
         until(new Callable<Boolean>() {
             public Boolean call() {
