@@ -88,9 +88,6 @@ public class FreeAudioListAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.ivBtnDownload.setVisibility(View.VISIBLE);
         }
 
-        // This replaces the stripped name set above, so the row shows the full file name.
-        holder.tvDisplayName.setText("" + data.get(position));
-
         // Even and odd rows get alternating background shades.
         if (position % 2 == 0) {
             holder.llGridParentCell.setBackgroundColor(Color.parseColor("#eae8e8"));
