@@ -314,7 +314,8 @@ public class AllThemeFragment extends Fragment {
             if (response != null) {
                 for (int i = 0; i < response.getPropertyCount(); i++) {
                     String name = "" + response.getProperty(i).toString();
-                    if (!themeNameArr.contains(name.toLowerCase())) {
+                    // The service lists every orientation; like the folder's list, only sufixstr's.
+                    if (name.startsWith(sufixstr + "_thumb") && !themeNameArr.contains(name.toLowerCase())) {
                         themeNameArr.add("" + name.toLowerCase());
 
                         ThemeListObject object = new ThemeListObject();
