@@ -11,8 +11,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
@@ -39,6 +38,15 @@ public class CustomViewPagerAdapter extends PagerAdapter {
             .cacheInMemory(false)
             .cacheOnDisk(false)
             .bitmapConfig(Bitmap.Config.RGB_565)
+            // The chosen filter, applied on the loader's thread before the page shows the slide.
+            .postProcessor(new BitmapProcessor() {
+                @Override
+                public Bitmap process(Bitmap bitmap) {
+                    if (Utils.filterIndex == -1)
+                        return bitmap;
+                    return new PhotoThumb(activity, bitmap).ApplyEfffectToImg(Utils.filterIndex, false);
+                }
+            })
             .build();
 
     public CustomViewPagerAdapter(VideoMakerActivity activity, ImageLoader imageLoader) {
@@ -62,27 +70,17 @@ public class CustomViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View page = inflater.inflate(R.layout.view_slide_page, container, false);
-        final ImageView ivSlide = (ImageView) page.findViewById(R.id.iv_slide);
+        ImageView ivSlide = (ImageView) page.findViewById(R.id.iv_slide);
         ImageView ivSlideTheme = (ImageView) page.findViewById(R.id.iv_slide_theme);
 
         // The photo editor rewrites the slide files, so a cached copy would be stale; this also
-        // makes the activity's preview read the files again.
+        // makes the activity's preview read the files again. The load is tied to the page's view:
+        // the activity sets a new adapter again at once (onActivityResult, then onResume), and
+        // the loader drops a load of the same file that is not tied to a view of its own.
         String uri = "file://" + slideFolder + "/" + position + ".jpg";
         MemoryCacheUtils.removeFromCache(uri, imageLoader.getMemoryCache());
         DiskCacheUtils.removeFromCache(uri, imageLoader.getDiskCache());
-        imageLoader.loadImage(uri, options, new SimpleImageLoadingListener() {
-            @Override
-            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-                if (bitmap != null && Utils.filterIndex != -1)
-                    bitmap = new PhotoThumb(activity, bitmap).ApplyEfffectToImg(Utils.filterIndex, false);
-                ivSlide.setImageBitmap(bitmap);
-            }
-
-            @Override
-            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                ivSlide.setImageBitmap(null);
-            }
-        });
+        imageLoader.displayImage(uri, ivSlide, options);
 
         if (!firstTime)
             ivSlideTheme.setImageBitmap(getThemeBitmap());
