@@ -187,8 +187,12 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
         }
 
         if (mViewPager != null) {
+            // A new adapter starts on the first page; the page shown before stays, such as the one
+            // onActivityResult returns to after an edit.
+            int currentItem = mViewPager.getCurrentItem();
             CustomViewPagerAdapter mCustomViewPagerAdapter = new CustomViewPagerAdapter(this, imageLoader);
             mViewPager.setAdapter(mCustomViewPagerAdapter);
+            mViewPager.setCurrentItem(currentItem);
         }
     }
 
