@@ -1348,9 +1348,10 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
             {
                 // Video-only encode. "-r 1/<slidePerSecond>" makes each input image last
                 // slidePerSecond seconds; 2.0 gives "1/2.0", one image every 2 s. The output is
-                // written at 2 fps.
+                // written at 2 fps. The input starts at frame_00001; frame_00000 is
+                // SaveExtraBitmap's copy of it and would show the first slide twice.
                 args = new String[]{FileUtils.getFFmpeg(VideoMakerActivity.this), "-y", "-r",
-                        "1/"+slidePerSecond, "-i", folderpath + "/frame_%5d.jpg", "-vcodec",
+                        "1/"+slidePerSecond, "-start_number", "1", "-i", folderpath + "/frame_%5d.jpg", "-vcodec",
                         "libx264", "-r", "2", "-pix_fmt", "yuv420p", "-preset","ultrafast",outputPath};
             }
             else
@@ -1372,7 +1373,7 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
                         // division: 30500 becomes "30".
                         String startMusicPosition = ""+(startAudioProgress/1000);
                         args = new String[]{FileUtils.getFFmpeg(VideoMakerActivity.this), "-y", "-r",
-                                "1/"+slidePerSecond, "-i",
+                                "1/"+slidePerSecond, "-start_number", "1", "-i",
                                 folderpath + "/frame_%5d.jpg",
                                 "-ss", startMusicPosition, "-i", audioPath, "-map", "0:0", "-map",
                                 "1:0", "-vcodec", "libx264", "-acodec", "aac", "-r", "2", "-pix_fmt",
@@ -1382,7 +1383,7 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
                     {
                         String startMusicPosition = ""+(startAudioProgress/1000);
                         args = new String[]{FileUtils.getFFmpeg(VideoMakerActivity.this), "-y", "-r",
-                                "1/" + slidePerSecond, "-i", folderpath + "/frame_%5d.jpg",
+                                "1/" + slidePerSecond, "-start_number", "1", "-i", folderpath + "/frame_%5d.jpg",
                                 "-ss", startMusicPosition, "-i",
                                 audioPath, "-map", "0:0", "-map", "1:0", "-vcodec", "libx264",
                                 "-acodec", "aac", "-r", "2", "-pix_fmt", "yuv420p",
