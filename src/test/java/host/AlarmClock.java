@@ -28,12 +28,17 @@ public final class AlarmClock {
 
     /** Sets the clock to a local date and time (month 1-12); it only moves forward. */
     public static void set(int year, int month, int day, int hour, int minute) {
+        if (!SystemClock.setCurrentTimeMillis(at(year, month, day, hour, minute))) {
+            throw new IllegalStateException("the clock only moves forward");
+        }
+    }
+
+    /** A local date and time (month 1-12) in milliseconds. */
+    public static long at(int year, int month, int day, int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(year, month - 1, day, hour, minute);
-        if (!SystemClock.setCurrentTimeMillis(calendar.getTimeInMillis())) {
-            throw new IllegalStateException("the clock only moves forward");
-        }
+        return calendar.getTimeInMillis();
     }
 
     /** The next armed alarm, or null. */

@@ -2,13 +2,18 @@ package host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -31,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's hands on the phone's stand-in (Robolectric): starts activities as the system would,
- * answers the system's permission dialog as a user would, lets time pass and draws screens.
+ * answers the system's permission dialog as a user would, lets time pass, taps and draws screens.
  * Used by the start (host.Start) and by the tests.
  */
 public final class Phone {
@@ -123,6 +128,55 @@ public final class Phone {
             }
         }
         throw new AssertionError("no navigation icon");
+    }
+
+    /** The phone loses its network. */
+    public static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+    }
+
+    /** A list's row, once the list holds it (its adapter is often set by background work), scrolled to and laid out. */
+    public static View row(RecyclerView list, int position) {
+        Await.until("row " + position, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps a view of a list's row. */
+    public static void tap(RecyclerView list, int position, int id) {
+        row(list, position).findViewById(id).performClick();
+    }
+
+    /** A finger down and up at a point of a view. */
+    public static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    public static void drag(View view, float x0, float y0, float x1, float y1) {
+        drag(view, x0, y0, x1, y1, false);
+    }
+
+    /** One finger from (x0, y0) to (x1, y1) in five moves; raw gives the points as screen points. */
+    public static void drag(View view, float x0, float y0, float x1, float y1, boolean raw) {
+        int[] at = new int[2];
+        if (raw) {
+            view.getLocationOnScreen(at);
+        }
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(i, 5) / 5f;
+            MotionEvent event = MotionEvent.obtain(t, t + 20 * i, action, x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0);
+            event.offsetLocation(-at[0], -at[1]);
+            view.dispatchTouchEvent(event);
+        }
+        idle();
     }
 
     /** The first view of a type in a tree, or null. */

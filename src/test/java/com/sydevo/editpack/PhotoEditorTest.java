@@ -12,7 +12,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -35,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import host.Gallery;
 import host.Phone;
@@ -44,6 +41,9 @@ import images.tovideo.activity.SelectImageActivity;
 import images.tovideo.object.ImageSelect;
 import images.tovideo.utils.Utils;
 
+import static host.Await.until;
+import static host.Phone.drag;
+import static host.Phone.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -66,7 +66,7 @@ public class PhotoEditorTest {
         intent.putExtra("instaidx", 0);
         SelectImageActivity board = (SelectImageActivity) Phone.launch(intent);
         final DraggableGridView grid = (DraggableGridView) board.findViewById(R.id.dragView);
-        waitFor(() -> grid.getChildCount() == 3);
+        until(() -> grid.getChildCount() == 3);
         Bitmap second = cell(grid, 1), third = cell(grid, 2);
         View corner = grid.getChildAt(0);
         tap(corner, 5, corner.getHeight() - 5);
@@ -122,7 +122,7 @@ public class PhotoEditorTest {
         assertTrue(editor.isFinishing());
         assertEquals(0, shadowOf(editor).getResultIntent().getIntExtra("position", -1));
         shadowOf(board).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        waitFor(() -> grid.getChildCount() == 3);
+        until(() -> grid.getChildCount() == 3);
         assertEquals("fonts/DejaVuSerifCondensed-Bold.ttf", Utils.editImageList.get(0).textarr.get(0).userfont);
 
         Bitmap first = cell(grid, 0);
@@ -315,7 +315,7 @@ public class PhotoEditorTest {
 
     static PhotoEditorActivity open(Intent intent) throws Exception {
         final PhotoEditorActivity editor = (PhotoEditorActivity) Phone.launch(intent);
-        waitFor(() -> ((ImageView) editor.findViewById(R.id.iv_matrix)).getDrawable() != null);
+        until(() -> ((ImageView) editor.findViewById(R.id.iv_matrix)).getDrawable() != null);
         Phone.idle();
         return editor;
     }
@@ -325,7 +325,7 @@ public class PhotoEditorTest {
         final ImageView photo = (ImageView) editor.findViewById(R.id.iv_matrix);
         final Object shown = photo.getDrawable();
         editor.findViewById(button).performClick();
-        waitFor(() -> photo.getDrawable() != shown);
+        until(() -> photo.getDrawable() != shown);
         Phone.idle();
         assertEquals(counter, ((TextView) editor.findViewById(R.id.tv_no_photos)).getText().toString());
     }
@@ -390,41 +390,6 @@ public class PhotoEditorTest {
         assertTrue(message, Math.abs(Color.red(expected) - Color.red(actual)) <= 8);
         assertTrue(message, Math.abs(Color.green(expected) - Color.green(actual)) <= 8);
         assertTrue(message, Math.abs(Color.blue(expected) - Color.blue(actual)) <= 8);
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static void tap(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    static void drag(View view, float x0, float y0, float x1, float y1) {
-        drag(view, x0, y0, x1, y1, false);
-    }
-
-    /** One finger from (x0, y0) to (x1, y1) in five moves; raw gives the points as screen points. */
-    static void drag(View view, float x0, float y0, float x1, float y1, boolean raw) {
-        int[] at = new int[2];
-        if (raw) {
-            view.getLocationOnScreen(at);
-        }
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 6; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            float f = Math.min(i, 5) / 5f;
-            MotionEvent event = MotionEvent.obtain(t, t + 20 * i, action, x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0);
-            event.offsetLocation(-at[0], -at[1]);
-            view.dispatchTouchEvent(event);
-        }
-        Phone.idle();
     }
 
     /** Two fingers: the second goes down at (x1, y1) and moves to (x2, y2). */

@@ -19,7 +19,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,15 +48,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
+import host.Await;
 import host.Gallery;
 import host.Media;
 import host.Phone;
@@ -72,6 +71,9 @@ import images.tovideo.object.ThemeListObject;
 import images.tovideo.utils.PreferenceManager;
 import images.tovideo.utils.Utils;
 
+import static host.Await.until;
+import static host.Phone.row;
+import static host.Phone.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -115,14 +117,13 @@ public class VideoMakerActivityTest {
             Utils.selectImageList.add(pick);
         }
         final Activity board = Phone.launch(new Intent(home, SelectImageActivity.class).putExtra("instaidx", 0));
-        waitUntil("the story board's cells", () -> ((ViewGroup) board.findViewById(R.id.dragView)).getChildCount() == 3);
+        until("the story board's cells", () -> ((ViewGroup) board.findViewById(R.id.dragView)).getChildCount() == 3);
         board.findViewById(R.id.ivBtnNext).performClick();
-        final List<Intent> started = new ArrayList<>();
-        waitUntil("the video maker", () -> next(board, VideoMakerActivity.class, started));
-        final VideoMakerActivity maker = Robolectric.buildActivity(VideoMakerActivity.class, started.get(0)).setup().get();
+        Intent started = Await.started(VideoMakerActivity.class);
+        final VideoMakerActivity maker = Robolectric.buildActivity(VideoMakerActivity.class, started).setup().get();
         assertEquals(3, new File(app, "QyzxcTmp").list((d, n) -> n.endsWith(".jpg")).length);
         final ViewPager pager = (ViewPager) maker.findViewById(R.id.pager);
-        waitUntil("the first page", () -> slide(pager) != null);
+        until("the first page", () -> slide(pager) != null);
 
         // 4 s a slide.
         maker.findViewById(R.id.ivbtn_preview_time).performClick();
@@ -136,26 +137,26 @@ public class VideoMakerActivityTest {
         View grayscale = thumbs.findViewWithTag("1");
         assertEquals("Grayscale", ((TextView) ((View) grayscale.getParent()).findViewById(R.id.tvTitle)).getText().toString());
         grayscale.performClick();
-        waitUntil("the grey page", () -> slide(pager) != null && isGrey(slide(pager).getPixel(600, 300)));
+        until("the grey page", () -> slide(pager) != null && isGrey(slide(pager).getPixel(600, 300)));
 
         // A frame theme of the theme server: downloaded on a tap, picked on the next.
         maker.findViewById(R.id.ivbtn_preview_theme).performClick();
         ShadowActivity.IntentForResult themesAsked = shadowOf(maker).getNextStartedActivityForResult();
         final ThemeTabActivity themes = Robolectric.buildActivity(ThemeTabActivity.class, themesAsked.intent).setup().get();
-        waitUntil("the server's themes", () -> AllThemeFragment.themeListAdapter != null && indexOf("Birthday_cake") >= 0);
+        until("the server's themes", () -> AllThemeFragment.themeListAdapter != null && indexOf("Birthday_cake") >= 0);
         assertTrue(indexOf("Birthday_red_frame.png") >= 0); // one of the app folder's themes
         assertEquals(-1, indexOf("L_thumb_birthday_cake")); // a landscape one of the server's
         RecyclerView themeList = list(themes, AllThemeFragment.class);
         tap(themeList, indexOf("Birthday_cake"), R.id.ivCard);
-        waitUntil("the theme's download", () -> !AllThemeFragment.themeArr.get(indexOf("Birthday_cake")).isDownload);
+        until("the theme's download", () -> !AllThemeFragment.themeArr.get(indexOf("Birthday_cake")).isDownload);
         assertTrue(new File(app, "Themes/n_birthday_cake.png").exists());
-        waitUntil("the recommended themes", () -> list(themes, RecommedateThemeFragment.class).getAdapter() != null
+        until("the recommended themes", () -> list(themes, RecommedateThemeFragment.class).getAdapter() != null
                 && list(themes, RecommedateThemeFragment.class).getAdapter().getItemCount() > 0);
         tap(themeList, indexOf("Birthday_cake"), R.id.ivCard);
         assertTrue(themes.isFinishing());
         shadowOf(maker).receiveResult(themesAsked.intent, shadowOf(themes).getResultCode(), shadowOf(themes).getResultIntent());
         assertEquals("file://" + app + "/Themes/n_birthday_cake.png", Utils.themeName);
-        waitUntil("the theme on the page", () -> theme(pager) != null);
+        until("the theme on the page", () -> theme(pager) != null);
 
         // A sticker, moved by one finger.
         maker.findViewById(R.id.ivbtn_preview_sticker).performClick();
@@ -173,7 +174,7 @@ public class VideoMakerActivityTest {
         int side = layer.getWidth();
         assertEquals(side / 3, Math.max(sticker.getImageWidth(), sticker.getImageHeight()), 1);
         float x = sticker.getImageX(), y = sticker.getImageY();
-        drag(sticker, x + 10, y + 10, side / 4f, side / 4f);
+        Phone.drag(sticker, x + 10, y + 10, x + 10 + side / 4f, y + 10 + side / 4f);
         assertEquals(x + side / 4f, sticker.getImageX(), 1);
         assertEquals(y + side / 4f, sticker.getImageY(), 1);
 
@@ -185,11 +186,11 @@ public class VideoMakerActivityTest {
         ShadowActivity.IntentForResult musicAsked = shadowOf(maker).getNextStartedActivityForResult();
         final AudioSelectActivity music = Robolectric.buildActivity(AudioSelectActivity.class, musicAsked.intent).setup().get();
         final RecyclerView songs = (RecyclerView) music.findViewById(R.id.rvAlubmPhotos);
-        waitUntil("the server's songs", () -> songs.getAdapter().getItemCount() == 3);
+        until("the server's songs", () -> songs.getAdapter().getItemCount() == 3);
         Phone.idle();
         assertEquals("happy-tune", ((TextView) row(songs, 1).findViewById(R.id.tvDisplayName)).getText().toString());
         tap(songs, 1, R.id.ivBtnDownload);
-        waitUntil("the song's download", () -> row(songs, 1).findViewById(R.id.ivBtnDownload).getVisibility() == View.GONE);
+        until("the song's download", () -> row(songs, 1).findViewById(R.id.ivBtnDownload).getVisibility() == View.GONE);
         tap(songs, 1, R.id.rlGridCell);
         assertTrue(music.isFinishing());
         shadowOf(maker).receiveResult(musicAsked.intent, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
@@ -201,6 +202,9 @@ public class VideoMakerActivityTest {
         final ImageView preview = (ImageView) maker.findViewById(R.id.iv_preview);
         final List<long[]> seen = new ArrayList<>();
         final Handler display = new Handler(Looper.getMainLooper());
+        // Robolectric's display otherwise moves the clock itself, a frame at a time, as fast as the
+        // machine runs; paused, its frames come as Await lets time pass, after the loader's work.
+        ShadowChoreographer.setPaused(true);
         maker.findViewById(R.id.ivbtn_preview).performClick();
         display.post(new Runnable() { // notes the slide on the screen and the song's position
             @Override
@@ -213,7 +217,9 @@ public class VideoMakerActivityTest {
                 }
             }
         });
-        waitUntil("the end of the preview", () -> !maker.isPlay);
+        until("the end of the preview", () -> !maker.isPlay);
+        ShadowChoreographer.setPaused(false);
+        display.removeCallbacksAndMessages(null); // no note after the preview (Save releases the player)
         assertEquals(1000, seen.get(0)[3], 50);
         assertNotNull(((ImageView) maker.findViewById(R.id.iv_preview_theme)).getDrawable());
         long[] start = null, end = null;
@@ -229,7 +235,7 @@ public class VideoMakerActivityTest {
         assertEquals(2, end[0]);
         assertEquals(start[1] + 12000, end[1], 500);
         assertEquals(View.GONE, maker.findViewById(R.id.fl_preview).getVisibility());
-        waitUntil("the pages again", () -> slide(pager) != null);
+        until("the pages again", () -> slide(pager) != null);
 
         // Save, first with no name, then as "Party".
         maker.findViewById(R.id.ivBtnNext).performClick();
@@ -241,20 +247,7 @@ public class VideoMakerActivityTest {
         assertTrue(naming.isShowing());
         name.setText("Party");
         naming.findViewById(R.id.tvSave).performClick();
-        final List<String> progress = new ArrayList<>();
-        System.setSecurityManager(new NoExit());
-        try {
-            waitUntil("the exit after the render", () -> {
-                if (maker.pd != null) {
-                    progress.add(shadowOf(maker.pd).getMessage().toString());
-                }
-                return false;
-            });
-        } catch (SecurityException exit) {
-            assertEquals("exit 0", exit.getMessage());
-        } finally {
-            System.setSecurityManager(null);
-        }
+        List<String> progress = progressToExit(maker);
         assertTrue(progress.toString(), progress.get(progress.size() - 1).matches("Creating Birthday Video\\.\\.\\. \\d+%"));
 
         File video = new File(app, "Party.mp4");
@@ -281,7 +274,7 @@ public class VideoMakerActivityTest {
         assertEquals("Rate our App?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvHeader)).getText().toString());
 
         // Back through the story board, the same name again.
-        VideoMakerActivity again = Robolectric.buildActivity(VideoMakerActivity.class, started.get(0)).setup().get();
+        VideoMakerActivity again = Robolectric.buildActivity(VideoMakerActivity.class, started).setup().get();
         again.findViewById(R.id.ivBtnNext).performClick();
         naming = ShadowDialog.getLatestDialog();
         ((EditText) naming.findViewById(R.id.edStoryName)).setText("Party");
@@ -388,7 +381,7 @@ public class VideoMakerActivityTest {
         ActivityController<VideoMakerActivity> screen = maker(3);
         VideoMakerActivity maker = screen.get();
         final ViewPager pager = (ViewPager) maker.findViewById(R.id.pager);
-        waitUntil("the first page", () -> slide(pager) != null);
+        until("the first page", () -> slide(pager) != null);
         pager.setCurrentItem(1, false);
         Phone.idle();
         page(pager).performClick();
@@ -404,7 +397,7 @@ public class VideoMakerActivityTest {
         shadowOf(maker).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("position", 1));
         screen.restart().resume();
         assertEquals(1, pager.getCurrentItem());
-        waitUntil("the edited slide", () -> {
+        until("the edited slide", () -> {
             View page = page(pager);
             Bitmap shown = page == null ? null : shown((ImageView) page.findViewById(R.id.iv_slide));
             return shown != null && shown.getPixel(side - 10, side - 10) == Color.YELLOW;
@@ -443,6 +436,20 @@ public class VideoMakerActivityTest {
         return null;
     }
 
+    /** The progress dialog's messages until the program ends its process after the video, with exit 0. */
+    static List<String> progressToExit(VideoMakerActivity maker) {
+        List<String> progress = new ArrayList<>();
+        System.setSecurityManager(new NoExit());
+        try {
+            until("the exit after the video", () -> maker.pd != null && progress.add(shadowOf(maker.pd).getMessage().toString()) && false);
+        } catch (SecurityException exit) {
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return progress;
+    }
+
     /** Refuses System.exit, so that the program's exit after the render ends a step of the test, not the JVM. */
     static final class NoExit extends SecurityManager {
         @Override
@@ -457,27 +464,6 @@ public class VideoMakerActivityTest {
         public void checkExit(int status) {
             throw new SecurityException("exit " + status);
         }
-    }
-
-    static void waitUntil(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 180000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
-
-    static boolean next(Activity from, Class<?> type, List<Intent> found) {
-        for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null; intent = shadowOf(from).getNextStartedActivity()) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                found.add(intent);
-                return true;
-            }
-        }
-        return false;
     }
 
     static Bitmap slide(ViewPager pager) {
@@ -522,31 +508,11 @@ public class VideoMakerActivityTest {
         return null;
     }
 
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     static Set<String> titles(RecyclerView list) {
         Set<String> titles = new HashSet<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             titles.add(((TextView) row(list, i).findViewById(R.id.tvDisplayName)).getText().toString());
         }
         return titles;
-    }
-
-    static void tap(RecyclerView list, int position, int id) {
-        row(list, position).findViewById(id).performClick();
-    }
-
-    static void drag(View view, float x, float y, float dx, float dy) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 }

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import host.Gallery;
@@ -38,8 +37,8 @@ import images.tovideo.activity.VideoViewActivity;
 import images.tovideo.effects.FinalMaskBitmap;
 import images.tovideo.utils.Utils;
 
-import static com.veltefen.maker.VideoMakerActivityTest.tap;
-import static com.veltefen.maker.VideoMakerActivityTest.waitUntil;
+import static host.Await.until;
+import static host.Phone.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +66,7 @@ public class VideoThemeTest {
         Phone.idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Thread render = serve(shadowOf(phone).getNextStartedService(), ImageCreatorService.class);
-        waitUntil("the frames", () -> !render.isAlive());
+        until("the frames", () -> !render.isAlive());
         for (String pair : new String[]{"IMG_001", "IMG_002"})
             assertEquals(FinalMaskBitmap.TOTAL_FRAME, new File(app, ".tmp/" + pair).list().length);
         // Middle frames: the next slide (less red) in a disc about the centre, then about the
@@ -85,15 +84,7 @@ public class VideoThemeTest {
         maker.findViewById(R.id.ivBtnNext).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvSave).performClick();
         serve(shadowOf(phone).getNextStartedService(), CreateVideoService.class);
-        final List<String> progress = new ArrayList<>();
-        System.setSecurityManager(new VideoMakerActivityTest.NoExit());
-        try {
-            waitUntil("the exit after the video", () -> progress.add(shadowOf(maker.pd).getMessage().toString()) && false);
-        } catch (SecurityException exit) {
-            assertEquals("exit 0", exit.getMessage());
-        } finally {
-            System.setSecurityManager(null);
-        }
+        List<String> progress = VideoMakerActivityTest.progressToExit(maker);
         assertTrue(progress.toString(), progress.contains("Creating Birthday Video... 100%"));
 
         // The player opens the video: two slides' seconds, with the tone.

@@ -1,9 +1,7 @@
 package images.tovideo.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -21,8 +19,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import host.Await;
 import host.Phone;
 import images.tovideo.fragment.AllThemeFragment;
 import images.tovideo.object.ThemeListObject;
@@ -45,17 +43,13 @@ public class GiftThemeListActivityTest {
         // The server holds two square, two portrait and two landscape birthday themes.
         assertEquals(Arrays.asList("DOWNLOAD", "DOWNLOAD"), labels(list));
 
-        list.getChildAt(0).findViewById(R.id.tvCardDownload).performClick();
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return labels(list).contains("INSTALLED");
-            }
-        });
+        Phone.tap(list, 0, R.id.tvCardDownload);
+        Await.until(() -> labels(list).contains("INSTALLED"));
         assertEquals(Arrays.asList("DOWNLOAD", "INSTALLED"), labels(list));
         assertTrue(new File(themes(), "n_thumb_birthday_cake.png").isFile());
         assertTrue(new File(themes(), "n_birthday_cake.png").isFile());
 
-        offline();
+        Phone.offline();
         // The video maker's Themes button opens the picker with this intent.
         Activity picker = Phone.launch(new Intent(store, ThemeTabActivity.class));
         Phone.idle();
@@ -77,29 +71,22 @@ public class GiftThemeListActivityTest {
                 .putExtra("ifFromDrawer", false);
         assertEquals(Arrays.asList("DOWNLOAD", "INSTALLED"), labels(list(Phone.launch(fromMenu))));
 
-        offline();
+        Phone.offline();
         Activity store = Phone.launch(fromMenu);
         assertEquals("Please Connect to Internet...", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("DOWNLOAD", "INSTALLED"), labels(list(store)));
     }
 
-    private static File themes() {
+    /** The app folder's themes. */
+    public static File themes() {
         return new File(Environment.getExternalStorageDirectory(), "VideoMaker/Themes");
     }
 
-    private static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
     /** The store's card list, once its theme list has come (from the server when online). */
-    private static RecyclerView list(final Activity store) throws Exception {
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                RecyclerView list = Phone.find(store.getWindow().getDecorView(), RecyclerView.class);
-                return list != null && list.getChildCount() > 0;
-            }
+    private static RecyclerView list(Activity store) {
+        Await.until(() -> {
+            RecyclerView list = Phone.find(store.getWindow().getDecorView(), RecyclerView.class);
+            return list != null && list.getChildCount() > 0;
         });
         return Phone.find(store.getWindow().getDecorView(), RecyclerView.class);
     }
@@ -111,13 +98,5 @@ public class GiftThemeListActivityTest {
             labels.add("" + ((TextView) list.getChildAt(i).findViewById(R.id.tvCardDownload)).getText());
         }
         return labels;
-    }
-
-    /** Lets the program's network tasks (on their own threads) finish, up to 10 s, the main thread running. */
-    private static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(100);
-            Phone.idle();
-        }
     }
 }

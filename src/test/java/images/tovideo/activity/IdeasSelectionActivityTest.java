@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.veltefen.maker.R;
@@ -40,7 +39,7 @@ public class IdeasSelectionActivityTest {
         ideas.findViewById(R.id.vLoveMovie).performClick();
         assertEquals(Uri.parse("market://details?id=com.lovevideo.maker"), shadowOf(ideas).getNextStartedActivity().getData());
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Phone.offline();
         ideas.findViewById(R.id.vLoveMovie).performClick();
         assertNull(shadowOf(ideas).getNextStartedActivity());
         assertEquals("Please Connect to Internet...", ShadowToast.getTextOfLatestToast());

@@ -66,7 +66,7 @@ public class StoryBoardTest {
     public void newUserPicksArrangesTheBoardAndKeepsADraft() throws Exception {
         gallery();
         Activity home = Phone.startLauncher();
-        AlbumListActivity albums = openAlbums(home, home.findViewById(R.id.ivBtnCreate));
+        AlbumListActivity albums = openAlbums(home.findViewById(R.id.ivBtnCreate));
         assertEquals("Dropbox Instagram Beach City ", texts(rows(albums), R.id.tvAlbumName));
         albums.findViewById(R.id.ivBtnNext).performClick();
         Await.until(() -> "Select At Least One Image".equals(ShadowToast.getTextOfLatestToast()));
@@ -74,7 +74,7 @@ public class StoryBoardTest {
         pick(albums, 2, 1, 0, 2); // Beach shows blue, green, red: green, blue, red are picked
         assertEquals("  3  ", texts(rows(albums), R.id.tvCount));
         albums.findViewById(R.id.ivBtnNext).performClick();
-        SelectImageActivity board = (SelectImageActivity) Phone.launch(Await.started(albums, SelectImageActivity.class));
+        SelectImageActivity board = (SelectImageActivity) Phone.launch(Await.started(SelectImageActivity.class));
         assertEquals("GBR", cells(3));
         board.findViewById(R.id.ivBtnOk).performClick();
         assertEquals(View.GONE, board.findViewById(R.id.panel_import).getVisibility());
@@ -92,10 +92,10 @@ public class StoryBoardTest {
         assertEquals("RB", cells(2));
         assertEquals("Story Board (2)", ((TextView) board.findViewById(R.id.toolbar_title)).getText().toString());
 
-        albums = openAlbums(board, board.ivBtnAddPhoto);
+        albums = openAlbums(board.ivBtnAddPhoto);
         pick(albums, 3, 0); // City's newest, cyan
         albums.findViewById(R.id.ivBtnNext).performClick();
-        board = (SelectImageActivity) Phone.launch(Await.started(albums, SelectImageActivity.class));
+        board = (SelectImageActivity) Phone.launch(Await.started(SelectImageActivity.class));
         assertEquals("RBC", cells(3));
         assertNull(board.findViewById(R.id.panel_import));
 
@@ -108,7 +108,7 @@ public class StoryBoardTest {
         ImageView firstFrame = (ImageView) drafts.getChildAt(0).findViewById(R.id.ivVideoThumb);
         Await.until(() -> firstFrame.getDrawable() != null);
         firstFrame.performClick();
-        board = (SelectImageActivity) Phone.launch(Await.started(home, SelectImageActivity.class));
+        board = (SelectImageActivity) Phone.launch(Await.started(SelectImageActivity.class));
         assertEquals("RBC", cells(3));
 
         home = saveDraft(board);
@@ -124,22 +124,20 @@ public class StoryBoardTest {
     public void picksCountInTapOrderAndNextWorksAfterAnEmptyAttempt() throws Exception {
         List<Uri> photos = gallery();
         Activity home = Phone.startLauncher();
-        AlbumListActivity albums = openAlbums(home, home.findViewById(R.id.ivBtnCreate));
-        rows(albums).getChildAt(2).findViewById(R.id.llGridCell).performClick();
-        DisplayAlbumActivity album = (DisplayAlbumActivity) Phone.launch(Await.started(albums, DisplayAlbumActivity.class));
-        Phone.frames(album.getWindow().getDecorView());
+        AlbumListActivity albums = openAlbums(home.findViewById(R.id.ivBtnCreate));
+        DisplayAlbumActivity album = openAlbum(albums, 2);
         album.findViewById(R.id.ivBtnNext).performClick();
         Await.until(() -> "Select At Least One Image".equals(ShadowToast.getTextOfLatestToast()));
 
         RecyclerView grid = (RecyclerView) album.findViewById(R.id.rvAlubmPhotos);
         StringBuilder titles = new StringBuilder();
         for (int cell : new int[]{2, 2, 1, 0, 2}) {
-            grid.findViewHolderForAdapterPosition(cell).itemView.findViewById(R.id.ivSelection).performClick();
+            Phone.tap(grid, cell, R.id.ivSelection);
             titles.append(((TextView) album.findViewById(R.id.toolbar_title)).getText()).append(' ');
         }
         assertEquals("Photos (1) Photos (0) Photos (1) Photos (2) Photos (3) ", titles.toString());
         album.findViewById(R.id.ivBtnNext).performClick();
-        Await.started(album, SelectImageActivity.class);
+        Await.started(SelectImageActivity.class);
         // Beach shows blue, green, red; the unpicked tap used counter 0.
         List<String> picked = new ArrayList<>();
         for (ImageSelect image : Utils.selectImageList) {
@@ -171,7 +169,7 @@ public class StoryBoardTest {
             if (i == 0) {
                 assertEquals("Select at Least 2 images", ShadowToast.getTextOfLatestToast());
             } else {
-                assertEquals(0, Await.started(board, VideoMakerActivity.class).getIntExtra("instaidx", -1));
+                assertEquals(0, Await.started(VideoMakerActivity.class).getIntExtra("instaidx", -1));
             }
         }
         List<String> files = Arrays.asList(slides.list());
@@ -192,30 +190,35 @@ public class StoryBoardTest {
     }
 
     /** The album list that a button opens, once its rows are shown. */
-    private static AlbumListActivity openAlbums(Activity from, View button) throws Exception {
+    public static AlbumListActivity openAlbums(View button) throws Exception {
         button.performClick();
-        AlbumListActivity albums = (AlbumListActivity) Phone.launch(Await.started(from, AlbumListActivity.class));
+        AlbumListActivity albums = (AlbumListActivity) Phone.launch(Await.started(AlbumListActivity.class));
         Await.until(() -> rows(albums).getAdapter() != null);
         Phone.frames(albums.getWindow().getDecorView());
         return albums;
     }
 
-    private static RecyclerView rows(Activity albums) {
+    public static RecyclerView rows(Activity albums) {
         return (RecyclerView) albums.findViewById(R.id.rvAlbumList);
+    }
+
+    /** Opens an album of the list: its photos' screen. */
+    public static DisplayAlbumActivity openAlbum(Activity albums, int row) throws Exception {
+        Phone.tap(rows(albums), row, R.id.llGridCell);
+        DisplayAlbumActivity album = (DisplayAlbumActivity) Phone.launch(Await.started(DisplayAlbumActivity.class));
+        Phone.frames(album.getWindow().getDecorView());
+        return album;
     }
 
     /** Opens an album of the list, taps its photos, goes back to the list. */
     private static void pick(AlbumListActivity albums, int row, int... photos) throws Exception {
-        rows(albums).getChildAt(row).findViewById(R.id.llGridCell).performClick();
-        Intent open = Await.started(albums, DisplayAlbumActivity.class);
-        DisplayAlbumActivity album = (DisplayAlbumActivity) Phone.launch(open);
-        Phone.frames(album.getWindow().getDecorView());
+        DisplayAlbumActivity album = openAlbum(albums, row);
         RecyclerView grid = (RecyclerView) album.findViewById(R.id.rvAlubmPhotos);
         for (int photo : photos) {
-            grid.findViewHolderForAdapterPosition(photo).itemView.findViewById(R.id.ivSelection).performClick();
+            Phone.tap(grid, photo, R.id.ivSelection);
         }
         album.findViewById(R.id.ivBtnBack).performClick();
-        shadowOf(albums).receiveResult(open, shadowOf(album).getResultCode(), null);
+        shadowOf(albums).receiveResult(album.getIntent(), shadowOf(album).getResultCode(), null);
         Phone.frames(albums.getWindow().getDecorView());
     }
 
@@ -272,14 +275,14 @@ public class StoryBoardTest {
         if (names.length == 0) {
             dialog.findViewById(R.id.tvSave).performClick();
         }
-        return Phone.launch(Await.started(board, MainActivity.class));
+        return Phone.launch(Await.started(MainActivity.class));
     }
 
     /** My Drafts from the home screen's drawer: its list. */
     private static RecyclerView openDrafts(Activity home) throws Exception {
         Phone.tapNavigationIcon((Toolbar) home.findViewById(R.id.maintoolbar));
         home.findViewById(R.id.lldraft).performClick();
-        Activity drafts = Phone.launch(Await.started(home, DraftActivity.class));
+        Activity drafts = Phone.launch(Await.started(DraftActivity.class));
         Phone.frames(drafts.getWindow().getDecorView());
         RecyclerView list = Phone.find(drafts.getWindow().getDecorView(), RecyclerView.class);
         assertNotNull(list);

@@ -18,10 +18,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 
 import host.Gallery;
+import host.Media;
 import host.Phone;
-import host.Videos;
 import images.tovideo.imagealbumselection.MainActivity;
 
+import static images.tovideo.imagealbumselection.MyVideosTest.assertSharesVideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,23 +35,17 @@ public class VideoViewActivityTest {
     @Test
     public void shareSendsTheFileAndDeleteAsksFirstThenReturnsHome() throws Exception {
         File made = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Party.mp4");
-        Uri party = Gallery.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Videos.make(made, "red", 2), "VideoMaker", 1000);
+        Uri party = Gallery.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Media.make(made, "red", 2), "VideoMaker", 1000);
         File file = Gallery.fileOf(party);
         Activity player = Phone.launch(new Intent(RuntimeEnvironment.getApplication(), VideoViewActivity.class)
                 .putExtra("videourl", file.getPath()).putExtra("fromactivity", "main"));
         VideoView video = (VideoView) player.findViewById(R.id.vvScreen);
-        Videos.prepare(video);
+        Media.prepare(video);
         video.start();
 
         player.findViewById(R.id.ivBtnShare).performClick();
         assertFalse(video.isPlaying());
-        Intent chooser = shadowOf(player).getNextStartedActivity();
-        assertEquals("Share Video", chooser.getStringExtra(Intent.EXTRA_TITLE));
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("video/*", send.getType());
-        assertEquals(Uri.parse("content://com.veltefen.maker.provider/external_files/VideoMaker/" + file.getName()),
-                send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertSharesVideo(player, file);
 
         player.findViewById(R.id.ivBtnDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

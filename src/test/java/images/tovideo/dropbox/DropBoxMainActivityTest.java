@@ -22,15 +22,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
+import host.Await;
 import host.Gallery;
 import host.Phone;
-import host.Until;
 import images.tovideo.activity.AlbumListActivity;
 import images.tovideo.activity.SelectImageActivity;
 import images.tovideo.utils.Utils;
 
+import static images.tovideo.activity.StoryBoardTest.openAlbums;
+import static images.tovideo.activity.StoryBoardTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,8 @@ public class DropBoxMainActivityTest {
         Gallery.photo(new File(account, "city.jpg"), Color.GRAY, Color.RED, 400, 300);
         Gallery.photo(new File(account, "trip/hill.jpg"), Color.GREEN, Color.YELLOW, 400, 300);
         System.setProperty("dropbox.dir", account.getPath());
-        AlbumListActivity albums = openAlbumList();
+        Activity home = Phone.startLauncher();
+        AlbumListActivity albums = openAlbums(home.findViewById(R.id.ivBtnCreate));
 
         DropBoxMainActivity dropbox = openDropbox(albums);
         tap(dropbox, "/trip");
@@ -59,13 +61,13 @@ public class DropBoxMainActivityTest {
         assertEquals("Photos (2)", ((TextView) dropbox.findViewById(R.id.toolbar_title)).getText().toString());
         dropbox.findViewById(R.id.ivBtnNext).performClick();
 
-        Intent board = Until.started(SelectImageActivity.class);
-        assertBoardShowsHillThenCity(Robolectric.buildActivity(SelectImageActivity.class, board).setup().get());
+        Intent board = Await.started(SelectImageActivity.class);
+        assertBoard(board, Color.GREEN, Color.GRAY);
 
         // The process is gone: the board comes back from the image database.
         Utils.selectImageList.clear();
         Utils.editImageList.clear();
-        assertBoardShowsHillThenCity(Robolectric.buildActivity(SelectImageActivity.class, board).setup().get());
+        assertBoard(board, Color.GREEN, Color.GRAY);
     }
 
     @Test
@@ -73,7 +75,8 @@ public class DropBoxMainActivityTest {
         File account = tmp.newFolder("dropbox");
         Gallery.photo(new File(account, "trip/day1/hill.jpg"), Color.GREEN, Color.YELLOW, 400, 300);
         System.setProperty("dropbox.dir", account.getPath());
-        final AlbumListActivity albums = openAlbumList();
+        Activity home = Phone.startLauncher();
+        AlbumListActivity albums = openAlbums(home.findViewById(R.id.ivBtnCreate));
 
         DropBoxMainActivity dropbox = openDropbox(albums);
         ShadowActivity.IntentForResult request = shadowOf(albums).getNextStartedActivityForResult();
@@ -87,68 +90,41 @@ public class DropBoxMainActivityTest {
         assertEquals("/", DropBoxMainActivity.FILE_DIR);
         shows(dropbox, "/trip");
         dropbox.onBackPressed();
-        Until.done(finished(dropbox));
+        Await.until(dropbox::isFinishing);
 
         shadowOf(albums).receiveResult(request.intent, shadowOf(dropbox).getResultCode(), shadowOf(dropbox).getResultIntent());
-        Until.done(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "1".equals(badge(albums, 0));
-            }
-        });
+        Await.until(() -> "1".equals(badge(albums, 0)));
         assertEquals("", badge(albums, 1));
-    }
-
-    public static AlbumListActivity openAlbumList() throws Exception {
-        Activity home = Phone.startLauncher();
-        home.findViewById(R.id.ivBtnCreate).performClick();
-        AlbumListActivity albums = (AlbumListActivity) Phone.launch(Until.started(AlbumListActivity.class));
-        Phone.idle();
-        return albums;
     }
 
     /** Taps the album list's first row, the Dropbox entry, and waits for the account's top folder to list. */
     private static DropBoxMainActivity openDropbox(AlbumListActivity albums) throws Exception {
-        row(albums, 0).findViewById(R.id.llGridCell).performClick();
-        final DropBoxMainActivity dropbox = (DropBoxMainActivity) Phone.launch(Until.started(DropBoxMainActivity.class));
-        Until.done(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((RecyclerView) dropbox.findViewById(R.id.rvAlbumList)).getAdapter() != null;
-            }
-        });
+        Phone.tap(rows(albums), 0, R.id.llGridCell);
+        DropBoxMainActivity dropbox = (DropBoxMainActivity) Phone.launch(Await.started(DropBoxMainActivity.class));
+        Await.until(() -> rows(dropbox).getAdapter() != null);
         return dropbox;
-    }
-
-    public static View row(Activity activity, int position) {
-        return ((RecyclerView) activity.findViewById(R.id.rvAlbumList)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The pick count a row of the album list shows ("" for none), or null while it is not laid out. */
     public static String badge(Activity albums, int position) {
-        RecyclerView.ViewHolder row = ((RecyclerView) albums.findViewById(R.id.rvAlbumList)).findViewHolderForAdapterPosition(position);
+        RecyclerView.ViewHolder row = rows(albums).findViewHolderForAdapterPosition(position);
         return row == null ? null : ((TextView) row.itemView.findViewById(R.id.tvCount)).getText().toString();
     }
 
     /** Waits until the grid shows the cell of a Dropbox path. */
-    private static void shows(final DropBoxMainActivity dropbox, final String path) throws Exception {
-        Until.done(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return cell(dropbox, path) != null;
-            }
-        });
+    private static void shows(DropBoxMainActivity dropbox, String path) {
+        Await.until(() -> cell(dropbox, path) != null);
     }
 
     /** Taps the cell of a Dropbox path once it shows. */
-    private static void tap(DropBoxMainActivity dropbox, String path) throws Exception {
+    private static void tap(DropBoxMainActivity dropbox, String path) {
         shows(dropbox, path);
         cell(dropbox, path).findViewById(R.id.ivSelection).performClick();
         Phone.idle();
     }
 
     private static View cell(DropBoxMainActivity dropbox, String path) {
-        RecyclerView grid = (RecyclerView) dropbox.findViewById(R.id.rvAlbumList);
+        RecyclerView grid = rows(dropbox);
         DropboxPhotoGridAdapter adapter = (DropboxPhotoGridAdapter) grid.getAdapter();
         for (int i = 0; adapter != null && i < adapter.data.size(); i++) {
             if (adapter.data.get(i).path.equals(path) && grid.findViewHolderForAdapterPosition(i) != null) {
@@ -158,29 +134,17 @@ public class DropBoxMainActivityTest {
         return null;
     }
 
-    public static Callable<Boolean> finished(final Activity activity) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        };
-    }
-
-    private static void assertBoardShowsHillThenCity(SelectImageActivity board) throws Exception {
-        final ViewGroup cells = (ViewGroup) board.findViewById(R.id.dragView);
-        Until.done(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return cells.getChildCount() == 2;
-            }
-        });
-        assertColour(Color.GREEN, cells.getChildAt(0));
-        assertColour(Color.GRAY, cells.getChildAt(1));
+    /** The story board that an intent opens shows a cell of each colour, in this order. */
+    public static void assertBoard(Intent board, int... colours) {
+        ViewGroup cells = (ViewGroup) Robolectric.buildActivity(SelectImageActivity.class, board).setup().get().findViewById(R.id.dragView);
+        Await.until(() -> cells.getChildCount() == colours.length);
+        for (int i = 0; i < colours.length; i++) {
+            assertColour(colours[i], cells.getChildAt(i));
+        }
     }
 
     /** The cell's photo, drawn centre-cropped, shows the colour at its bottom right. */
-    public static void assertColour(int expected, View cell) {
+    private static void assertColour(int expected, View cell) {
         Bitmap photo = ((BitmapDrawable) cell.getBackground()).getBitmap();
         int actual = photo.getPixel(photo.getWidth() * 3 / 4, photo.getHeight() * 3 / 4);
         assertTrue(Integer.toHexString(actual), Math.abs(Color.red(actual) - Color.red(expected)) < 40

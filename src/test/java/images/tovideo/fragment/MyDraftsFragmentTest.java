@@ -56,7 +56,7 @@ public class MyDraftsFragmentTest {
         assertTrue(new File(app, "QyzxcTmp").exists());
 
         list.getChildAt(0).findViewById(R.id.ivVideoThumb).performClick();
-        assertEquals("Trip", Await.started(drafts, SelectImageActivity.class).getStringExtra("foldername"));
+        assertEquals("Trip", Await.started(SelectImageActivity.class).getStringExtra("foldername"));
         List<String> frames = new ArrayList<>();
         for (ImageSelect image : Utils.selectImageList) {
             frames.add(new File(image.imgUri).getName());

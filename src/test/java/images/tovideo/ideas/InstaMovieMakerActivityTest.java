@@ -20,15 +20,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.Calendar;
 
 import host.AlarmClock;
+import host.Await;
 import host.Gallery;
 import host.Phone;
 import images.tovideo.activity.NotificationIdeasActivity;
 import images.tovideo.activity.SelectImageActivity;
 import images.tovideo.utils.Utils;
 
+import static host.AlarmClock.at;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,13 +39,6 @@ public class InstaMovieMakerActivityTest {
 
     @Rule
     public TemporaryFolder account = new TemporaryFolder();
-
-    static long at(int year, int month, int day, int hour, int minute) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(year, month - 1, day, hour, minute);
-        return calendar.getTimeInMillis();
-    }
 
     void photo(String name, long date) throws Exception {
         Gallery.photo(account.newFile(name), 0xff00aa00, 0xffffffff, 32, 32).setLastModified(date);
@@ -66,10 +60,7 @@ public class InstaMovieMakerActivityTest {
         Intent opened = shadowOf(tapped).getNextStartedActivity();
         Activity insta = Phone.launch(opened);
         RecyclerView grid = (RecyclerView) insta.findViewById(R.id.rvAlbumList);
-        for (int i = 0; i < 100 && grid.getAdapter() == null; i++) {
-            Thread.sleep(50);
-            Phone.idle();
-        }
+        Await.until(() -> grid.getAdapter() != null);
         Phone.frames(insta.getWindow().getDecorView());
         assertEquals(17, grid.getAdapter().getItemCount());
 

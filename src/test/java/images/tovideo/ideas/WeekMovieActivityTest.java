@@ -48,7 +48,7 @@ public class WeekMovieActivityTest {
         RecyclerView grid = (RecyclerView) week.findViewById(R.id.rvAlbumList);
         assertEquals(1, grid.getAdapter().getItemCount());
 
-        grid.getChildAt(0).findViewById(R.id.ivSelection).performClick();
+        Phone.tap(grid, 0, R.id.ivSelection);
         Phone.frames(week.getWindow().getDecorView());
         week.findViewById(R.id.ivBtnNext).performClick();
         Intent board = shadowOf(week).getNextStartedActivity();

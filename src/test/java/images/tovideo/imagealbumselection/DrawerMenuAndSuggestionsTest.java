@@ -1,13 +1,11 @@
 package images.tovideo.imagealbumselection;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -31,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import host.Await;
 import host.Gallery;
 import host.Phone;
 import images.tovide.drawerview.GlobalMenuView;
@@ -61,15 +59,11 @@ public class DrawerMenuAndSuggestionsTest {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.collagemaker";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
-        final Activity home = Phone.startLauncher();
+        Activity home = Phone.startLauncher();
         Toolbar toolbar = (Toolbar) home.findViewById(R.id.maintoolbar);
         Phone.tapNavigationIcon(toolbar);
-        final GlobalMenuView menu = Phone.find(home.getWindow().getDecorView(), GlobalMenuView.class);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(menu).contains("Music Editor");
-            }
-        });
+        GlobalMenuView menu = Phone.find(home.getWindow().getDecorView(), GlobalMenuView.class);
+        Await.until(() -> texts(menu).contains("Music Editor"));
         assertFalse(texts(menu).contains("Collage Maker"));
         tapLabel(menu, "Music Editor");
         assertEquals("market://details?id=com.example.musiceditor", next(home).getDataString());
@@ -108,13 +102,9 @@ public class DrawerMenuAndSuggestionsTest {
 
         // The home toolbar's Apps button opens the Apps Suggestion screen, which lists the same app.
         home.findViewById(R.id.ivBtnGiftMore).performClick();
-        final Activity apps = Phone.launch(next(home));
+        Activity apps = Phone.launch(next(home));
         assertTrue(apps instanceof GiftAppsListActivity);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(apps.findViewById(R.id.recyclerView)).contains("Music Editor");
-            }
-        });
+        Await.until(() -> texts(apps.findViewById(R.id.recyclerView)).contains("Music Editor"));
         assertEquals(1, ((ViewGroup) apps.findViewById(R.id.recyclerView)).getChildCount());
         tapLabel(apps.findViewById(R.id.recyclerView), "Music Editor");
         assertEquals("market://details?id=com.example.musiceditor", next(apps).getDataString());
@@ -134,22 +124,14 @@ public class DrawerMenuAndSuggestionsTest {
         assertTrue(((RadioButton) settings.findViewById(R.id.rbPortrait)).isChecked());
 
         home.findViewById(R.id.lldraft).performClick();
-        final Activity drafts = Phone.launch(next(home));
+        Activity drafts = Phone.launch(next(home));
         Phone.idle();
         drafts.findViewById(R.id.ivVideoThumb).performClick();
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(drafts).peekNextStartedActivity() != null;
-            }
-        });
+        Await.until(() -> shadowOf(drafts).peekNextStartedActivity() != null);
         Activity board = Phone.launch(next(drafts));
         assertTrue(board instanceof SelectImageActivity);
-        final DraggableGridView grid = (DraggableGridView) board.findViewById(R.id.dragView);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getChildCount() == 1;
-            }
-        });
+        DraggableGridView grid = (DraggableGridView) board.findViewById(R.id.dragView);
+        Await.until(() -> grid.getChildCount() == 1);
         Bitmap frame = ((BitmapDrawable) grid.getChildAt(0).getBackground()).getBitmap();
         assertEquals(PreferenceManager.getPortraitWidth(), frame.getWidth());
         assertEquals(PreferenceManager.getPortraitHeight(), frame.getHeight());
@@ -158,8 +140,7 @@ public class DrawerMenuAndSuggestionsTest {
 
     @Test
     public void offlineTheDrawerSuggestsNothingAndTheAppsScreenSaysSo() throws Exception {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Phone.offline();
         Activity home = Phone.startLauncher();
         GlobalMenuView menu = Phone.find(home.getWindow().getDecorView(), GlobalMenuView.class);
         assertEquals(menu.getHeaderViewsCount(), menu.getAdapter().getCount());
@@ -190,14 +171,6 @@ public class DrawerMenuAndSuggestionsTest {
             }
         }
         throw new AssertionError("no row " + label);
-    }
-
-    private static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 50 && !condition.call(); i++) {
-            Phone.idle();
-            Thread.sleep(100);
-        }
-        assertTrue(condition.call());
     }
 
     private static List<String> texts(View view) {

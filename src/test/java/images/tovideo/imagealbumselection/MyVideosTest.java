@@ -8,10 +8,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -32,11 +30,11 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
+import host.Await;
 import host.Gallery;
+import host.Media;
 import host.Phone;
-import host.Videos;
 import images.tovideo.activity.AlbumListActivity;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -54,8 +52,8 @@ public class MyVideosTest {
 
     @Test
     public void listsPlaysSharesAndDeletesTheVideosMade() throws Exception {
-        Uri birthday = Gallery.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Videos.make(new File(made, "Birthday.mp4"), "red", 3), "VideoMaker", 1000);
-        Uri trip = Gallery.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Videos.make(new File(made, "Trip.mp4"), "blue", 3), "VideoMaker", 2000);
+        Uri birthday = Gallery.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Media.make(new File(made, "Birthday.mp4"), "red", 3), "VideoMaker", 1000);
+        Uri trip = Gallery.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Media.make(new File(made, "Trip.mp4"), "blue", 3), "VideoMaker", 2000);
         // The phone's media store makes the thumbnails of its videos.
         ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
 
@@ -65,10 +63,7 @@ public class MyVideosTest {
         assertEquals("Trip", title(list.getChildAt(0)));
         assertEquals("Birthday", title(list.getChildAt(1)));
         ImageView thumb = (ImageView) list.getChildAt(0).findViewById(R.id.ivVideoThumb);
-        for (int i = 0; i < 100 && thumb.getDrawable() == null; i++) {
-            Thread.sleep(50);
-            Phone.idle();
-        }
+        Await.until(() -> thumb.getDrawable() != null);
         assertNotNull(thumb.getDrawable());
 
         list.getChildAt(1).findViewById(R.id.ivVideoThumb).performClick();
@@ -77,7 +72,7 @@ public class MyVideosTest {
         assertEquals("main", play.getStringExtra("fromactivity"));
         Activity player = Phone.launch(play);
         VideoView video = (VideoView) player.findViewById(R.id.vvScreen);
-        Videos.prepare(video);
+        Media.prepare(video);
         SeekBar seek = (SeekBar) player.findViewById(R.id.seekVideo);
         assertEquals(3000, seek.getMax());
         assertEquals("00:03", text(player, R.id.tvSeekRight));
@@ -86,8 +81,7 @@ public class MyVideosTest {
         assertTrue(video.isPlaying());
         screen.performClick();
         assertFalse(video.isPlaying());
-        touch(seek, MotionEvent.ACTION_DOWN, seek.getWidth() * 3 / 4);
-        touch(seek, MotionEvent.ACTION_UP, seek.getWidth() * 3 / 4);
+        Phone.tap(seek, seek.getWidth() * 3 / 4, seek.getHeight() / 2f);
         assertTrue(seek.getProgress() > 2000);
         assertEquals(seek.getProgress(), video.getCurrentPosition());
         assertEquals("00:02", text(player, R.id.tvSeekLeft));
@@ -95,13 +89,7 @@ public class MyVideosTest {
         assertEquals(MainActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
 
         list.getChildAt(0).findViewById(R.id.ivBtnShare).performClick();
-        Intent chooser = shadowOf(home).getNextStartedActivity();
-        assertEquals("Share Video", chooser.getStringExtra(Intent.EXTRA_TITLE));
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("video/*", send.getType());
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://com.veltefen.maker.provider/external_files/VideoMaker/" + Gallery.fileOf(trip).getName(), stream.toString());
+        Uri stream = assertSharesVideo(home, Gallery.fileOf(trip));
         InputStream shared = home.getContentResolver().openInputStream(stream);
         assertEquals(Gallery.fileOf(trip).length(), shared.available());
         shared.close();
@@ -129,12 +117,12 @@ public class MyVideosTest {
             file.getParentFile().mkdirs();
             file.createNewFile();
         }
-        Gallery.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Videos.make(new File(made, "Holiday.mp4"), "green", 1), "Movies", 1000);
+        Gallery.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Media.make(new File(made, "Holiday.mp4"), "green", 1), "Movies", 1000);
 
         Activity home = Phone.startLauncher();
         FutureTask<Void> copied = new FutureTask<Void>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(copied);
-        copied.get(20, TimeUnit.SECONDS);
+        Await.until(copied::isDone);
         for (File file : leftovers) {
             assertFalse(file.getPath(), file.exists());
         }
@@ -151,6 +139,18 @@ public class MyVideosTest {
         assertFalse(home.findViewById(R.id.rvAlubmPhotos).isShown());
         empty.findViewById(R.id.ivBtnCreate).performClick();
         assertEquals(AlbumListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The screen started the chooser that shares the file as a video, through the app's provider; the shared URI. */
+    public static Uri assertSharesVideo(Activity from, File file) {
+        Intent chooser = shadowOf(from).getNextStartedActivity();
+        assertEquals("Share Video", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(Uri.parse("content://com.veltefen.maker.provider/external_files/VideoMaker/" + file.getName()), stream);
+        return stream;
     }
 
     private static String title(View card) {
@@ -172,10 +172,5 @@ public class MyVideosTest {
         int count = cursor.getCount();
         cursor.close();
         return count;
-    }
-
-    private static void touch(View view, int action, float x) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
     }
 }

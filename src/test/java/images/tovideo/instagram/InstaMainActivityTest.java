@@ -1,9 +1,7 @@
 package images.tovideo.instagram;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 
 import com.veltefen.maker.R;
 
@@ -11,25 +9,22 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
+import host.Await;
 import host.Gallery;
 import host.Phone;
-import host.Until;
 import images.tovideo.activity.AlbumListActivity;
 import images.tovideo.activity.SelectImageActivity;
 
-import static images.tovideo.dropbox.DropBoxMainActivityTest.assertColour;
+import static images.tovideo.activity.StoryBoardTest.openAlbums;
+import static images.tovideo.activity.StoryBoardTest.rows;
+import static images.tovideo.dropbox.DropBoxMainActivityTest.assertBoard;
 import static images.tovideo.dropbox.DropBoxMainActivityTest.badge;
-import static images.tovideo.dropbox.DropBoxMainActivityTest.finished;
-import static images.tovideo.dropbox.DropBoxMainActivityTest.openAlbumList;
-import static images.tovideo.dropbox.DropBoxMainActivityTest.row;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,56 +40,34 @@ public class InstaMainActivityTest {
         Gallery.photo(new File(account, "lake.jpg"), Color.BLUE, Color.WHITE, 300, 300).setLastModified(1000000000000L);
         Gallery.photo(new File(account, "fire.jpg"), Color.RED, Color.WHITE, 300, 300).setLastModified(1100000000000L);
         System.setProperty("instagram.dir", account.getPath());
-        final AlbumListActivity albums = openAlbumList();
+        Activity home = Phone.startLauncher();
+        AlbumListActivity albums = openAlbums(home.findViewById(R.id.ivBtnCreate));
 
         // Newest first: fire, then lake.
         InstaMainActivity instagram = openInstagram(albums);
         ShadowActivity.IntentForResult request = shadowOf(albums).getNextStartedActivityForResult();
         tap(instagram, 1);
         instagram.onBackPressed();
-        Until.done(finished(instagram));
+        Await.until(instagram::isFinishing);
         shadowOf(albums).receiveResult(request.intent, shadowOf(instagram).getResultCode(), shadowOf(instagram).getResultIntent());
-        Until.done(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "1".equals(badge(albums, 1));
-            }
-        });
+        Await.until(() -> "1".equals(badge(albums, 1)));
 
         instagram = openInstagram(albums);
         tap(instagram, 0);
         instagram.findViewById(R.id.ivBtnNext).performClick();
-        Intent next = Until.started(SelectImageActivity.class);
-        final ViewGroup cells = (ViewGroup) Robolectric.buildActivity(SelectImageActivity.class, next).setup().get().findViewById(R.id.dragView);
-        Until.done(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return cells.getChildCount() == 2;
-            }
-        });
-        assertColour(Color.BLUE, cells.getChildAt(0));
-        assertColour(Color.RED, cells.getChildAt(1));
+        assertBoard(Await.started(SelectImageActivity.class), Color.BLUE, Color.RED);
     }
 
     /** Taps the album list's second row, the Instagram entry, and waits for the account's photos. */
     private static InstaMainActivity openInstagram(AlbumListActivity albums) throws Exception {
-        row(albums, 1).findViewById(R.id.llGridCell).performClick();
-        final InstaMainActivity instagram = (InstaMainActivity) Phone.launch(Until.started(InstaMainActivity.class));
-        Until.done(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid(instagram).findViewHolderForAdapterPosition(1) != null;
-            }
-        });
+        Phone.tap(rows(albums), 1, R.id.llGridCell);
+        InstaMainActivity instagram = (InstaMainActivity) Phone.launch(Await.started(InstaMainActivity.class));
+        Await.until(() -> rows(instagram).findViewHolderForAdapterPosition(1) != null);
         return instagram;
     }
 
-    private static RecyclerView grid(InstaMainActivity instagram) {
-        return (RecyclerView) instagram.findViewById(R.id.rvAlbumList);
-    }
-
     private static void tap(InstaMainActivity instagram, int position) {
-        grid(instagram).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivSelection).performClick();
+        Phone.tap(rows(instagram), position, R.id.ivSelection);
         Phone.idle();
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -13,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.veltefen.maker.R;
+import com.veltefen.maker.VideoMakerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,19 +23,21 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import host.Await;
 import host.Gallery;
 import host.Phone;
 import images.tovideo.activity.AlbumListActivity;
 import images.tovideo.activity.NotificationIdeasActivity;
+import images.tovideo.activity.SelectImageActivity;
 import images.tovideo.utils.Utils;
 import standin.StandInServer;
 
+import static images.tovideo.activity.GiftThemeListActivityTest.themes;
+import static images.tovideo.activity.StoryBoardTest.openAlbum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotifyThemeListActivityTest {
@@ -51,48 +53,29 @@ public class NotifyThemeListActivityTest {
         }
         // The "fbmovie" reminder opens the story without extras: its own birthday message.
         Activity reminder = Phone.launch(new Intent(home, NotificationIdeasActivity.class).putExtra("msg", "fbmovie"));
-        final AppCompatActivity story = (AppCompatActivity) next(reminder);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return NotifyThemeListActivity.themeNameArr.size() > 0 && list(story, SquareNotifyFragment.class) != null;
-            }
-        });
+        AppCompatActivity story = (AppCompatActivity) Phone.launch(Await.started(NotifyThemeListActivity.class));
+        Await.until(() -> NotifyThemeListActivity.themeNameArr.size() > 0 && list(story, SquareNotifyFragment.class) != null);
         assertEquals(Arrays.asList("n_thumb_birthday_balloons"), names(story, SquareNotifyFragment.class));
         assertEquals(Arrays.asList("p_thumb_birthday_balloons"), names(story, PortraitNotifyFragment.class));
 
-        final View card = list(story, SquareNotifyFragment.class).getChildAt(0);
+        View card = list(story, SquareNotifyFragment.class).getChildAt(0);
         card.findViewById(R.id.ivBtnCard).performClick();
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return card.findViewById(R.id.llBtnCard).getVisibility() != View.VISIBLE;
-            }
-        });
+        Await.until(() -> card.findViewById(R.id.llBtnCard).getVisibility() != View.VISIBLE);
         card.findViewById(R.id.ivCard).performClick();
         story.findViewById(R.id.ivBtnNext).performClick();
-        Intent albumsIntent = shadowOf(story).peekNextStartedActivity();
+        Intent albumsIntent = Await.started(AlbumListActivity.class);
         assertEquals(11, albumsIntent.getIntExtra("instaidx", 0));
 
-        final Activity albums = next(story);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return Phone.find(albums.getWindow().getDecorView(), RecyclerView.class).getChildCount() > 0;
-            }
-        });
-        Phone.find(albums.getWindow().getDecorView(), RecyclerView.class).getChildAt(2).findViewById(R.id.llGridCell).performClick();
-        final Activity photos = next(albums);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return Phone.find(photos.getWindow().getDecorView(), RecyclerView.class).getChildCount() == 3;
-            }
-        });
+        Activity photos = openAlbum(Phone.launch(albumsIntent), 2);
         RecyclerView grid = Phone.find(photos.getWindow().getDecorView(), RecyclerView.class);
+        Await.until(() -> grid.getChildCount() == 3);
         for (int i = 0; i < 3; i++) {
-            grid.getChildAt(i).findViewById(R.id.ivSelection).performClick();
+            Phone.tap(grid, i, R.id.ivSelection);
         }
         photos.findViewById(R.id.ivBtnNext).performClick();
-        final Activity board = next(photos);
+        Activity board = Phone.launch(Await.started(SelectImageActivity.class));
         board.findViewById(R.id.ivBtnNext).performClick();
-        Activity maker = next(board);
+        Activity maker = Phone.launch(Await.started(VideoMakerActivity.class));
         Phone.idle();
 
         assertEquals("file://" + themes() + "/n_birthday_balloons.png", Utils.themeName);
@@ -106,13 +89,9 @@ public class NotifyThemeListActivityTest {
         themes().mkdirs();
         new File(themes(), "p_thumb_valentine_hearts.png").createNewFile();
         // The story as the story board's "start again" reopens it, with the kept message.
-        final AppCompatActivity story = (AppCompatActivity) Phone.launch(new Intent(RuntimeEnvironment.getApplication(),
+        AppCompatActivity story = (AppCompatActivity) Phone.launch(new Intent(RuntimeEnvironment.getApplication(),
                 NotifyThemeListActivity.class).putExtra("message", "Create  story with valentine themes"));
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return NotifyThemeListActivity.themeNameArr.size() > 0 && list(story, SquareNotifyFragment.class) != null;
-            }
-        });
+        Await.until(() -> NotifyThemeListActivity.themeNameArr.size() > 0 && list(story, SquareNotifyFragment.class) != null);
         assertEquals(Arrays.asList("n_thumb_valentine_hearts"), names(story, SquareNotifyFragment.class));
         story.findViewById(R.id.tvTabThird).performClick();
         Phone.idle();
@@ -123,13 +102,9 @@ public class NotifyThemeListActivityTest {
 
         RecyclerView portrait = list(story, PortraitNotifyFragment.class);
         assertFalse(((NotifyThemeListAdapter) portrait.getAdapter()).data.get(0).isDownload);
-        portrait.getChildAt(0).findViewById(R.id.ivCard).performClick();
+        Phone.tap(portrait, 0, R.id.ivCard);
         assertEquals(View.VISIBLE, story.findViewById(R.id.ivBtnNext).getVisibility());
         assertEquals("file://" + themes() + "/p_valentine_hearts.png", Utils.themeName);
-    }
-
-    private static File themes() {
-        return new File(Environment.getExternalStorageDirectory(), "VideoMaker/Themes");
     }
 
     /** The card list of the story's page of that type, or null while it has none. */
@@ -153,23 +128,5 @@ public class NotifyThemeListActivityTest {
             }
         }
         return names;
-    }
-
-    /** Starts the activity that a screen started last, once the screen's background work has started it. */
-    static Activity next(final Activity from) throws Exception {
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
-        return Phone.launch(shadowOf(from).getNextStartedActivity());
-    }
-
-    /** Lets the program's background tasks (on their own threads) finish, up to 10 s, the main thread running. */
-    static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(100);
-            Phone.idle();
-        }
     }
 }
