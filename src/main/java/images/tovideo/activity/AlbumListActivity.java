@@ -522,6 +522,10 @@ public class AlbumListActivity extends AppCompatActivity implements
 			try {
 				db = new AssetsDataBaseHelper(getApplicationContext());
 				db.deleteAll();
+				// The board's picks are written again, so the table holds the board and this
+				// selection.
+				for (ImageSelect board : Utils.selectImageList)
+					db.addImageDetail(board);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -238,10 +238,12 @@ public class DisplayAlbumActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             try {
-                // Clears earlier rows, so the table holds only this selection. If an IOException
-                // is thrown, db stays null.
+                // Clears earlier rows and writes the board's picks again, so the table holds the
+                // board and this selection. If an IOException is thrown, db stays null.
                 db = new AssetsDataBaseHelper(mContext);
                 db.deleteAll();
+                for (ImageSelect board : Utils.selectImageList)
+                    db.addImageDetail(board);
             } catch (IOException e) {
                 e.printStackTrace();
             }

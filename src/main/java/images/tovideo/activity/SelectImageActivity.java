@@ -423,7 +423,9 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
     }
 
     public void deletePerform() {
-        // Both lists and the grid child are removed at the same index, so the three stay aligned.
+        // Both lists and the grid child are removed at the same index, so the three stay aligned;
+        // the database loses the pick's row too.
+        db.deleteSingleImagePos(Utils.selectImageList.get(delPos).imgPos);
         Utils.selectImageList.remove(delPos);
         Utils.editImageList.remove(delPos);
         setHeaderText();

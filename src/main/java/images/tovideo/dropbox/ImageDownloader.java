@@ -44,6 +44,8 @@ public ImageDownloader(Context context,DropboxAPI<?> api){
 
 @Override
 protected Void doInBackground(Void... e1) {
+	// Every run lists all the picked links again.
+	Utils.dropPhoto.clear();
 	for (int i=0;i<Utils.arrlink.size();i++) {
 		File file = null;
 		BufferedOutputStream outputStream = null;

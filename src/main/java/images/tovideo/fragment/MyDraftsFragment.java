@@ -185,6 +185,8 @@ public class MyDraftsFragment extends Fragment {
                         if(!frame.getName().equals("frame_00000.jpg")) {
                             ImageSelect imgObject = new ImageSelect();
                             imgObject.imgId = -1;
+                            imgObject.indexId = PreferenceManager.getIndexId();
+                            PreferenceManager.setIndexId(imgObject.indexId + 1);
                             File des = new File(tmpDirExists, frame.getName());
                             try {
                                 FileInputStream frameStream = new FileInputStream(frame);

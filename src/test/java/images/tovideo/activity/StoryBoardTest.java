@@ -79,18 +79,19 @@ public class StoryBoardTest {
         board.findViewById(R.id.ivBtnOk).performClick();
         assertEquals(View.GONE, board.findViewById(R.id.panel_import).getVisibility());
 
+        // Each time the process is gone, the board comes back from the image database as shown:
+        // after a drag, a delete, an add and a drag.
         drag(2, 0);
         assertEquals("RGB", cells(3));
-        // The process is gone: the board comes back from the image database, in the new order.
-        Utils.selectImageList.clear();
-        Utils.editImageList.clear();
-        board = (SelectImageActivity) Phone.launch(new Intent(home, SelectImageActivity.class));
+        board = restored(board);
         assertEquals("RGB", cells(3));
 
         touch(SelectImageActivity.dragGridView.getChildAt(1), MotionEvent.ACTION_DOWN, true);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("RB", cells(2));
         assertEquals("Story Board (2)", ((TextView) board.findViewById(R.id.toolbar_title)).getText().toString());
+        board = restored(board);
+        assertEquals("RB", cells(2));
 
         albums = openAlbums(board.ivBtnAddPhoto);
         pick(albums, 3, 0); // City's newest, cyan
@@ -98,6 +99,10 @@ public class StoryBoardTest {
         board = (SelectImageActivity) Phone.launch(Await.started(SelectImageActivity.class));
         assertEquals("RBC", cells(3));
         assertNull(board.findViewById(R.id.panel_import));
+        drag(2, 0);
+        assertEquals("CRB", cells(3));
+        board = restored(board);
+        assertEquals("CRB", cells(3));
 
         File trip = new File(Environment.getExternalStorageDirectory(), "VideoMaker/Trip");
         home = saveDraft(board, "", "Trip");
@@ -109,6 +114,11 @@ public class StoryBoardTest {
         Await.until(() -> firstFrame.getDrawable() != null);
         firstFrame.performClick();
         board = (SelectImageActivity) Phone.launch(Await.started(SelectImageActivity.class));
+        assertEquals("CRB", cells(3));
+        // A reopened draft, dragged, comes back in the dragged order.
+        drag(0, 2);
+        assertEquals("RBC", cells(3));
+        board = restored(board);
         assertEquals("RBC", cells(3));
 
         home = saveDraft(board);
@@ -177,6 +187,13 @@ public class StoryBoardTest {
         assertTrue(files.containsAll(Arrays.asList(".nomedia", "0.jpg", "1.jpg")));
     }
 
+    /** The process is gone (the lists in memory with it): the system starts the board again with its intent. */
+    private static SelectImageActivity restored(SelectImageActivity board) throws Exception {
+        Utils.selectImageList.clear();
+        Utils.editImageList.clear();
+        return (SelectImageActivity) Phone.launch(board.getIntent());
+    }
+
     /** Two albums as a device's scanner registers them, and one photo in the app's own folder. */
     private static List<Uri> gallery() throws Exception {
         File source = new File(Environment.getExternalStorageDirectory(), "camera");
@@ -231,9 +248,10 @@ public class StoryBoardTest {
         return texts.toString();
     }
 
-    /** Waits for the board's cells, each a square render at the project size, and names their colours. */
+    /** Waits for the board's cells (until its loading ends), each a square render at the project size, and names their colours. */
     private static String cells(int count) throws Exception {
-        Await.until(() -> SelectImageActivity.dragGridView.getChildCount() == count);
+        Await.until(() -> SelectImageActivity.dragGridView.getChildCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(count, SelectImageActivity.dragGridView.getChildCount());
         StringBuilder colors = new StringBuilder();
         for (int i = 0; i < count; i++) {
             Bitmap render = ((BitmapDrawable) SelectImageActivity.dragGridView.getChildAt(i).getBackground()).getBitmap();

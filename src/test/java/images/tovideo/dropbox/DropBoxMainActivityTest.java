@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -71,7 +72,7 @@ public class DropBoxMainActivityTest {
     }
 
     @Test
-    public void backGoesUpOneFolderAtATimeAndAtTopReturnsCountToAlbumList() throws Exception {
+    public void backGoesUpOneFolderAtATimeAtTopReturnsCountToAlbumListAndNextAfterwardsPicksOnce() throws Exception {
         File account = tmp.newFolder("dropbox");
         Gallery.photo(new File(account, "trip/day1/hill.jpg"), Color.GREEN, Color.YELLOW, 400, 300);
         System.setProperty("dropbox.dir", account.getPath());
@@ -95,6 +96,10 @@ public class DropBoxMainActivityTest {
         shadowOf(albums).receiveResult(request.intent, shadowOf(dropbox).getResultCode(), shadowOf(dropbox).getResultIntent());
         Await.until(() -> "1".equals(badge(albums, 0)));
         assertEquals("", badge(albums, 1));
+
+        // Opened again, its Next brings the pick to the board once.
+        openDropbox(albums).findViewById(R.id.ivBtnNext).performClick();
+        assertBoard(Await.started(SelectImageActivity.class), Color.GREEN);
     }
 
     /** Taps the album list's first row, the Dropbox entry, and waits for the account's top folder to list. */
@@ -137,7 +142,8 @@ public class DropBoxMainActivityTest {
     /** The story board that an intent opens shows a cell of each colour, in this order. */
     public static void assertBoard(Intent board, int... colours) {
         ViewGroup cells = (ViewGroup) Robolectric.buildActivity(SelectImageActivity.class, board).setup().get().findViewById(R.id.dragView);
-        Await.until(() -> cells.getChildCount() == colours.length);
+        Await.until(() -> cells.getChildCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(colours.length, cells.getChildCount());
         for (int i = 0; i < colours.length; i++) {
             assertColour(colours[i], cells.getChildAt(i));
         }
