@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
@@ -29,6 +30,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
@@ -64,6 +66,10 @@ public final class Phone {
             }
         }
         idle();
+        // The launcher's background work (the copy of the assets into the app folder) ends, as
+        // on a phone long before the user reaches another screen.
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Await.until("the launcher's background work", () -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
         return activity;
     }
 

@@ -35,6 +35,7 @@ import images.tovideo.ImageCreatorService;
 import images.tovideo.activity.DraftActivity;
 import images.tovideo.activity.VideoViewActivity;
 import images.tovideo.effects.FinalMaskBitmap;
+import images.tovideo.utils.PreferenceManager;
 import images.tovideo.utils.Utils;
 
 import static host.Await.until;
@@ -80,7 +81,9 @@ public class VideoThemeTest {
         assertEquals(60, Color.red(middle.getPixel(20, 460)), 15);
         assertEquals(130, Color.red(middle.getPixel(460, 260)), 15);
 
-        // Saved under the offered name: CreateVideoService joins the frames with the tone.
+        // Saved under the offered name: CreateVideoService joins the frames with the tone, the music chosen.
+        assertTrue(PreferenceManager.getisMusic());
+        assertEquals(new File(app, "music/birthday-1.mp3").getPath(), maker.audioPath);
         maker.findViewById(R.id.ivBtnNext).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvSave).performClick();
         serve(shadowOf(phone).getNextStartedService(), CreateVideoService.class);
