@@ -51,13 +51,17 @@ public final class Await {
     private static boolean loading() {
         Object engine = ReflectionHelpers.getField(ImageLoader.getInstance(), "engine");
         for (String name : new String[]{"taskDistributor", "taskExecutor", "taskExecutorForCachedImages"}) {
-            Object executor = engine == null ? null : ReflectionHelpers.getField(engine, name);
-            if (executor instanceof ThreadPoolExecutor && (((ThreadPoolExecutor) executor).getActiveCount() > 0
-                    || !((ThreadPoolExecutor) executor).getQueue().isEmpty())) {
+            if (busy(engine == null ? null : ReflectionHelpers.getField(engine, name))) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** Whether a thread pool runs or holds work. */
+    public static boolean busy(Object executor) {
+        return executor instanceof ThreadPoolExecutor && (((ThreadPoolExecutor) executor).getActiveCount() > 0
+                || !((ThreadPoolExecutor) executor).getQueue().isEmpty());
     }
 
     /** Waits until an activity of the given type is started and returns its intent (other started intents are passed over). */

@@ -30,7 +30,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
@@ -68,8 +67,7 @@ public final class Phone {
         idle();
         // The launcher's background work (the copy of the assets into the app folder) ends, as
         // on a phone long before the user reaches another screen.
-        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        Await.until("the launcher's background work", () -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
+        Await.until("the launcher's background work", () -> !Await.busy(AsyncTask.THREAD_POOL_EXECUTOR));
         return activity;
     }
 

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -248,10 +249,15 @@ public class StoryBoardTest {
         return texts.toString();
     }
 
-    /** Waits for the board's cells (until its loading ends), each a square render at the project size, and names their colours. */
+    /** Waits until the board's loading ends, then checks how many cells it shows. */
+    public static void assertCells(ViewGroup cells, int count) {
+        Await.until(() -> cells.getChildCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(count, cells.getChildCount());
+    }
+
+    /** Waits for the board's cells, each a square render at the project size, and names their colours. */
     private static String cells(int count) throws Exception {
-        Await.until(() -> SelectImageActivity.dragGridView.getChildCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(count, SelectImageActivity.dragGridView.getChildCount());
+        assertCells(SelectImageActivity.dragGridView, count);
         StringBuilder colors = new StringBuilder();
         for (int i = 0; i < count; i++) {
             Bitmap render = ((BitmapDrawable) SelectImageActivity.dragGridView.getChildAt(i).getBackground()).getBitmap();

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -31,6 +30,7 @@ import images.tovideo.activity.AlbumListActivity;
 import images.tovideo.activity.SelectImageActivity;
 import images.tovideo.utils.Utils;
 
+import static images.tovideo.activity.StoryBoardTest.assertCells;
 import static images.tovideo.activity.StoryBoardTest.openAlbums;
 import static images.tovideo.activity.StoryBoardTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -142,8 +142,7 @@ public class DropBoxMainActivityTest {
     /** The story board that an intent opens shows a cell of each colour, in this order. */
     public static void assertBoard(Intent board, int... colours) {
         ViewGroup cells = (ViewGroup) Robolectric.buildActivity(SelectImageActivity.class, board).setup().get().findViewById(R.id.dragView);
-        Await.until(() -> cells.getChildCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(colours.length, cells.getChildCount());
+        assertCells(cells, colours.length);
         for (int i = 0; i < colours.length; i++) {
             assertColour(colours[i], cells.getChildAt(i));
         }
