@@ -456,11 +456,11 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
         }
 
         // With no selection in memory, it is reloaded from the database in the background.
-        // loadDBcursor then either rebuilds the grid or returns to MainActivity.
+        // loadDBcursor then either rebuilds the grid or returns to MainActivity, and prepares the
+        // edit entries itself once the list is whole.
         if (Utils.selectImageList.size() <= 0) {
             new loadDBcursor().execute();
-        }
-        if (Utils.editImageList.size() <= 0) {
+        } else if (Utils.editImageList.size() <= 0) {
             prepareEditData();
         }
 
