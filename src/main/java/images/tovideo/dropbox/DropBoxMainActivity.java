@@ -253,7 +253,11 @@ public class DropBoxMainActivity extends Activity{
 							// Download the thumbnail into the cache dir and redraw it as a 128x128 bitmap
 							String path = getCacheDir().getAbsolutePath() + "/" + file.fileName();
 							FileOutputStream fos = new FileOutputStream(path);
-							mDBApi.getThumbnail(entry.path, fos, DropboxAPI.ThumbSize.ICON_128x128,DropboxAPI.ThumbFormat.JPEG, null);
+							try {
+								mDBApi.getThumbnail(entry.path, fos, DropboxAPI.ThumbSize.ICON_128x128,DropboxAPI.ThumbFormat.JPEG, null);
+							} finally {
+								fos.close();
+							}
 							Drawable d = Drawable.createFromPath(path);
 							// Every file cell gets a bitmap of the same 128x128 size.
 							Bitmap b = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
@@ -373,7 +377,7 @@ public class DropBoxMainActivity extends Activity{
 
 	/**
 	 * Keeps only arraySelList entries whose imgUri is still in arrlink. Deselecting in the adapter
-	 * removes the path from arrlink only.
+	 * removes both the path from arrlink and its entry here.
 	 */
 	class removeUnNecessaryData extends AsyncTask<Void, Void, Boolean>{
 

@@ -159,6 +159,13 @@ public class DropboxPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.V
 					holder.ivSelectionIcon.setImageBitmap(null);
 					holder.ivSelection.setBackgroundColor(Color.TRANSPARENT);
 					Utils.arrlink.remove(path);
+					// Its pick entry goes too, so picking it again makes one entry with the new pos.
+					for(int i=0;i<Utils.arraySelList.size();i++){
+						if(Utils.arraySelList.get(i).imgUri.equals(path)){
+							Utils.arraySelList.remove(i);
+							i--;
+						}
+					}
 					Utils.noOfPics--;
 					DropBoxMainActivity.setHeaderText();
 				}

@@ -48,6 +48,7 @@ protected Void doInBackground(Void... e1) {
 	Utils.dropPhoto.clear();
 	for (int i=0;i<Utils.arrlink.size();i++) {
 		File file = null;
+		DropImageDetail item = null;
 		BufferedOutputStream outputStream = null;
 		BufferedInputStream inputStream = null;
 		try {
@@ -67,7 +68,7 @@ protected Void doInBackground(Void... e1) {
 		
 		// The item is recorded before the existence check, so files that are already present are
 		// still listed. Utils.arraySelList must have an entry at every index of arrlink.
-		DropImageDetail item=new DropImageDetail();
+		item=new DropImageDetail();
 		item.ImgUrl=file.getAbsolutePath();
 		item.ImgPicture="";
 		item.imgPos=Utils.arraySelList.get(i).pos;
@@ -91,6 +92,11 @@ protected Void doInBackground(Void... e1) {
 	
 		}catch (Exception e) {
 			System.out.println("Something went wrong: " + e);
+			// A failed link is not handed on, and its empty or partial file is not taken for a
+			// download on the next run.
+			Utils.dropPhoto.remove(item);
+			if (file != null)
+				file.delete();
 		}finally {
 		if (outputStream != null)
 		try {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -27,10 +29,12 @@ import host.Await;
 import host.Gallery;
 import host.Phone;
 import images.tovideo.activity.AlbumListActivity;
+import images.tovideo.activity.DisplayAlbumActivity;
 import images.tovideo.activity.SelectImageActivity;
 import images.tovideo.utils.Utils;
 
 import static images.tovideo.activity.StoryBoardTest.assertCells;
+import static images.tovideo.activity.StoryBoardTest.openAlbum;
 import static images.tovideo.activity.StoryBoardTest.openAlbums;
 import static images.tovideo.activity.StoryBoardTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -100,6 +104,46 @@ public class DropBoxMainActivityTest {
         // Opened again, its Next brings the pick to the board once.
         openDropbox(albums).findViewById(R.id.ivBtnNext).performClick();
         assertBoard(Await.started(SelectImageActivity.class), Color.GREEN);
+    }
+
+    @Test
+    public void aPhotoUnpickedAndPickedAgainAfterAGalleryPhotoComesAfterIt() throws Exception {
+        File account = tmp.newFolder("dropbox");
+        Gallery.photo(new File(account, "beach.jpg"), Color.BLUE, Color.WHITE, 400, 300);
+        Gallery.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Gallery.photo(tmp.newFile("red.jpg"), Color.RED, Color.BLACK, 160, 120), "Pictures/Beach", 1000);
+        System.setProperty("dropbox.dir", account.getPath());
+        Activity home = Phone.startLauncher();
+        AlbumListActivity albums = openAlbums(home.findViewById(R.id.ivBtnCreate));
+
+        DropBoxMainActivity dropbox = openDropbox(albums);
+        tap(dropbox, "/beach.jpg");
+        tap(dropbox, "/beach.jpg");
+        dropbox.onBackPressed();
+        DisplayAlbumActivity album = openAlbum(albums, 2);
+        Phone.tap((RecyclerView) album.findViewById(R.id.rvAlubmPhotos), 0, R.id.ivSelection);
+        album.findViewById(R.id.ivBtnBack).performClick();
+        dropbox = openDropbox(albums);
+        tap(dropbox, "/beach.jpg");
+        dropbox.findViewById(R.id.ivBtnNext).performClick();
+        assertBoard(Await.started(SelectImageActivity.class), Color.RED, Color.BLUE);
+    }
+
+    @Test
+    public void aPhotoThatCouldNotBeFetchedIsLeftOutAndFetchedOnTheNextNext() throws Exception {
+        File account = tmp.newFolder("dropbox");
+        File city = Gallery.photo(new File(account, "city.jpg"), Color.GRAY, Color.RED, 400, 300);
+        System.setProperty("dropbox.dir", account.getPath());
+        Activity home = Phone.startLauncher();
+        DropBoxMainActivity dropbox = openDropbox(openAlbums(home.findViewById(R.id.ivBtnCreate)));
+        tap(dropbox, "/city.jpg");
+        // The file is away from the account (moved on another device) while Next fetches it.
+        File away = new File(tmp.getRoot(), "city.jpg");
+        assertTrue(city.renameTo(away));
+        dropbox.findViewById(R.id.ivBtnNext).performClick();
+        Await.until(() -> "Select At Least One Image".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(away.renameTo(city));
+        dropbox.findViewById(R.id.ivBtnNext).performClick();
+        assertBoard(Await.started(SelectImageActivity.class), Color.GRAY);
     }
 
     /** Taps the album list's first row, the Dropbox entry, and waits for the account's top folder to list. */
