@@ -72,10 +72,10 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 .build();
         imageLoader.displayImage(listSticker.get(position), holder.ivSticker, options);
 
-        // Every bind clears the tick and resets selected_pos to -1, so any rebind drops the
-        // current selection and getSelectedItem returns "".
-        holder.ivSelect.setImageResource(0);
-        selected_pos = -1;
+        // A bind shows the tick only on the selected sticker's cell, which becomes the ticked view
+        // that the next selection clears; the selection itself is kept.
+        holder.ivSelect.setImageResource(position == selected_pos ? R.drawable.select : 0);
+        if (position == selected_pos) selected_iv = holder.ivSelect;
         // The position is stored as the tag so the click listener can read it back.
         holder.ivSticker.setTag(position);
         holder.ivSelect.setTag(position);

@@ -284,6 +284,18 @@ public class VideoMakerActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h180dp-xhdpi")
+    public void aStickerPickedStaysPickedWhenTheListScrollsToItsLastRow() throws Exception {
+        StickerActivity stickers = Robolectric.buildActivity(StickerActivity.class).setup().get();
+        RecyclerView stickerList = (RecyclerView) stickers.findViewById(R.id.rvStickerList);
+        tap(stickerList, 0, R.id.iv_select);
+        // On a short screen the second row shows once the list scrolls to it.
+        row(stickerList, 3);
+        stickers.findViewById(R.id.ivBtnNext).performClick();
+        assertEquals("assets://stickers/blue_square.png", shadowOf(stickers).getResultIntent().getStringExtra("sticker"));
+    }
+
+    @Test
     public void theLengthIsSlidesTimesSecondsAndACustomTimeMustBePositive() throws Exception {
         VideoMakerActivity maker = maker(3).get();
         TextView length = (TextView) maker.findViewById(R.id.tv_seek_player);
