@@ -45,6 +45,8 @@ public class DisplayAllListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         aContext = context;
         imageLoader = loader;
         this.bucketPos = bucketPos;
+        // The last position animatePhoto waits for, read once the album's photos are listed.
+        itemCount = getItemCount();
     }
 
     @Override

@@ -45,6 +45,8 @@ public class FbImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public FbImageListAdapter(Context context, ImageLoader img) {
         this.aContext = context;
         this.imageLoader = img;
+        // The last position animatePhoto waits for, read once the photos are listed.
+        itemCount = getItemCount();
     }
 
     @Override

@@ -51,6 +51,8 @@ public class WeekImageListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public WeekImageListAdapter(Context aContext, ImageLoader imageLoader) {
         this.aContext = aContext;
         this.imageLoader = imageLoader;
+        // The last position animatePhoto waits for, read once the week's photos are listed.
+        itemCount = getItemCount();
     }
 
     @Override

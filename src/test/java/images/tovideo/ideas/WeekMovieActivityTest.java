@@ -58,6 +58,24 @@ public class WeekMovieActivityTest {
     }
 
     @Test
+    public void cellsShownOnceShowAtOnceWhenTheGridScrollsBackToThem() throws Exception {
+        for (int i = 0; i < 24; i++) {
+            photoAdded("p" + i + ".jpg", 0xffff0000, DAY + i);
+        }
+        Activity week = Phone.launch(new Intent(RuntimeEnvironment.getApplication(), WeekMovieActivity.class));
+        RecyclerView grid = (RecyclerView) week.findViewById(R.id.rvAlbumList);
+        Phone.frames(week.getWindow().getDecorView());
+        Phone.row(grid, 23);
+        Phone.frames(week.getWindow().getDecorView());
+        Phone.row(grid, 0);
+        Phone.frames(week.getWindow().getDecorView());
+        Phone.row(grid, 23);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertEquals(1f, grid.getChildAt(i).findViewById(R.id.flGridCell).getScaleX(), 0f);
+        }
+    }
+
+    @Test
     public void onlyPhotosAddedWithinSevenDaysWhoseFilesAreStillThereAreListed() throws Exception {
         Uri inside = photoAdded("inside.jpg", 0xffff0000, 7 * DAY - 3600);
         photoAdded("outside.jpg", 0xff0000ff, 7 * DAY + 3600);
