@@ -220,6 +220,8 @@ public class GiftThemesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     outputFile = folderpath + "/" + themename.replace("thumb_", "") + ".png";
                     break;
             }
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 // Canonical paths resolve ".." and symlinks. An outputFile that lands outside the
                 // Themes folder ends the run as a failure, and nothing is written.
@@ -233,10 +235,10 @@ public class GiftThemesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 int lenghtOfFile = conection.getContentLength();
 
                 // input stream to read file
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
 
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(outputFile);
+                output = new FileOutputStream(outputFile);
 
                 byte data[] = new byte[1024];
 
@@ -261,6 +263,16 @@ public class GiftThemesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 input.close();
 
             } catch (Exception e) {
+                // A cut-off download closes its streams and leaves no partial theme file.
+                try {
+                    if (input != null)
+                        input.close();
+                    if (output != null) {
+                        output.close();
+                        new File(outputFile).delete();
+                    }
+                } catch (IOException e1) {
+                }
                 return false;
             }
             return true;

@@ -225,8 +225,8 @@ public class AssetsDataBaseHelper extends SQLiteOpenHelper {
 						.parseBoolean(cursor.getString(6));
 				Utils.selectImageList.add(selectimage);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 
 		query = "SELECT  * FROM " + TABLE_NAME_CROP;
 		cursor = readwrite.rawQuery(query, null);
@@ -236,8 +236,8 @@ public class AssetsDataBaseHelper extends SQLiteOpenHelper {
 				HashSet<String> hashSet = new HashSet<>();
 				hashSet.add(cursor.getString(1));
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		readwrite.close();
 	}
 
@@ -319,6 +319,7 @@ public class AssetsDataBaseHelper extends SQLiteOpenHelper {
 			cursor.close();
 			return true;
 		}
+		cursor.close();
 		return false;
 	}
 
