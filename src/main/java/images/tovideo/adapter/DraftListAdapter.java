@@ -238,7 +238,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         lp.width = Utils.dpToPx(320);
                     else {
                         lp.width = FrameLayout.LayoutParams.MATCH_PARENT;
-                        lp.horizontalMargin = Utils.dpToPx(8);
+                        lp.horizontalMargin = (float) Utils.dpToPx(8) / Utils.getScreenWidth();
                     }
                     lp.height = FrameLayout.LayoutParams.WRAP_CONTENT;
                     alert.getWindow().setAttributes(lp);

@@ -295,7 +295,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         lp.width = Utils.dpToPx(320);
                     } else {
                         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-                        lp.horizontalMargin = Utils.dpToPx(8);
+                        lp.horizontalMargin = (float) Utils.dpToPx(8) / Utils.getScreenWidth();
                     }
 
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -264,7 +264,7 @@ public class VideoListAdapterData extends RecyclerView.Adapter<RecyclerView.View
                         lp.width = Utils.dpToPx(320);
                     } else {
                         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-                        lp.horizontalMargin = Utils.dpToPx(8);
+                        lp.horizontalMargin = (float) Utils.dpToPx(8) / Utils.getScreenWidth();
                     }
 
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +64,17 @@ public class MyDraftsFragmentTest {
         }
         assertEquals(saved, frames);
         assertFalse(new File(app, "Trip").exists());
+    }
+
+    @Test
+    public void theDeleteQuestionKeepsAnEightDpMarginOnANarrowScreen() throws Exception {
+        write(new File(Environment.getExternalStorageDirectory(), "VideoMaker/Trip/frame_00001.jpg"));
+        Activity drafts = Phone.launch(new Intent(RuntimeEnvironment.getApplication(), DraftActivity.class));
+        Phone.idle();
+        RecyclerView list = Phone.find(drafts.getWindow().getDecorView(), RecyclerView.class);
+        list.getChildAt(0).findViewById(R.id.ivBtnDelete).performClick();
+        // The margin is a fraction of the width: 8 dp of the 320 dp screen.
+        assertEquals(8f / 320, ShadowAlertDialog.getLatestAlertDialog().getWindow().getAttributes().horizontalMargin, 0.001f);
     }
 
     private static void write(File file) throws Exception {

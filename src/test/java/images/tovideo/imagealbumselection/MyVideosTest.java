@@ -109,6 +109,16 @@ public class MyVideosTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h640dp-xhdpi")
+    public void theDeleteQuestionKeepsAnEightDpMarginOnANarrowScreen() throws Exception {
+        Gallery.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Media.make(new File(made, "Trip.mp4"), "blue", 1), "VideoMaker", 1000);
+        Activity home = Phone.startLauncher();
+        ((RecyclerView) home.findViewById(R.id.rvAlubmPhotos)).getChildAt(0).findViewById(R.id.ivBtnDelete).performClick();
+        // The margin is a fraction of the width: 8 dp of the 320 dp screen.
+        assertEquals(8f / 320, ShadowAlertDialog.getLatestAlertDialog().getWindow().getAttributes().horizontalMargin, 0.001f);
+    }
+
+    @Test
     public void startPreparesTheAppFolderAndListsNoVideoFromOtherFolders() throws Exception {
         File ext = Environment.getExternalStorageDirectory();
         File app = new File(ext, "VideoMaker");
