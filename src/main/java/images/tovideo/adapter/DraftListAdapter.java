@@ -80,7 +80,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         bindDefaultFeedItem(position, holder);
     }
 
-    private void bindDefaultFeedItem(int position, final CellFeedViewHolder holder) {
+    private void bindDefaultFeedItem(final int position, final CellFeedViewHolder holder) {
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.color.trans)
@@ -107,6 +107,8 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // onLoadingComplete.
             NonViewAware nonViewAware = new NonViewAware(size, ViewScaleType.CROP);
 
+            // A recycled row drops the thumbnail of the draft it showed before.
+            holder.ivVideoThumb.setImageDrawable(null);
             imageLoader.displayImage(absoluteURI.toString(), nonViewAware, options, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -118,6 +120,9 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    // A late load for a row that has since been rebound to another draft is dropped.
+                    if (holder.getAdapterPosition() != position)
+                        return;
                     holder.ivVideoThumb.setImageBitmap(loadedImage);
                     holder.ivVideoThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }

@@ -145,6 +145,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // hand in onLoadingComplete. The 320x280dp target matches the card width set in
         // onCreateViewHolder.
         NonViewAware nonViewAware = new NonViewAware(mTargetSize1, ViewScaleType.CROP);
+        // A recycled row drops the thumbnail of the video it showed before.
+        holder.ivVideoThumb.setImageDrawable(null);
         imageLoader.displayImage(uri.toString(), nonViewAware, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
@@ -158,6 +160,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                // A late load for a row that has since been rebound to another video is dropped.
+                if (holder.getAdapterPosition() != position) {
+                    return;
+                }
                 holder.ivVideoThumb.setImageBitmap(bitmap);
                 holder.ivVideoThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }

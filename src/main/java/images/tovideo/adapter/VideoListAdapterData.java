@@ -114,6 +114,8 @@ public class VideoListAdapterData extends RecyclerView.Adapter<RecyclerView.View
         // NonViewAware keeps the loader from attaching to the ImageView, so the bitmap is set by
         // hand in onLoadingComplete. The 320x280dp target matches the card width.
         NonViewAware nonViewAware = new NonViewAware(mTargetSize1, ViewScaleType.CROP);
+        // A recycled row drops the thumbnail of the video it showed before.
+        holder.ivVideoThumb.setImageDrawable(null);
         imageLoader.displayImage(uri.toString(), nonViewAware, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
@@ -127,6 +129,10 @@ public class VideoListAdapterData extends RecyclerView.Adapter<RecyclerView.View
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                // A late load for a row that has since been rebound to another video is dropped.
+                if (holder.getAdapterPosition() != position) {
+                    return;
+                }
                 holder.ivVideoThumb.setImageBitmap(bitmap);
                 holder.ivVideoThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
