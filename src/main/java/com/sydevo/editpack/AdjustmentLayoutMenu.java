@@ -53,8 +53,8 @@ public class AdjustmentLayoutMenu implements OnSeekBarChangeListener {
 	}
 
 	/**
-	 * Only the brightness value is pushed to the bar. The null check covers calls made before
-	 * getBottomDrawView has built the views.
+	 * The selected tab's value and range are pushed to the bar. The null check covers calls made
+	 * before getBottomDrawView has built the views.
 	 */
 	void setProgresVal(int bP, int cP, int sP) {
 		this.bProgress = bP;
@@ -62,8 +62,8 @@ public class AdjustmentLayoutMenu implements OnSeekBarChangeListener {
 		this.sProgress = sP;
 
 		if (seekbarStroke != null) {
-			seekbarStroke.setProgress(bProgress);
-			seekbarStroke.setMax(bMax);
+			seekbarStroke.setMax(progessSelection == 0 ? bMax : progessSelection == 1 ? cMax : sMax);
+			seekbarStroke.setProgress(progessSelection == 0 ? bProgress : progessSelection == 1 ? cProgress : sProgress);
 
 			tvSeekValue.setText("" + seekbarStroke.getProgress());
 

@@ -178,7 +178,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
 
         imgarrLength=  Utils.selectImageList.size();
-        // The views are filled only when edit data already exists.
+        // Defaults are built first when no edit data exists yet, so the photo is set up on the
+        // first opening too.
+        if(Utils.editImageList == null || Utils.editImageList.size() <= 0){
+            prepareEditData();
+        }
         if(Utils.editImageList.size() >0){
             setIEditInfo(position);
             initImageViewer();

@@ -206,6 +206,38 @@ public class PhotoEditorTest {
     }
 
     @Test
+    public void valuesSetOnTheSaturationTabShowAndDragAsSaturation() throws Exception {
+        photos(Color.GRAY);
+        PhotoEditorActivity editor = open(editorIntent(0, 0));
+        editor.findViewById(R.id.ivbtn_adjustment).performClick();
+        Phone.idle();
+        panel(editor, R.id.ivbtn_saturation).performClick();
+        editor.adjustmentlayoutmenu.setProgresVal(20, 40, 300);
+        SeekBar seek = (SeekBar) editor.findViewById(R.id.seekbar_stroke);
+        assertEquals(300, seek.getProgress());
+        tap(seek, seek.getWidth() * 0.75f, seek.getHeight() / 2f);
+        panel(editor, R.id.ivbtn_done).performClick();
+        assertEquals(seek.getProgress(), editor.iEditInfo.saturation);
+        assertTrue(editor.iEditInfo.saturation > 256);
+        assertEquals(20, editor.iEditInfo.brightness);
+    }
+
+    @Test
+    public void aPhotoOpenedBeforeAnyEditDataIsShownPlacedAndMoves() throws Exception {
+        photos(Color.BLUE);
+        Utils.editImageList.clear();
+        final PhotoEditorActivity editor = (PhotoEditorActivity) Phone.launch(editorIntent(0, 0));
+        assertNotNull(editor.iEditInfo);
+        until(() -> ((ImageView) editor.findViewById(R.id.iv_matrix)).getDrawable() != null);
+        Phone.idle();
+        assertColor(Color.YELLOW, frame(editor).getPixel(110, 110));
+        drag(editor.findViewById(R.id.fl_view), 100, 100, 120, 100);
+        assertColor(Color.YELLOW, frame(editor).getPixel(130, 110));
+        editor.findViewById(R.id.ivBtnNext).performClick();
+        assertEquals(editor.iEditInfo.matrix, Utils.editImageList.get(0).matrix);
+    }
+
+    @Test
     public void drawingUndoesKeepsOnDoneDropsOnBackAndSwipesHideThePanel() throws Exception {
         photos(Color.BLUE);
         PhotoEditorActivity editor = open(editorIntent(0, 0));
