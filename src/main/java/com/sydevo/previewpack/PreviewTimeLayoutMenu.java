@@ -270,7 +270,13 @@ public class PreviewTimeLayoutMenu {
                     edName.setSelected(true);
 
                 } else {
-                    float dialogslide = Float.parseFloat(edName.getText().toString());
+                    float dialogslide;
+                    try {
+                        dialogslide = Float.parseFloat(edName.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // A lone point is no number; it is rejected as zero is.
+                        dialogslide = 0;
+                    }
                     // Zero and negative values are rejected, and the dialog stays open.
                     if (dialogslide <= 0) {
                         Toast.makeText(cContext, "Minimum value Exceed.", Toast.LENGTH_SHORT).show();

@@ -418,7 +418,9 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
         CustomViewPagerAdapter mCustomViewPagerAdapter = new CustomViewPagerAdapter(this, imageLoader);
         mViewPager.setAdapter(mCustomViewPagerAdapter);
 
-        // previewBitmap is recycled here, so it must not be displayed again after a stop.
+        // previewBitmap is recycled here, so it must not be displayed again after a stop: the
+        // preview lets go of it, as the next preview shows its frame before its first slide loads.
+        ivPreview.setImageBitmap(null);
         if (previewBitmap != null)
             previewBitmap.recycle();
     }
@@ -617,6 +619,7 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
         audioPath = mediapath;
         audioName = name;
         if (mPlayer != null) {
+            mPlayer.release();
             mPlayer = null;
         }
 
@@ -672,6 +675,8 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
         audioPath = null;
         audioName = null;
         startAudioProgress = 0;
+        if (mPlayer != null)
+            mPlayer.release();
         mPlayer = null;
         PreferenceManager.setisMusic(false);
     }
@@ -823,6 +828,7 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
                 try {
                     inputstream = getAssets().open(filepath.replace("assets://",""));
                     Bitmap bitmap = BitmapFactory.decodeStream(inputstream);
+                    inputstream.close();
 
                     LayoutInflater inflater;
                     inflater = LayoutInflater.from(this);
@@ -1050,7 +1056,7 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
         else
         {
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-            lp.horizontalMargin = Utils.dpToPx(8);
+            lp.horizontalMargin = (float) Utils.dpToPx(8) / Utils.getScreenWidth();
         }
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -302,12 +304,40 @@ public class VideoMakerActivityTest {
         assertEquals("Minimum value Exceed.", ShadowToast.getTextOfLatestToast());
         assertTrue(ask.isShowing());
         assertEquals("00:24", length.getText().toString());
+        seconds.setText(".");
+        ask.findViewById(R.id.tvSave).performClick();
+        assertTrue(ask.isShowing());
         seconds.setText("2.5");
         ask.findViewById(R.id.tvSave).performClick();
         assertFalse(ask.isShowing());
         assertEquals("00:07", length.getText().toString());
         assertEquals(7500, ((SeekBar) maker.findViewById(R.id.seekbar_player)).getMax());
         assertEquals("2.5", ((TextView) maker.findViewById(R.id.tv_sec_custom)).getText().toString());
+    }
+
+    @Test
+    public void aPreviewStoppedAndPlayedAgainShowsItsSlides() throws Exception {
+        final VideoMakerActivity maker = maker(3).get();
+        ImageView preview = (ImageView) maker.findViewById(R.id.iv_preview);
+        ShadowChoreographer.setPaused(true); // as in the first test: the display's frames come as Await lets time pass
+        maker.findViewById(R.id.ivbtn_preview).performClick();
+        until("the second slide", () -> maker.lastimageidx == 1);
+        maker.findViewById(R.id.ivbtn_preview).performClick();
+        maker.findViewById(R.id.ivbtn_preview).performClick();
+        // The display's next frame, drawn before the first slide is loaded again.
+        preview.draw(new Canvas(Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888)));
+        until("the first slide again", () -> maker.lastimageidx == 0);
+        maker.findViewById(R.id.ivbtn_preview).performClick();
+        ShadowChoreographer.setPaused(false);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp-xhdpi")
+    public void theNameDialogOfANarrowScreenKeepsItsMarginsOnTheScreen() throws Exception {
+        VideoMakerActivity maker = maker(1).get();
+        maker.findViewById(R.id.ivBtnNext).performClick();
+        WindowManager.LayoutParams lp = ShadowDialog.getLatestDialog().getWindow().getAttributes();
+        assertEquals(16f / 640, lp.horizontalMargin, 0.001f);
     }
 
     @Test
