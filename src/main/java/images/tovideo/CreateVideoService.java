@@ -163,7 +163,7 @@ public class CreateVideoService extends IntentService
             values.put(MediaStore.Video.Media.DURATION, (float) toatalSecond * 1000);
 
             // Insert it into the database
-            final Uri uri = MediaStore.Audio.Media.getContentUriForPath(destPath);
+            final Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             final Uri newUri = getContentResolver().insert(uri, values);
         } catch (Exception e) {
         }
@@ -253,7 +253,9 @@ public class CreateVideoService extends IntentService
         audioIp.delete();
         int i = 0;
         while (true) {
-            appendAudioLog(String.format("file '%s'", application.getMusicData().track_data));
+            // A quote in the path is written as '\'' (close, escaped quote, reopen), as the concat
+            // list reads it.
+            appendAudioLog(String.format("file '%s'", application.getMusicData().track_data.replace("'", "'\\''")));
             // track_duration is compared in milliseconds. With 14 s and a 6000 ms track, the loop
             // breaks at i = 3 (18000), after writing 4 lines.
             if (toatalSecond * 1000 <= application.getMusicData().track_duration * i)

@@ -151,12 +151,13 @@ public class ImageCreatorService extends IntentService {
 
                     // Frames are numbered from 01, and any existing file is replaced.
                     File saveFile = new File(directoryImage, String.format("img%02d.jpg", (kFile + 1)));
+                    boolean saved = false;
                     try {
                         if (saveFile.exists()) {
                             saveFile.delete();
                         }
                         FileOutputStream ostream = new FileOutputStream(saveFile);
-                        finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                        saved = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
 
                         ostream.close();
                     } catch (FileNotFoundException e) {
@@ -165,10 +166,10 @@ public class ImageCreatorService extends IntentService {
                         e.printStackTrace();
                     }
                     // On break, the frame just written stays on disk but is not added to
-                    // videoImages.
+                    // videoImages; nor is a frame that could not be written.
                     if (MyApplication.isBreak) {
                         break;
-                    } else {
+                    } else if (saved) {
                         application.videoImages.add(saveFile.getAbsolutePath());
                         updateImageProgress();
                     }

@@ -68,6 +68,16 @@ public class SaveAssetsToInternal extends Service {
                 out.close();
                 out = null;
             } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                // Closes what a failure left open.
+                try {
+                    if (in != null)
+                        in.close();
+                    if (out != null)
+                        out.close();
+                } catch (IOException e) {
+                }
             }
         }
     }

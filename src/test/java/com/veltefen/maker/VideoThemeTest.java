@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -22,9 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import host.Gallery;
@@ -34,6 +37,7 @@ import images.tovideo.CreateVideoService;
 import images.tovideo.ImageCreatorService;
 import images.tovideo.activity.DraftActivity;
 import images.tovideo.activity.VideoViewActivity;
+import images.tovideo.application.MyApplication;
 import images.tovideo.effects.FinalMaskBitmap;
 import images.tovideo.utils.PreferenceManager;
 import images.tovideo.utils.Utils;
@@ -66,8 +70,13 @@ public class VideoThemeTest {
         tap(strip, 1, R.id.image_effect);
         Phone.idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // A frame that cannot be written (a folder in its place) is left out of the video's frames.
+        File unwritable = new File(app, ".tmp/IMG_002/img20.jpg");
+        new File(unwritable, "x").mkdirs();
         Thread render = serve(shadowOf(phone).getNextStartedService(), ImageCreatorService.class);
         until("the frames", () -> !render.isAlive());
+        assertEquals(2 * FinalMaskBitmap.TOTAL_FRAME - 1, MyApplication.getInstance().videoImages.size());
+        assertFalse(MyApplication.getInstance().videoImages.contains(unwritable.getPath()));
         for (String pair : new String[]{"IMG_001", "IMG_002"})
             assertEquals(FinalMaskBitmap.TOTAL_FRAME, new File(app, ".tmp/" + pair).list().length);
         // Middle frames: the next slide (less red) in a disc about the centre, then about the
@@ -84,6 +93,17 @@ public class VideoThemeTest {
         // Saved under the offered name: CreateVideoService joins the frames with the tone, the music chosen.
         assertTrue(PreferenceManager.getisMusic());
         assertEquals(new File(app, "music/birthday-1.mp3").getPath(), maker.audioPath);
+        // The tone is removed (its player let go) and picked again from My Music, named with a quote.
+        MediaPlayer tone = maker.mPlayer;
+        File song = new File(app, "music/Mom's tone.mp3");
+        Files.copy(new File(maker.audioPath).toPath(), song.toPath());
+        maker.findViewById(R.id.ivbtn_preview_music).performClick();
+        maker.findViewById(R.id.btn_remove_music).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(tone).getState());
+        maker.findViewById(R.id.ivbtn_preview_music_offline).performClick();
+        shadowOf(maker).receiveResult(shadowOf(maker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("audiopath", song.getPath()).putExtra("audioname", "Mom's tone"));
+        Phone.idle();
         maker.findViewById(R.id.ivBtnNext).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvSave).performClick();
         serve(shadowOf(phone).getNextStartedService(), CreateVideoService.class);
