@@ -41,9 +41,10 @@ public class PhotoThumb {
 
   public String getName(int pos) {
     String arr[] =
-          {"Original", "Grayscale", "LomoFi", "Aamro", "Solarise", "Gradient", "Posterise", "Rescale", "Exposure",
+          {"Original", "Grayscale", "Aamro", "Solarise", "Gradient", "Posterise", "Rescale", "Exposure",
                 "Vignette", "Noisy"};
-    // Only indexes 0 to 10 exist; any other pos throws ArrayIndexOutOfBoundsException.
+    // One name per effect of ApplyEfffectToImg: only indexes 0 to 9 exist; any other pos throws
+    // ArrayIndexOutOfBoundsException.
     return arr[pos];
   }
 

@@ -26,6 +26,7 @@ public class PhotoThumbTest {
         assertEquals(Color.rgb(88, 88, 88), filtered(1, Color.rgb(200, 40, 40)).getPixel(5, 5)); // Grayscale
         assertEquals(Color.rgb(26, 0, 29), filtered(2, Color.BLACK).getPixel(5, 5)); // Aamro: tinted, lifted shadows
         assertEquals(Color.rgb(175, 175, 255), filtered(3, Color.rgb(40, 40, 255)).getPixel(5, 5)); // Solarise: darks reversed
+        assertEquals("Solarise", new PhotoThumb(RuntimeEnvironment.getApplication(), red).getName(3)); // the name of each effect
 
         Bitmap gradient = filtered(4, Color.GRAY); // yellow at the top, blue at the bottom
         int top = gradient.getPixel(32, 0), bottom = gradient.getPixel(32, 63);
