@@ -38,8 +38,9 @@ public class ImageCreatorService extends IntentService {
     /**
      * Static flag polled by CreateVideoService and EffectAdapter. It is cleared at the start of each
      * job and set once frames are done or the job is broken off; true while no job has run.
+     * Volatile, so the other threads' polling loops see each change.
      */
-    public static boolean isImageComplate = true;
+    public static volatile boolean isImageComplate = true;
     ArrayList<String> selectedImages;
     MyApplication application;
 
