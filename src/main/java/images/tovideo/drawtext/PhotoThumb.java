@@ -267,9 +267,9 @@ public class PhotoThumb {
       green.y[i] = ((green.y[i] * 100.0f) / 255.0f) / 100.0f;
     }
 
-    // The position in this array, not the variable name, decides which channel each curve drives,
-    // so reordering changes the colours.
-    Curve[] curveArray = new Curve[] { blue, red, green };
+    // The filter takes the curves in red, green, blue order: each curve drives the channel it is
+    // named after.
+    Curve[] curveArray = new Curve[] { red, green, blue };
     cf.setCurves(curveArray);
     return cf;
   }

@@ -24,7 +24,7 @@ public class PhotoThumbTest {
         Bitmap red = plain(Color.rgb(200, 40, 40));
         assertSame(red, new PhotoThumb(RuntimeEnvironment.getApplication(), red).ApplyEfffectToImg(0, false)); // Original
         assertEquals(Color.rgb(88, 88, 88), filtered(1, Color.rgb(200, 40, 40)).getPixel(5, 5)); // Grayscale
-        assertEquals(Color.rgb(26, 0, 29), filtered(2, Color.BLACK).getPixel(5, 5)); // Aamro: tinted, lifted shadows
+        assertEquals(Color.rgb(0, 29, 26), filtered(2, Color.BLACK).getPixel(5, 5)); // Aamro: tinted, lifted shadows
         assertEquals(Color.rgb(175, 175, 255), filtered(3, Color.rgb(40, 40, 255)).getPixel(5, 5)); // Solarise: darks reversed
         assertEquals("Solarise", new PhotoThumb(RuntimeEnvironment.getApplication(), red).getName(3)); // the name of each effect
 
