@@ -35,6 +35,9 @@ public class AllPhotoFragment extends Fragment {
         pageContext = context;
         imageLoder = loder;
         bucketid = bucketId;
+        Bundle args = new Bundle();
+        args.putInt("bucketid", bucketId);
+        setArguments(args);
     }
 
     @Override
@@ -46,6 +49,11 @@ public class AllPhotoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        // The system re-creates this fragment with the empty constructor: the context and loader
+        // are taken again, the bucket id comes back from the arguments.
+        if (pageContext == null) pageContext = getActivity();
+        if (imageLoder == null) imageLoder = ImageLoader.getInstance();
+        bucketid = getArguments().getInt("bucketid");
         View view = inflater.inflate(R.layout.view_album_photos, container,
                 false);
         setupRecyclerFeed(view);

@@ -27,7 +27,9 @@ import com.veltefen.maker.VideoMakerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -156,6 +158,21 @@ public class StoryBoardTest {
         }
         assertEquals(Arrays.asList("1 " + photos.get(1), "2 " + photos.get(2), "3 " + photos.get(0)), picked);
         assertEquals(4, PreferenceManager.getCounter());
+    }
+
+    @Test
+    public void anAlbumTurnedWithTheScreenStillShowsItsPhotosToPick() throws Exception {
+        gallery();
+        Activity home = Phone.startLauncher();
+        AlbumListActivity albums = openAlbums(home.findViewById(R.id.ivBtnCreate));
+        Phone.tap(rows(albums), 3, R.id.llGridCell);
+        ActivityController<DisplayAlbumActivity> album = Robolectric.buildActivity(DisplayAlbumActivity.class, Await.started(DisplayAlbumActivity.class)).setup();
+        album.recreate();
+        Phone.frames(album.get().getWindow().getDecorView());
+        RecyclerView grid = (RecyclerView) album.get().findViewById(R.id.rvAlubmPhotos);
+        assertEquals(2, grid.getChildCount()); // City's two photos
+        Phone.tap(grid, 1, R.id.ivSelection);
+        assertEquals("Photos (1)", ((TextView) album.get().findViewById(R.id.toolbar_title)).getText().toString());
     }
 
     @Test
