@@ -68,6 +68,9 @@ public class MyDraftsFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        // The system re-creates this fragment with the empty constructor: both are taken again.
+        if (pageContext == null) pageContext = getActivity();
+        if (imageLoder == null) imageLoder = ImageLoader.getInstance();
         View view = inflater.inflate(R.layout.view_album_photos, container, false);
 
         setupRecyclerFeed(view);

@@ -10,8 +10,10 @@ import com.veltefen.maker.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +65,21 @@ public class MyDraftsFragmentTest {
         }
         assertEquals(saved, frames);
         assertFalse(new File(app, "Trip").exists());
+    }
+
+    @Test
+    public void theDraftsScreenTurnedWithTheScreenStillListsAndReopensTheDraft() throws Exception {
+        File app = new File(Environment.getExternalStorageDirectory(), "VideoMaker");
+        write(new File(app, "Trip/frame_00001.jpg"));
+        write(new File(app, "Trip/frame_00002.jpg"));
+        ActivityController<DraftActivity> drafts = Robolectric.buildActivity(DraftActivity.class).setup();
+        drafts.recreate();
+        Phone.idle();
+        RecyclerView list = Phone.find(drafts.get().getWindow().getDecorView(), RecyclerView.class);
+        assertEquals("Trip", ((TextView) list.getChildAt(0).findViewById(R.id.tvVideoTitle)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.ivVideoThumb).performClick();
+        assertEquals("Trip", Await.started(SelectImageActivity.class).getStringExtra("foldername"));
+        assertEquals(2, Utils.selectImageList.size());
     }
 
     private static void write(File file) throws Exception {
