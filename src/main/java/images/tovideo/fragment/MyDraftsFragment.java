@@ -191,14 +191,26 @@ public class MyDraftsFragment extends Fragment {
                             imgObject.indexId = PreferenceManager.getIndexId();
                             PreferenceManager.setIndexId(imgObject.indexId + 1);
                             File des = new File(tmpDirExists, frame.getName());
+                            FileInputStream frameStream = null;
+                            FileOutputStream outputStream = null;
                             try {
-                                FileInputStream frameStream = new FileInputStream(frame);
+                                frameStream = new FileInputStream(frame);
                                 FileChannel src = frameStream.getChannel();
-                                FileOutputStream outputStream = new FileOutputStream(des);
+                                outputStream = new FileOutputStream(des);
                                 FileChannel dst = outputStream.getChannel();
                                 dst.transferFrom(src, 0, src.size());
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A frame that is not copied fails the preparation, and the draft
+                                // is kept.
+                                throw new RuntimeException(e);
+                            } finally {
+                                try {
+                                    if (frameStream != null) frameStream.close();
+                                    if (outputStream != null) outputStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                             // The entry points at the tmp copy, not the project file, because the
                             // project folder is deleted in onPostExecute.
@@ -305,8 +317,7 @@ public class MyDraftsFragment extends Fragment {
                 getFileListOnFolder(foldername);
 
             } catch (Exception e) {
-                // Any exception yields false. No activity is started, but onPostExecute still
-                // deletes the folder.
+                // Any exception yields false. No activity is started, and the folder is kept.
                 return false;
             }
             return true;
@@ -315,9 +326,10 @@ public class MyDraftsFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
-            // The folder is deleted whatever the result. On success its frames already live in
-            // tmp.
-            deleteProjectFolder(foldername);
+            // The folder is deleted only on success, when its frames already live in tmp.
+            if (result) {
+                deleteProjectFolder(foldername);
+            }
             if (selectionPd != null && selectionPd.isShowing()) {
                 selectionPd.dismiss();
             }
