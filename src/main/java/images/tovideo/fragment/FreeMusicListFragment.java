@@ -72,6 +72,8 @@ public class FreeMusicListFragment extends Fragment  {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+		// The system re-creates this fragment with the empty constructor: the context is taken again.
+		if (mContext == null) mContext = getActivity();
 		View view = inflater.inflate(R.layout.view_album_photos, container, false);
 
 		folderPath = Environment.getExternalStorageDirectory().getPath()+"/"+ getResources().getString(R.string.app_folder_name);
@@ -317,6 +319,17 @@ public class FreeMusicListFragment extends Fragment  {
 				output.close();
 				input.close();
 			} catch (Exception e) {
+				// An interrupted download leaves no part of the song in the music folder, where
+				// it would be listed as downloaded.
+				try {
+					if (output != null) {
+						new File(destinationFile).delete();
+						output.close();
+					}
+					if (input != null) input.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 				return false;
 			}
 			return true;

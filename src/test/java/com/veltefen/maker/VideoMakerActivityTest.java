@@ -46,6 +46,9 @@ import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -374,6 +377,42 @@ public class VideoMakerActivityTest {
         Phone.idle();
         assertEquals("party-beat", ((TextView) maker.findViewById(R.id.tv_music_name)).getText().toString());
         assertEquals(Gallery.fileOf(beat).getPath(), maker.audioPath);
+    }
+
+    @Test
+    public void findMusicTurnedWithTheScreenListsTheSongsAndADroppedDownloadLeavesNoSong() throws Exception {
+        Activity home = Phone.startLauncher();
+        ActivityController<AudioSelectActivity> screen = Robolectric.buildActivity(AudioSelectActivity.class,
+                new Intent(home, AudioSelectActivity.class).putExtra("mindex", 0)).setup();
+        screen.recreate();
+        RecyclerView songs = (RecyclerView) screen.get().findViewById(R.id.rvAlubmPhotos);
+        until("the server's songs", () -> songs.getAdapter().getItemCount() == 3);
+        Phone.idle();
+
+        // The connection drops after the first kilobyte of the song (each of the two requests).
+        ServerSocket dropping = new ServerSocket(0);
+        new Thread(() -> {
+            for (int i = 0; i < 2; i++) {
+                try (Socket request = dropping.accept()) {
+                    request.getInputStream().read(new byte[4096]);
+                    request.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n".getBytes("UTF-8"));
+                    request.getOutputStream().write(new byte[1024]);
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
+        String proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "" + dropping.getLocalPort());
+        try {
+            tap(songs, 1, R.id.ivBtnDownload);
+            until("the failed download", () -> "File Download Error".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+            dropping.close();
+        }
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "VideoMaker/music/happy-tune.mp3").exists());
+        assertEquals(View.VISIBLE, row(songs, 1).findViewById(R.id.ivBtnDownload).getVisibility());
     }
 
     @Test
