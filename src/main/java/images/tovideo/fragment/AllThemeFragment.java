@@ -87,6 +87,9 @@ public class AllThemeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        // Re-created with the empty constructor, this fragment has no context, and retained it
+        // outlives its activity on a turn of the screen: it takes its present activity.
+        mContext = getActivity();
         View view = inflater.inflate(R.layout.activity_theme_list, container, false);
         FindByID(view);
         PreferenceManager.getImageMode();

@@ -416,6 +416,20 @@ public class VideoMakerActivityTest {
     }
 
     @Test
+    public void aThemePickedInThePickerTurnedWithTheScreenIsTheResult() throws Exception {
+        Activity home = Phone.startLauncher();
+        ActivityController<ThemeTabActivity> themes = Robolectric.buildActivity(ThemeTabActivity.class, new Intent(home, ThemeTabActivity.class)).setup();
+        until("the server's themes", () -> AllThemeFragment.themeListAdapter != null && indexOf("Birthday_cake") >= 0);
+        // The retained list outlives the turned activity.
+        themes.recreate();
+        until("the themes again", () -> list(themes.get(), AllThemeFragment.class).getAdapter() != null);
+        Phone.idle();
+        tap(list(themes.get(), AllThemeFragment.class), indexOf("Birthday_red_frame.png"), R.id.ivCard);
+        assertTrue(themes.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(themes.get()).getResultCode());
+    }
+
+    @Test
     public void aTappedPageOpensTheEditorAndTheEditedSlideComesBackToItsPage() throws Exception {
         ActivityController<VideoMakerActivity> screen = maker(3);
         VideoMakerActivity maker = screen.get();
