@@ -406,10 +406,12 @@ public class AllThemeFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(Void... a) {
+            InputStream input = null;
+            OutputStream output = null;
+            String filepath = "";
             try {
                 int count;
                 String fileUrl = "";
-                String filepath = "";
                 switch (noOfImg) {
                     case 0:
                         fileUrl = "http://www.themehost.example/vm/birthdaythemes/" + sufixstr + "_thumb_" + themename + ".png";
@@ -427,8 +429,8 @@ public class AllThemeFragment extends Fragment {
                 conection.connect();
                 int lenghtOfFile = conection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(filepath);
+                input = new BufferedInputStream(url.openStream());
+                output = new FileOutputStream(filepath);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -446,6 +448,17 @@ public class AllThemeFragment extends Fragment {
                 output.close();
                 input.close();
             } catch (Exception e) {
+                // The streams are closed, and a partial theme file, which would be listed as
+                // downloaded, is deleted.
+                try {
+                    if (output != null) {
+                        new File(filepath).delete();
+                        output.close();
+                    }
+                    if (input != null) input.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
                 return false;
             }
 
