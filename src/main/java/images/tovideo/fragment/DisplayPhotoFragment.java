@@ -39,6 +39,9 @@ public class DisplayPhotoFragment extends Fragment {
 		DisplayPhotoFragment.pageContext = pageContext;
 		imageLoder=loder;
 		this.bucketid=bucketId;
+		Bundle args = new Bundle();
+		args.putInt("bucketid", bucketId);
+		setArguments(args);
 	}
 
 	@Override
@@ -51,6 +54,12 @@ public class DisplayPhotoFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		// The system re-creates this fragment with the empty constructor: the loader is taken
+		// again, the bucket id comes back from the arguments, and the shared context is the
+		// present activity, not the one before a turn of the screen.
+		pageContext = getActivity();
+		if (imageLoder == null) imageLoder = ImageLoader.getInstance();
+		bucketid = getArguments().getInt("bucketid");
 		View view = inflater.inflate(R.layout.view_album_photos, container,
 				false);
 
