@@ -56,6 +56,9 @@ public class MyVideoFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        // The system re-creates this fragment with the empty constructor: both are taken again.
+        if (pageContext == null) pageContext = getActivity();
+        if (imageLoder == null) imageLoder = ImageLoader.getInstance();
         View view = inflater.inflate(R.layout.activity_video_list, container, false);
 
         llCreateStory = (LinearLayout) view.findViewById(R.id.llCreateStroy);

@@ -20,8 +20,10 @@ import com.veltefen.maker.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaStore;
@@ -104,6 +106,18 @@ public class MyVideosTest {
         assertFalse(birthdayFile.exists());
         assertEquals(0, rows(home, birthday));
         assertEquals(1, rows(home, trip));
+        assertEquals(1, list.getChildCount());
+        assertEquals("Trip", title(list.getChildAt(0)));
+    }
+
+    @Test
+    public void theListTurnedWithTheScreenStillShowsTheVideos() throws Exception {
+        Gallery.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Media.make(new File(made, "Trip.mp4"), "blue", 1), "VideoMaker", 1000);
+        Activity first = Phone.startLauncher();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup();
+        home.recreate();
+        Phone.idle();
+        RecyclerView list = (RecyclerView) home.get().findViewById(R.id.rvAlubmPhotos);
         assertEquals(1, list.getChildCount());
         assertEquals("Trip", title(list.getChildAt(0)));
     }
