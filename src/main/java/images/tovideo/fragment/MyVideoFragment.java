@@ -104,6 +104,8 @@ public class MyVideoFragment extends Fragment {
                 position += 10;
             }
 
+            // A view made again by the same fragment lists each video once.
+            myVideoList.clear();
             if (cur.getCount() > 0) {
                 if (cur.moveToFirst()) {
                     do {
