@@ -65,7 +65,9 @@ public class AllPhotoFragment extends Fragment {
         rvAlubmPhotos = (RecyclerView) view.findViewById(R.id.rvAlubmPhotos);
         GridLayoutManager layoutManager = new GridLayoutManager(pageContext, 3);
         rvAlubmPhotos.setLayoutManager(layoutManager);
-        if (pageContext != null) {
+        // After the process is gone the albums are gone too; the screen then goes back to the
+        // album list.
+        if (pageContext != null && bucketid < Utils.imageUri.size()) {
             if (Utils.imageUri.get(bucketid).imgUri.size() > 0) {
 
                 allPhotoAdapter = new DisplayAllListAdapter(pageContext, imageLoder, bucketid);

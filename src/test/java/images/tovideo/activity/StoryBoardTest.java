@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -161,7 +162,7 @@ public class StoryBoardTest {
     }
 
     @Test
-    public void anAlbumTurnedWithTheScreenStillShowsItsPhotosToPick() throws Exception {
+    public void anAlbumTurnedWithTheScreenStillShowsItsPhotosToPickAndWithTheProcessGoneGoesBack() throws Exception {
         gallery();
         Activity home = Phone.startLauncher();
         AlbumListActivity albums = openAlbums(home.findViewById(R.id.ivBtnCreate));
@@ -173,6 +174,13 @@ public class StoryBoardTest {
         assertEquals(2, grid.getChildCount()); // City's two photos
         Phone.tap(grid, 1, R.id.ivSelection);
         assertEquals("Photos (1)", ((TextView) album.get().findViewById(R.id.toolbar_title)).getText().toString());
+
+        // The process is gone, the albums in memory with it: the album list comes again.
+        Bundle state = new Bundle();
+        album.saveInstanceState(state);
+        Utils.imageUri.clear();
+        Robolectric.buildActivity(DisplayAlbumActivity.class, album.getIntent()).setup(state);
+        Await.started(AlbumListActivity.class);
     }
 
     @Test
