@@ -291,8 +291,8 @@ public class MyDraftsFragment extends Fragment {
 
     }
     /**
-     * Shows a non-cancelable dialog, copies the frames off the UI thread, then deletes the project
-     * folder and opens SelectImageActivity with the folder name.
+     * Shows a non-cancelable dialog, copies the frames off the UI thread, then, once all are
+     * copied, deletes the project folder and opens SelectImageActivity with the folder name.
      */
     class prepareEditdata extends AsyncTask<Void, Void, Boolean> {
         String foldername = "";
