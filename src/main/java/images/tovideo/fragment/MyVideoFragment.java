@@ -56,6 +56,9 @@ public class MyVideoFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        // The system re-creates this fragment with the empty constructor: both are taken again.
+        if (pageContext == null) pageContext = getActivity();
+        if (imageLoder == null) imageLoder = ImageLoader.getInstance();
         View view = inflater.inflate(R.layout.activity_video_list, container, false);
 
         llCreateStory = (LinearLayout) view.findViewById(R.id.llCreateStroy);
@@ -101,6 +104,8 @@ public class MyVideoFragment extends Fragment {
                 position += 10;
             }
 
+            // A view made again by the same fragment lists each video once.
+            myVideoList.clear();
             if (cur.getCount() > 0) {
                 if (cur.moveToFirst()) {
                     do {

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,7 +28,9 @@ import com.veltefen.maker.VideoMakerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -156,6 +159,28 @@ public class StoryBoardTest {
         }
         assertEquals(Arrays.asList("1 " + photos.get(1), "2 " + photos.get(2), "3 " + photos.get(0)), picked);
         assertEquals(4, PreferenceManager.getCounter());
+    }
+
+    @Test
+    public void anAlbumTurnedWithTheScreenStillShowsItsPhotosToPickAndWithTheProcessGoneGoesBack() throws Exception {
+        gallery();
+        Activity home = Phone.startLauncher();
+        AlbumListActivity albums = openAlbums(home.findViewById(R.id.ivBtnCreate));
+        Phone.tap(rows(albums), 3, R.id.llGridCell);
+        ActivityController<DisplayAlbumActivity> album = Robolectric.buildActivity(DisplayAlbumActivity.class, Await.started(DisplayAlbumActivity.class)).setup();
+        album.recreate();
+        Phone.frames(album.get().getWindow().getDecorView());
+        RecyclerView grid = (RecyclerView) album.get().findViewById(R.id.rvAlubmPhotos);
+        assertEquals(2, grid.getChildCount()); // City's two photos
+        Phone.tap(grid, 1, R.id.ivSelection);
+        assertEquals("Photos (1)", ((TextView) album.get().findViewById(R.id.toolbar_title)).getText().toString());
+
+        // The process is gone, the albums in memory with it: the album list comes again.
+        Bundle state = new Bundle();
+        album.saveInstanceState(state);
+        Utils.imageUri.clear();
+        Robolectric.buildActivity(DisplayAlbumActivity.class, album.getIntent()).setup(state);
+        Await.started(AlbumListActivity.class);
     }
 
     @Test
