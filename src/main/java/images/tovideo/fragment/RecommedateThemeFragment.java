@@ -82,6 +82,11 @@ public class RecommedateThemeFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		// Re-created with the empty constructor, this fragment has no context or loader, and
+		// retained it outlives its activity on a turn of the screen: it takes its present activity.
+		mContext = getActivity();
+		if(imageLoder == null)
+			imageLoder = ImageLoader.getInstance();
 		View view = inflater.inflate(R.layout.activity_theme_list, container,false);
 		
 		String tp = PreferenceManager.getImageMode();

@@ -472,6 +472,23 @@ public class VideoMakerActivityTest {
     }
 
     @Test
+    public void aRecommendedThemePickedInThePickerTurnedWithTheScreenIsTheResult() throws Exception {
+        Activity home = Phone.startLauncher();
+        ActivityController<ThemeTabActivity> themes = Robolectric.buildActivity(ThemeTabActivity.class, new Intent(home, ThemeTabActivity.class)).setup();
+        themes.recreate();
+        until("the recommended themes", () -> list(themes.get(), RecommedateThemeFragment.class).getAdapter() != null
+                && list(themes.get(), RecommedateThemeFragment.class).getAdapter().getItemCount() > 0);
+        Phone.idle();
+        RecyclerView recommended = list(themes.get(), RecommedateThemeFragment.class);
+        if (row(recommended, 0).findViewById(R.id.llBtnCard).getVisibility() == View.VISIBLE) {
+            tap(recommended, 0, R.id.ivBtnCard);
+            until("the theme's download", () -> row(recommended, 0).findViewById(R.id.llBtnCard).getVisibility() != View.VISIBLE);
+        }
+        tap(recommended, 0, R.id.ivCard);
+        assertTrue(themes.get().isFinishing());
+    }
+
+    @Test
     public void aTappedPageOpensTheEditorAndTheEditedSlideComesBackToItsPage() throws Exception {
         ActivityController<VideoMakerActivity> screen = maker(3);
         VideoMakerActivity maker = screen.get();
