@@ -53,7 +53,7 @@ public class DraftActivity extends AppCompatActivity {
         MyDraftsFragment fragment = new MyDraftsFragment(this, imageLoader);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.framefragment, fragment);
+        transaction.replace(R.id.framefragment, fragment);
         transaction.commit();
 
 
