@@ -76,7 +76,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
     InterstitialAd mInterstitialAd;
     /**
      * Request codes for startActivityForResult: 99 tags the Play Store launch from the rating
-     * dialogs, 98 tags the share chooser.
+     * dialog and the app share from the share dialog, 98 tags the video's share chooser.
      */
     private static final int RESULT_FROM_SHARE = 99, RESULT_FROM_SHAREDEFAULT = 98;
 
@@ -167,7 +167,13 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                             // return to MainActivity still happens.
                             if (appmusic.exists()) {
                                 try {
-                                    appmusic.delete();
+                                    // A file that cannot be removed is reported, and the user
+                                    // stays on the video.
+                                    if (!appmusic.delete()) {
+                                        Toast.makeText(mContext, "Video could not be deleted.", Toast.LENGTH_SHORT).show();
+                                        arg0.dismiss();
+                                        return;
+                                    }
                                     // Also removes the MediaStore row whose DATA column equals the
                                     // path, so the deleted file no longer appears in the media
                                     // index; any exception here is dropped.
@@ -203,7 +209,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                 lp.width = Utils.dpToPx(320);
             } else {
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-                lp.horizontalMargin = Utils.dpToPx(8);
+                lp.horizontalMargin = (float) Utils.dpToPx(8) / Utils.getScreenWidth();
             }
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.getWindow().setAttributes(lp);
@@ -402,7 +408,8 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // After a return from the Play Store, MainActivity is opened whatever the result code is.
+        // After a return from the Play Store or the app share, MainActivity is opened whatever the
+        // result code is.
         if (requestCode == RESULT_FROM_SHARE) {
             Intent i = new Intent(this, MainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -435,10 +442,8 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         // Opening the rating flow is limited to arrivals marked "vmaker" whose video did not fail;
         // every other arrival goes straight to MainActivity, with an interstitial if one is
         // loaded.
-        if ("vmaker".equals(fromActivity)) {
-            if (isVgood) {
-                openRateusDialog();
-            }
+        if ("vmaker".equals(fromActivity) && isVgood) {
+            openRateusDialog();
         } else {
 
             if (videoview != null)
@@ -713,11 +718,11 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                     // to either prompt count toward both sets of thresholds.
                     PreferenceManager
                             .setRateYesCounter(PreferenceManager.getRateYesCounter() + 1);
-                    Uri uri = Uri.parse("market://details?id="
-                            + getPackageName());
-                    Intent goToMarket = new Intent(
-                            Intent.ACTION_VIEW, uri);
-                    startActivityForResult(goToMarket, RESULT_FROM_SHARE);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Create your Birthday Video By - "
+                            + "https://play.google.com/store/apps/details?id=" + getPackageName());
+                    startActivityForResult(Intent.createChooser(shareIntent, "Share Application"), RESULT_FROM_SHARE);
                     dialog.dismiss();
                 }
             });

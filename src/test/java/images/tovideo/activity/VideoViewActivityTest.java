@@ -3,6 +3,7 @@ package images.tovideo.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.VideoView;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -21,6 +23,7 @@ import host.Gallery;
 import host.Media;
 import host.Phone;
 import images.tovideo.imagealbumselection.MainActivity;
+import images.tovideo.utils.PreferenceManager;
 
 import static images.tovideo.imagealbumselection.MyVideosTest.assertSharesVideo;
 import static org.junit.Assert.assertEquals;
@@ -48,6 +51,8 @@ public class VideoViewActivityTest {
         assertSharesVideo(player, file);
 
         player.findViewById(R.id.ivBtnDelete).performClick();
+        // On this narrow screen the dialog keeps 8 dp on each side: a share of the width.
+        assertEquals(0.025f, ShadowAlertDialog.getLatestAlertDialog().getWindow().getAttributes().horizontalMargin, 0.001f);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Phone.idle();
         assertTrue(file.exists());
@@ -62,5 +67,25 @@ public class VideoViewActivityTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, home.getFlags());
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void backFromTheMakerOffersTheAppShareAndAfterAFailedVideoGoesHome() throws Exception {
+        Intent made = new Intent(RuntimeEnvironment.getApplication(), VideoViewActivity.class)
+                .putExtra("videourl", "/sdcard/VideoMaker/Party.mp4").putExtra("fromactivity", "vmaker");
+        // The user said yes to rating three times before: the share prompt comes in its place.
+        PreferenceManager.setRateYesCounter(3);
+        Activity player = Phone.launch(made);
+        player.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSave).performClick();
+        Intent chooser = shadowOf(player).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.veltefen.maker"));
+
+        player = Phone.launch(made);
+        shadowOf((VideoView) player.findViewById(R.id.vvScreen)).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        player.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
     }
 }
