@@ -26,6 +26,7 @@ import com.veltefen.maker.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import images.tovideo.ideas.InstaMovieMakerActivity;
 import images.tovideo.ideas.WeekMovieActivity;
 import images.tovideo.imagealbumselection.MainActivity;
 import images.tovideo.utils.Utils;
@@ -129,7 +130,13 @@ public class IdeasSelectionActivity extends Activity {
     private void showInMarket(String app){
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // With no store app on the device, the store's web page opens instead.
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + app));
+            startActivity(intent);
+        }
     }
 
     private void inflateBottomView(LinearLayout view, int no, boolean isPreSelected) {
@@ -217,7 +224,7 @@ public class IdeasSelectionActivity extends Activity {
             param.width = Utils.dpToPx(320);
         } else {
             param.width = WindowManager.LayoutParams.FILL_PARENT;
-            param.horizontalMargin = Utils.dpToPx(8);
+            param.horizontalMargin = (float) Utils.dpToPx(8) / Utils.getScreenWidth();
         }
         param.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(param);
@@ -233,7 +240,7 @@ public class IdeasSelectionActivity extends Activity {
         tvChoose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent onImageGridIntent = null;
+                Intent onImageGridIntent = new Intent(IdeasSelectionActivity.this, InstaMovieMakerActivity.class);
                 if (sdate == edate) {
                     onImageGridIntent.putExtra("type", "all");
                 } else {
@@ -327,34 +334,33 @@ public class IdeasSelectionActivity extends Activity {
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(System.currentTimeMillis());
                     if (position == 0) {
-                        cal.add(Calendar.MONTH, 1);
                         cal.set(Calendar.DATE, 1);
                         cal.set(Calendar.HOUR_OF_DAY, 0);
                         cal.set(Calendar.MINUTE, 0);
                         cal.set(Calendar.SECOND, 0);
                         sdate = cal.getTimeInMillis();
-                        cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.MONTH));
+                        cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
                         cal.set(Calendar.HOUR_OF_DAY, 23);
                         cal.set(Calendar.MINUTE, 59);
                         cal.set(Calendar.SECOND, 59);
                         edate = cal.getTimeInMillis();
                     } else if (position == 1) {
+                        cal.add(Calendar.MONTH, -1);
                         cal.set(Calendar.DATE, 1);
                         cal.set(Calendar.HOUR_OF_DAY, 0);
                         cal.set(Calendar.MINUTE, 0);
                         cal.set(Calendar.SECOND, 0);
                         sdate = cal.getTimeInMillis();
-                        cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.MONTH));
+                        cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
                         cal.set(Calendar.HOUR_OF_DAY, 23);
                         cal.set(Calendar.MINUTE, 59);
                         cal.set(Calendar.SECOND, 59);
                         edate = cal.getTimeInMillis();
                     } else if (position == 2) {
-                        // The end is taken in the month after the current one, then the calendar
-                        // steps back for the start. In May the end falls in June, and -2 puts the
-                        // start on 1 April.
-                        cal.add(Calendar.MONTH, 1);
-                        cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.MONTH));
+                        // The end is taken in the current month, then the calendar steps back
+                        // for the start. In May the end is 31 May, and -2 puts the start on
+                        // 1 March.
+                        cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
                         cal.set(Calendar.HOUR_OF_DAY, 23);
                         cal.set(Calendar.MINUTE, 59);
                         cal.set(Calendar.SECOND, 59);
@@ -366,13 +372,12 @@ public class IdeasSelectionActivity extends Activity {
                         cal.set(Calendar.SECOND, 0);
                         sdate = cal.getTimeInMillis();
                     } else if (position == 3) {
-                        cal.add(Calendar.MONTH, 1);
-                        cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.MONTH));
+                        cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
                         cal.set(Calendar.HOUR_OF_DAY, 23);
                         cal.set(Calendar.MINUTE, 59);
                         cal.set(Calendar.SECOND, 59);
                         edate = cal.getTimeInMillis();
-                        // From June, -5 puts the start on 1 January.
+                        // From May, -5 puts the start on 1 December of the previous year.
                         cal.add(Calendar.MONTH, -5);
                         cal.set(Calendar.DATE, 1);
                         cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -380,13 +385,12 @@ public class IdeasSelectionActivity extends Activity {
                         cal.set(Calendar.SECOND, 0);
                         sdate = cal.getTimeInMillis();
                     } else if (position == 4) {
-                        cal.add(Calendar.MONTH, 1);
-                        cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.MONTH));
+                        cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
                         cal.set(Calendar.HOUR_OF_DAY, 23);
                         cal.set(Calendar.MINUTE, 59);
                         cal.set(Calendar.SECOND, 59);
                         edate = cal.getTimeInMillis();
-                        // From June, -8 puts the start on 1 October of the previous year.
+                        // From May, -8 puts the start on 1 September of the previous year.
                         cal.add(Calendar.MONTH, -8);
                         cal.set(Calendar.DATE, 1);
                         cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -394,13 +398,12 @@ public class IdeasSelectionActivity extends Activity {
                         cal.set(Calendar.SECOND, 0);
                         sdate = cal.getTimeInMillis();
                     } else if (position == 5) {
-                        cal.add(Calendar.MONTH, 1);
-                        cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.MONTH));
+                        cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
                         cal.set(Calendar.HOUR_OF_DAY, 23);
                         cal.set(Calendar.MINUTE, 59);
                         cal.set(Calendar.SECOND, 59);
                         edate = cal.getTimeInMillis();
-                        // From June, -11 puts the start on 1 July of the previous year.
+                        // From May, -11 puts the start on 1 June of the previous year.
                         cal.add(Calendar.MONTH, -11);
                         cal.set(Calendar.DATE, 1);
                         cal.set(Calendar.HOUR_OF_DAY, 0);

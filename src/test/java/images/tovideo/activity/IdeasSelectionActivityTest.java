@@ -1,6 +1,7 @@
 package images.tovideo.activity;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -43,5 +44,22 @@ public class IdeasSelectionActivityTest {
         ideas.findViewById(R.id.vLoveMovie).performClick();
         assertNull(shadowOf(ideas).getNextStartedActivity());
         assertEquals("Please Connect to Internet...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withNoStoreAppTheSiblingAppsWebStorePageOpens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        // No app on the phone opens market: links; a browser opens web pages.
+        shadowOf(app).checkActivities(true);
+        Activity ideas = Phone.launch(new Intent(app, IdeasSelectionActivity.class));
+
+        ideas.findViewById(R.id.vLoveMovie).performClick();
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.lovevideo.maker"), shadowOf(ideas).getNextStartedActivity().getData());
     }
 }
