@@ -193,8 +193,8 @@ public class GlobalMenuView extends ListView implements View.OnClickListener {
 
 					boolean test = checkPackageExist(packName[0]);// packname
 
-					// Installed apps are left out.
-					if (!test) {
+					// Installed apps, and entries with no label, are left out.
+					if (!test && packName.length > 1) {
 						GlobalMenuAdapter.GlobalMenuItem item = new GlobalMenuAdapter.GlobalMenuItem(packName[1],
 								packName[0], i);
 						packArr.add(item);

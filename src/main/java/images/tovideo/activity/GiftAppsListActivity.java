@@ -135,7 +135,6 @@ public class GiftAppsListActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        onDestroy();
         finish();
     }
 
@@ -184,12 +183,12 @@ public class GiftAppsListActivity extends Activity {
             packArr = new ArrayList<>();
             if (Constants.apppackagtenamelistbenner != null) {
                 for (int i = 0; i < Constants.apppackagtenamelistbenner.length; i++) {
-                    // Each entry needs at least two comma-separated parts, with the package name
-                    // first. Example: "a.b,Name" splits into ["a.b", "Name"].
+                    // Each entry is two comma-separated parts, with the package name first.
+                    // Example: "a.b,Name" splits into ["a.b", "Name"].
                     String array[] = Constants.apppackagtenamelistbenner[i].toString().split(",");
-                    // Apps that are already installed are skipped. The index i keeps each item's
-                    // position in the full server list.
-                    if (checkPackageExist(array[0]) == false) {
+                    // Apps that are already installed, and entries with no name, are skipped. The
+                    // index i keeps each item's position in the full server list.
+                    if (checkPackageExist(array[0]) == false && array.length > 1) {
                         GlobalMenuAdapter.GlobalMenuItem rowItem = new GlobalMenuAdapter.GlobalMenuItem(array[1], array[0], i);
                         packArr.add(rowItem);
                     }
