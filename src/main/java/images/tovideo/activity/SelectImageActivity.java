@@ -67,9 +67,9 @@ import images.tovideo.utils.Utils;
 import images.tovideo.view.CustomTextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -416,7 +416,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             layoutParams.width = Utils.dpToPx(320);
         } else {
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-            layoutParams.horizontalMargin = Utils.dpToPx(8);
+            layoutParams.horizontalMargin = (float) Utils.dpToPx(8) / Utils.getScreenWidth();
         }
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(layoutParams);
@@ -540,7 +540,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             layoutParams.width = Utils.dpToPx(320);
         } else {
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-            layoutParams.horizontalMargin = Utils.dpToPx(8);
+            layoutParams.horizontalMargin = (float) Utils.dpToPx(8) / Utils.getScreenWidth();
         }
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
@@ -796,9 +796,10 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                     BitmapFactory.Options o = new BitmapFactory.Options();
                     o.inJustDecodeBounds = true;
                     try {
-                        BitmapFactory.decodeStream(getContentResolver().openInputStream
-                                (Uri.parse(imageUri)), null, o);
-                    } catch (FileNotFoundException e1) {
+                        InputStream stream = getContentResolver().openInputStream(Uri.parse(imageUri));
+                        BitmapFactory.decodeStream(stream, null, o);
+                        stream.close();
+                    } catch (IOException e1) {
                         e1.printStackTrace();
                     }
 
@@ -808,9 +809,10 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                     // decode with inSampleSize
                     o.inJustDecodeBounds = false;
                     try {
-                        b = BitmapFactory.decodeStream(getContentResolver().openInputStream
-                                (Uri.parse(imageUri)), null, o);
-                    } catch (FileNotFoundException e) {
+                        InputStream stream = getContentResolver().openInputStream(Uri.parse(imageUri));
+                        b = BitmapFactory.decodeStream(stream, null, o);
+                        stream.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     loadedImage = b;
@@ -1362,7 +1364,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             layoutParams.width = Utils.dpToPx(320);
         } else {
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-            layoutParams.horizontalMargin = Utils.dpToPx(8);
+            layoutParams.horizontalMargin = (float) Utils.dpToPx(8) / Utils.getScreenWidth();
         }
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
