@@ -253,8 +253,8 @@ public class GiftThemeListActivity extends AppCompatActivity {
         }
         @Override
         protected Boolean doInBackground(Void... params) {
-            InputStream input;
-            OutputStream output;
+            InputStream input = null;
+            OutputStream output = null;
             int count;
             String urlString = "", path = "";
             String dirPath = Environment.getExternalStorageDirectory().getPath() + "/" +
@@ -321,6 +321,16 @@ public class GiftThemeListActivity extends AppCompatActivity {
                 input.close();
                 return true;
             } catch (Exception e) {
+                // A failed download closes its streams and deletes the file it had begun.
+                try {
+                    if (input != null)
+                        input.close();
+                    if (output != null)
+                        output.close();
+                } catch (IOException e1) {
+                }
+                if (output != null)
+                    new File(path).delete();
                 return false;
             }
         }
