@@ -240,6 +240,7 @@ public class AlbumListActivity extends AppCompatActivity implements
 		Cursor cursor = getContentResolver().query(uri, projection, where,
 				new String[] { SELECTION_ARGS },
 				Images.ImageColumns.BUCKET_DISPLAY_NAME + " ASC,"
+						+ Images.ImageColumns.BUCKET_ID + " ASC,"
 						+ Images.Media._ID + " DESC");
 		if (cursor.getCount() < 0) {
 			return;

@@ -188,6 +188,25 @@ public class StoryBoardTest {
         assertTrue(files.containsAll(Arrays.asList(".nomedia", "0.jpg", "1.jpg")));
     }
 
+    @Test
+    public void twoFoldersOfOneNameEachShowTheirOwnPhotos() throws Exception {
+        File source = new File(Environment.getExternalStorageDirectory(), "camera");
+        for (int i = 0; i < 5; i++) {
+            File photo = Gallery.photo(new File(source, "t" + i + ".jpg"), COLORS[i], Color.BLACK, 160, 120);
+            Gallery.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo, i == 4 ? "Pictures/Zoo" : i % 2 == 0 ? "DCIM/Trip" : "Pictures/Trip", 1000 + i);
+        }
+        Activity home = Phone.startLauncher();
+        AlbumListActivity albums = openAlbums(home.findViewById(R.id.ivBtnCreate));
+        assertEquals("Dropbox Instagram Trip Trip Zoo ", texts(rows(albums), R.id.tvAlbumName));
+        StringBuilder counts = new StringBuilder();
+        for (int row = 2; row < 5; row++) {
+            DisplayAlbumActivity album = openAlbum(albums, row);
+            counts.append(((RecyclerView) album.findViewById(R.id.rvAlubmPhotos)).getAdapter().getItemCount()).append(' ');
+            album.findViewById(R.id.ivBtnBack).performClick();
+        }
+        assertEquals("2 2 1 ", counts.toString());
+    }
+
     /** The process is gone (the lists in memory with it): the system starts the board again with its intent. */
     private static SelectImageActivity restored(SelectImageActivity board) throws Exception {
         Utils.selectImageList.clear();
