@@ -177,6 +177,7 @@ public class WeekMovieActivity extends Activity{
             weekListAdapter = new WeekImageListAdapter(pageContext, imageLoder);
             recyclerView.setAdapter(weekListAdapter);
         }
+        imageCursor.close();
 
     }
 

@@ -335,6 +335,7 @@ public class MainActivity extends BaseActivity implements GlobalMenuView.OnHeade
             File FileStr = new File(path + "/" + filename);
             // Existing files are never overwritten, so each asset name is copied at most once.
             if (FileStr.exists()) {
+                inputStream.close();
                 return;
             }
             OutputStream outputStream = new FileOutputStream(path + "/" + filename);
@@ -386,6 +387,7 @@ public class MainActivity extends BaseActivity implements GlobalMenuView.OnHeade
             InputStream inputStream = getAssets().open("themes/" + filename);
             File FileStr = new File(path + "/" + filename);
             if (FileStr.exists()) {
+                inputStream.close();
                 return;
             }
             OutputStream outputStream = new FileOutputStream(path + "/" + filename);
