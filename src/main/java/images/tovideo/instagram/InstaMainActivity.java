@@ -345,6 +345,11 @@ public class InstaMainActivity extends Activity {
 			try {
 				db = new AssetsDataBaseHelper(
 						getApplicationContext());
+				db.deleteAll();
+				// The board's picks are written again, so the table holds the board and this
+				// selection.
+				for (ImageSelect board : Utils.selectImageList)
+					db.addImageDetail(board);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

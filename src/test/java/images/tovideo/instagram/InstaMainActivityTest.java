@@ -1,6 +1,7 @@
 package images.tovideo.instagram;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 
 import com.veltefen.maker.R;
@@ -20,6 +21,8 @@ import host.Gallery;
 import host.Phone;
 import images.tovideo.activity.AlbumListActivity;
 import images.tovideo.activity.SelectImageActivity;
+import images.tovideo.dropbox.DropBoxMainActivity;
+import images.tovideo.utils.Utils;
 
 import static images.tovideo.activity.StoryBoardTest.openAlbums;
 import static images.tovideo.activity.StoryBoardTest.rows;
@@ -56,6 +59,55 @@ public class InstaMainActivityTest {
         tap(instagram, 0);
         instagram.findViewById(R.id.ivBtnNext).performClick();
         assertBoard(Await.started(SelectImageActivity.class), Color.BLUE, Color.RED);
+    }
+
+    @Test
+    public void aDropboxPickNextFromTheAlbumListOrInstagramComesBackFromTheDatabase() throws Exception {
+        File dropboxAccount = tmp.newFolder("dropbox");
+        Gallery.photo(new File(dropboxAccount, "hill.jpg"), Color.GREEN, Color.YELLOW, 400, 300);
+        System.setProperty("dropbox.dir", dropboxAccount.getPath());
+        File account = tmp.newFolder("instagram");
+        Gallery.photo(new File(account, "lake.jpg"), Color.BLUE, Color.WHITE, 300, 300).setLastModified(1000000000000L);
+        Gallery.photo(new File(account, "fire.jpg"), Color.RED, Color.WHITE, 300, 300).setLastModified(1100000000000L);
+        System.setProperty("instagram.dir", account.getPath());
+        Activity home = Phone.startLauncher();
+
+        AlbumListActivity albums = openAlbums(home.findViewById(R.id.ivBtnCreate));
+        pickInDropbox(albums);
+        albums.findViewById(R.id.ivBtnNext).performClick();
+        Intent board = Await.started(SelectImageActivity.class);
+        assertBoard(board, Color.GREEN);
+        // The process is gone: the board comes back from the image database.
+        Utils.selectImageList.clear();
+        Utils.editImageList.clear();
+        assertBoard(board, Color.GREEN);
+
+        // A new story from the home screen, picked in Dropbox and Instagram.
+        home = Phone.startLauncher();
+        albums = openAlbums(home.findViewById(R.id.ivBtnCreate));
+        pickInDropbox(albums);
+        InstaMainActivity instagram = openInstagram(albums);
+        tap(instagram, 0);
+        instagram.findViewById(R.id.ivBtnNext).performClick();
+        board = Await.started(SelectImageActivity.class);
+        assertBoard(board, Color.GREEN, Color.RED);
+        Utils.selectImageList.clear();
+        Utils.editImageList.clear();
+        assertBoard(board, Color.GREEN, Color.RED);
+    }
+
+    /** Opens the album list's Dropbox entry, picks the account's one photo and goes back with the count. */
+    private static void pickInDropbox(AlbumListActivity albums) throws Exception {
+        Phone.tap(rows(albums), 0, R.id.llGridCell);
+        DropBoxMainActivity dropbox = (DropBoxMainActivity) Phone.launch(Await.started(DropBoxMainActivity.class));
+        ShadowActivity.IntentForResult request = shadowOf(albums).getNextStartedActivityForResult();
+        Await.until(() -> rows(dropbox).findViewHolderForAdapterPosition(0) != null);
+        Phone.tap(rows(dropbox), 0, R.id.ivSelection);
+        Phone.idle();
+        dropbox.onBackPressed();
+        Await.until(dropbox::isFinishing);
+        shadowOf(albums).receiveResult(request.intent, shadowOf(dropbox).getResultCode(), shadowOf(dropbox).getResultIntent());
+        Await.until(() -> "1".equals(badge(albums, 0)));
     }
 
     /** Taps the album list's second row, the Instagram entry, and waits for the account's photos. */
