@@ -888,7 +888,9 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             @Override
             public void run() {
                 Bitmap textbitmap = getTextBitmap(layoutwidth, layoutheight);
-                drawcanvas.drawBitmap(textbitmap, 0, 0, null);
+                // No canvas yet when the pass's first image could not be loaded.
+                if (drawcanvas != null)
+                    drawcanvas.drawBitmap(textbitmap, 0, 0, null);
                 handler.removeCallbacks(rcanvas);
                 // Only one mode runs per pass, and isdraft outranks isnext. Both flags stay set on
                 // the activity once raised, so they also decide the mode of every later pass in

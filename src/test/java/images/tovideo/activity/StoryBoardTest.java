@@ -189,6 +189,21 @@ public class StoryBoardTest {
     }
 
     @Test
+    public void aBoardWhoseFirstPhotoIsGoneOpensWithTheOthers() throws Exception {
+        List<Uri> photos = gallery();
+        Activity home = Phone.startLauncher();
+        AlbumListActivity albums = openAlbums(home.findViewById(R.id.ivBtnCreate));
+        pick(albums, 2, 1, 0, 2); // green, blue, red
+        albums.findViewById(R.id.ivBtnNext).performClick();
+        SelectImageActivity board = (SelectImageActivity) Phone.launch(Await.started(SelectImageActivity.class));
+        assertEquals("GBR", cells(3));
+        // The user deletes the green photo in the gallery; the board comes back from the database.
+        assertTrue(Gallery.fileOf(photos.get(1)).delete());
+        restored(board);
+        assertEquals("BR", cells(2));
+    }
+
+    @Test
     public void twoFoldersOfOneNameEachShowTheirOwnPhotos() throws Exception {
         File source = new File(Environment.getExternalStorageDirectory(), "camera");
         for (int i = 0; i < 5; i++) {
