@@ -1,5 +1,6 @@
 package images.tovide.drawerview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -107,7 +108,13 @@ public class GlobalMenuView extends ListView implements View.OnClickListener {
 				final String appPackageName = mContext.getPackageName();
 				Uri url = Uri.parse("market://details?id=" + appPackageName);
 				Intent gotoMarket = new Intent(Intent.ACTION_VIEW, url);
-				mContext.startActivity(gotoMarket);
+				try {
+					mContext.startActivity(gotoMarket);
+				} catch (ActivityNotFoundException e) {
+					// With no store app on the device, the store's web page opens instead.
+					gotoMarket.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+					mContext.startActivity(gotoMarket);
+				}
 
 				break;
 			case R.id.llmorebydeveloper:

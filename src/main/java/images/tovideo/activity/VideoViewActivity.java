@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -590,7 +591,14 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                                 Intent.ACTION_VIEW, uri);
                         // Launched with code 99, so coming back from the store ends in
                         // MainActivity through onActivityResult.
-                        startActivityForResult(goToMarket, RESULT_FROM_SHARE);
+                        try {
+                            startActivityForResult(goToMarket, RESULT_FROM_SHARE);
+                        } catch (ActivityNotFoundException e) {
+                            // With no store app on the device, the store's web page opens instead.
+                            goToMarket.setData(Uri.parse("https://play.google.com/store/apps/details?id="
+                                    + getPackageName()));
+                            startActivityForResult(goToMarket, RESULT_FROM_SHARE);
+                        }
                         dialog.dismiss();
                     }
                 });
