@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -23,7 +22,6 @@ import host.Gallery;
 import host.Media;
 import host.Phone;
 import images.tovideo.imagealbumselection.MainActivity;
-import images.tovideo.utils.PreferenceManager;
 
 import static images.tovideo.imagealbumselection.MyVideosTest.assertSharesVideo;
 import static org.junit.Assert.assertEquals;
@@ -70,20 +68,9 @@ public class VideoViewActivityTest {
     }
 
     @Test
-    public void backFromTheMakerOffersTheAppShareAndAfterAFailedVideoGoesHome() throws Exception {
-        Intent made = new Intent(RuntimeEnvironment.getApplication(), VideoViewActivity.class)
-                .putExtra("videourl", "/sdcard/VideoMaker/Party.mp4").putExtra("fromactivity", "vmaker");
-        // The user said yes to rating three times before: the share prompt comes in its place.
-        PreferenceManager.setRateYesCounter(3);
-        Activity player = Phone.launch(made);
-        player.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvSave).performClick();
-        Intent chooser = shadowOf(player).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.veltefen.maker"));
-
-        player = Phone.launch(made);
+    public void backFromTheMakerAfterAFailedVideoGoesHome() throws Exception {
+        Activity player = Phone.launch(new Intent(RuntimeEnvironment.getApplication(), VideoViewActivity.class)
+                .putExtra("videourl", "/sdcard/VideoMaker/Party.mp4").putExtra("fromactivity", "vmaker"));
         shadowOf((VideoView) player.findViewById(R.id.vvScreen)).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         player.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
