@@ -3,6 +3,7 @@ package images.tovideo.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.VideoView;
@@ -48,6 +49,8 @@ public class VideoViewActivityTest {
         assertSharesVideo(player, file);
 
         player.findViewById(R.id.ivBtnDelete).performClick();
+        // On this narrow screen the dialog keeps 8 dp on each side: a share of the width.
+        assertEquals(0.025f, ShadowAlertDialog.getLatestAlertDialog().getWindow().getAttributes().horizontalMargin, 0.001f);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Phone.idle();
         assertTrue(file.exists());
@@ -62,5 +65,14 @@ public class VideoViewActivityTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, home.getFlags());
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void backFromTheMakerAfterAFailedVideoGoesHome() throws Exception {
+        Activity player = Phone.launch(new Intent(RuntimeEnvironment.getApplication(), VideoViewActivity.class)
+                .putExtra("videourl", "/sdcard/VideoMaker/Party.mp4").putExtra("fromactivity", "vmaker"));
+        shadowOf((VideoView) player.findViewById(R.id.vvScreen)).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        player.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
     }
 }
