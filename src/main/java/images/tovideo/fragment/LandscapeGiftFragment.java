@@ -55,6 +55,8 @@ public class LandscapeGiftFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        if (mContext == null) mContext = getActivity();
+        if (imageLoder == null) imageLoder = ImageLoader.getInstance();
         View view = inflater.inflate(R.layout.view_album_photos, container, false);
 
         setupRecyclerFeed(view);
@@ -62,6 +64,12 @@ public class LandscapeGiftFragment extends Fragment {
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mMessageReceiver,new IntentFilter("refreshadapter"));
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
+        super.onDestroyView();
     }
 
 

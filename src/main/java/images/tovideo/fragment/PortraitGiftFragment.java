@@ -58,6 +58,8 @@ public class PortraitGiftFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (mContext == null) mContext = getActivity();
+        if (imageLoder == null) imageLoder = ImageLoader.getInstance();
         View view = inflater.inflate(R.layout.view_album_photos, container, false);
 
         setupRecyclerFeed(view);
@@ -70,6 +72,12 @@ public class PortraitGiftFragment extends Fragment {
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
+        super.onDestroyView();
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {

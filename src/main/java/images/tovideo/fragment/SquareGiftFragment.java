@@ -54,11 +54,20 @@ public class SquareGiftFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
+		if (mContext == null) mContext = getActivity();
+		if (imageLoder == null) imageLoder = ImageLoader.getInstance();
 		View view = inflater.inflate(R.layout.view_album_photos, container,false);
 		setupRecyclerFeed(view);
 		prepareAdapter();
 		LocalBroadcastManager.getInstance(mContext).registerReceiver(mMessageReceiver, new IntentFilter("refreshadapter"));
 		return view;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
+		super.onDestroyView();
 	}
 	
 	@Override

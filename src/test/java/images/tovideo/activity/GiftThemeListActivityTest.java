@@ -3,6 +3,7 @@ package images.tovideo.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
@@ -11,14 +12,18 @@ import com.veltefen.maker.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import host.Await;
 import host.Phone;
@@ -75,6 +80,28 @@ public class GiftThemeListActivityTest {
         Activity store = Phone.launch(fromMenu);
         assertEquals("Please Connect to Internet...", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("DOWNLOAD", "INSTALLED"), labels(list(store)));
+    }
+
+    @Test
+    public void theStoreTurnedOfflineStillListsItsThemesAndClosedLeavesNoPageListening() throws Exception {
+        StandInServer.start();
+        int before = receivers("refreshadapter");
+        ActivityController<GiftThemeListActivity> store = Robolectric.buildActivity(GiftThemeListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GiftThemeListActivity.class)).setup();
+        list(store.get());
+        Phone.offline();
+        store.recreate();
+        assertEquals(Arrays.asList("DOWNLOAD", "DOWNLOAD"), labels(list(store.get())));
+        assertEquals(before + 1, receivers("refreshadapter"));
+        store.pause().stop().destroy();
+        assertEquals(before, receivers("refreshadapter"));
+    }
+
+    /** How many receivers listen for a local broadcast. */
+    public static int receivers(String action) {
+        List<?> records = (List<?>) ((Map<?, ?>) ReflectionHelpers.getField(
+                LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mActions")).get(action);
+        return records == null ? 0 : records.size();
     }
 
     /** The app folder's themes. */
