@@ -37,7 +37,8 @@ public class LandscapeNotifyFragment extends Fragment {
 
     /**
      * mContext must be a NotifyThemeListActivity, because onCreateView casts it. The no-argument
-     * constructor leaves it and imageLoder null.
+     * constructor leaves it and imageLoder null, and onCreateView then takes the activity and the
+     * shared ImageLoader.
      */
     public LandscapeNotifyFragment(Context context, ImageLoader imageLoder) {
         this.mContext = context;
@@ -52,6 +53,8 @@ public class LandscapeNotifyFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (mContext == null) mContext = getActivity();
+        if (imageLoder == null) imageLoder = ImageLoader.getInstance();
         View view = inflater.inflate(R.layout.view_album_photos, container, false);
         setupRecyclerFeed(view);
         prepareAdapter();
@@ -61,6 +64,12 @@ public class LandscapeNotifyFragment extends Fragment {
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mMessageReceiver, new IntentFilter("lrefreshadapter"));
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
+        super.onDestroyView();
     }
 
     @Override

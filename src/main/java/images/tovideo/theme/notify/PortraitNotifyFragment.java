@@ -39,7 +39,7 @@ public class PortraitNotifyFragment extends Fragment {
 
 	/**
 	 * The context is cast to NotifyThemeListActivity in onCreateView. With the no-argument
-	 * constructor, mContext stays null.
+	 * constructor, onCreateView takes the activity and the shared ImageLoader.
 	 */
 	public PortraitNotifyFragment(Context context, ImageLoader imglder) {
 		mContext = context;
@@ -57,6 +57,8 @@ public class PortraitNotifyFragment extends Fragment {
 			final LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		if (mContext == null) mContext = getActivity();
+		if (imageLoder == null) imageLoder = ImageLoader.getInstance();
 		View view = inflater.inflate(R.layout.view_album_photos, container,
 				false);
 
@@ -73,6 +75,12 @@ public class PortraitNotifyFragment extends Fragment {
 				new IntentFilter("prefreshadapter"));
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
+		super.onDestroyView();
 	}
 
 	@Override

@@ -16,8 +16,10 @@ import com.veltefen.maker.VideoMakerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,6 +35,7 @@ import images.tovideo.activity.SelectImageActivity;
 import images.tovideo.utils.Utils;
 import standin.StandInServer;
 
+import static images.tovideo.activity.GiftThemeListActivityTest.receivers;
 import static images.tovideo.activity.GiftThemeListActivityTest.themes;
 import static images.tovideo.activity.StoryBoardTest.openAlbum;
 import static org.junit.Assert.assertEquals;
@@ -105,6 +108,23 @@ public class NotifyThemeListActivityTest {
         Phone.tap(portrait, 0, R.id.ivCard);
         assertEquals(View.VISIBLE, story.findViewById(R.id.ivBtnNext).getVisibility());
         assertEquals("file://" + themes() + "/p_valentine_hearts.png", Utils.themeName);
+    }
+
+    @Test
+    public void theStoryTurnedOfflineStillListsItsThemesAndEachPageListensOnce() throws Exception {
+        StandInServer.start();
+        int before = receivers("nrefreshadapter");
+        ActivityController<NotifyThemeListActivity> story = Robolectric.buildActivity(NotifyThemeListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NotifyThemeListActivity.class)).setup();
+        Await.until(() -> list(story.get(), SquareNotifyFragment.class) != null);
+        Phone.offline();
+        story.recreate();
+        Await.until(() -> list(story.get(), SquareNotifyFragment.class) != null);
+        assertEquals(Arrays.asList("n_thumb_birthday_balloons"), names(story.get(), SquareNotifyFragment.class));
+        // Each change of tab builds the pages anew.
+        story.get().findViewById(R.id.tvTabSecond).performClick();
+        Phone.idle();
+        assertEquals(before + 1, receivers("nrefreshadapter"));
     }
 
     /** The card list of the story's page of that type, or null while it has none. */
