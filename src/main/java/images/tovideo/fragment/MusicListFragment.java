@@ -82,6 +82,7 @@ public class MusicListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mContext == null) mContext = getActivity();
 
         // Warn when external storage is not usable.
         String status = Environment.getExternalStorageState();

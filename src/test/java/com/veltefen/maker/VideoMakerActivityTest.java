@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -374,6 +375,16 @@ public class VideoMakerActivityTest {
         Phone.idle();
         assertEquals("party-beat", ((TextView) maker.findViewById(R.id.tv_music_name)).getText().toString());
         assertEquals(Gallery.fileOf(beat).getPath(), maker.audioPath);
+    }
+
+    @Test
+    public void myMusicTurnedStillListsTheDevicesSongs() throws Exception {
+        Gallery.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new File("stubs/server-data/vm/birthdaysongs/happy-tune.mp3"), "Music", 1700000000L);
+        ActivityController<AudioSelectActivity> music = Robolectric.buildActivity(AudioSelectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioSelectActivity.class).putExtra("mindex", 1)).setup();
+        music.recreate();
+        Phone.idle();
+        assertEquals(Collections.singleton("happy-tune"), titles((RecyclerView) music.get().findViewById(R.id.rvAlubmPhotos)));
     }
 
     @Test
