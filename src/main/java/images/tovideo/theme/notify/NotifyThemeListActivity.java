@@ -344,6 +344,8 @@ public class NotifyThemeListActivity extends AppCompatActivity {
                 default:
                     break;
             }
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 if (!isInsideDir(new File(extrenal_path), new File(filePathtoOpen)))
                     return false;
@@ -356,9 +358,9 @@ public class NotifyThemeListActivity extends AppCompatActivity {
                 int lenghtOfFile = conection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
 
-                OutputStream output = new FileOutputStream(filePathtoOpen);
+                output = new FileOutputStream(filePathtoOpen);
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
@@ -374,6 +376,17 @@ public class NotifyThemeListActivity extends AppCompatActivity {
                 output.close();
                 input.close();
             } catch (Exception ex) {
+                // Closes what was opened and deletes the partial file, which the next theme list
+                // would take for a downloaded theme.
+                try {
+                    if (output != null)
+                        output.close();
+                    if (input != null)
+                        input.close();
+                } catch (IOException e) {
+                }
+                if (output != null)
+                    new File(filePathtoOpen).delete();
                 return false;
             }
 
