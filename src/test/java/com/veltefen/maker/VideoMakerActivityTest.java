@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -486,6 +487,16 @@ public class VideoMakerActivityTest {
         }
         tap(recommended, 0, R.id.ivCard);
         assertTrue(themes.get().isFinishing());
+    }
+
+    @Test
+    public void myMusicTurnedStillListsTheDevicesSongs() throws Exception {
+        Gallery.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new File("stubs/server-data/vm/birthdaysongs/happy-tune.mp3"), "Music", 1700000000L);
+        ActivityController<AudioSelectActivity> music = Robolectric.buildActivity(AudioSelectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioSelectActivity.class).putExtra("mindex", 1)).setup();
+        music.recreate();
+        Phone.idle();
+        assertEquals(Collections.singleton("happy-tune"), titles((RecyclerView) music.get().findViewById(R.id.rvAlubmPhotos)));
     }
 
     @Test
