@@ -1,5 +1,6 @@
 package images.tovide.drawerview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -121,7 +122,13 @@ public class GlobalMenuAdapter extends ArrayAdapter<GlobalMenuAdapter.GlobalMenu
 				// The click count is sent in the background and its result is ignored; the store
 				// opens without waiting for it.
 				new Request_clickcounter(item.pname).execute();
-				mContext.startActivity(intent);
+				try {
+					mContext.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// With no store app on the device, the store's web page opens instead.
+					intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + item.pname));
+					mContext.startActivity(intent);
+				}
 
 			}
 		});

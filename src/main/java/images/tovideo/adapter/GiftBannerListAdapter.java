@@ -1,5 +1,6 @@
 package images.tovideo.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -122,7 +123,13 @@ public class GiftBannerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // so the store page opens whether or not counting succeeds.
             Request_clickcounter job = new Request_clickcounter(menuItems.get(position).pname);
             job.execute();
-            aContext.startActivity(intent);
+            try {
+                aContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // With no store app on the device, the store's web page opens instead.
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + menuItems.get(position).pname));
+                aContext.startActivity(intent);
+            }
 
         }
 

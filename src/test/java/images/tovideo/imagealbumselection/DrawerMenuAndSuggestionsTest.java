@@ -1,7 +1,9 @@
 package images.tovideo.imagealbumselection;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -148,6 +150,32 @@ public class DrawerMenuAndSuggestionsTest {
         Activity apps = Phone.launch(next(home));
         assertEquals("Please Connect to Internet...", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ViewGroup) apps.findViewById(R.id.recyclerView)).getChildCount());
+    }
+
+    @Test
+    public void withNoStoreAppTheSuggestedAppsAndRateUsOpenTheirWebStorePages() throws Exception {
+        // No app on the phone opens market: links; a browser opens web pages.
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+        Activity home = Phone.startLauncher();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Phone.tapNavigationIcon((Toolbar) home.findViewById(R.id.maintoolbar));
+        GlobalMenuView menu = Phone.find(home.getWindow().getDecorView(), GlobalMenuView.class);
+        Await.until(() -> texts(menu).contains("Music Editor"));
+        tapLabel(menu, "Music Editor");
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.musiceditor", next(home).getDataString());
+        home.findViewById(R.id.llrateus).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.veltefen.maker", next(home).getDataString());
+
+        home.findViewById(R.id.ivBtnGiftMore).performClick();
+        Activity apps = Phone.launch(next(home));
+        Await.until(() -> texts(apps.findViewById(R.id.recyclerView)).contains("Music Editor"));
+        tapLabel(apps.findViewById(R.id.recyclerView), "Music Editor");
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.musiceditor", next(apps).getDataString());
     }
 
     private static Intent next(Activity activity) {
