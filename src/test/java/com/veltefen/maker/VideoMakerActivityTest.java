@@ -481,10 +481,9 @@ public class VideoMakerActivityTest {
                 && list(themes.get(), RecommedateThemeFragment.class).getAdapter().getItemCount() > 0);
         Phone.idle();
         RecyclerView recommended = list(themes.get(), RecommedateThemeFragment.class);
-        if (row(recommended, 0).findViewById(R.id.llBtnCard).getVisibility() == View.VISIBLE) {
-            tap(recommended, 0, R.id.ivBtnCard);
-            until("the theme's download", () -> row(recommended, 0).findViewById(R.id.llBtnCard).getVisibility() != View.VISIBLE);
-        }
+        // Downloaded on a tap, picked on the next.
+        tap(recommended, 0, R.id.ivBtnCard);
+        until("the theme's download", () -> row(recommended, 0).findViewById(R.id.llBtnCard).getVisibility() != View.VISIBLE);
         tap(recommended, 0, R.id.ivCard);
         assertTrue(themes.get().isFinishing());
     }
