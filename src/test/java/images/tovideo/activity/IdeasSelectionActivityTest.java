@@ -1,7 +1,6 @@
 package images.tovideo.activity;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -48,16 +47,8 @@ public class IdeasSelectionActivityTest {
 
     @Test
     public void withNoStoreAppTheSiblingAppsWebStorePageOpens() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
-        // No app on the phone opens market: links; a browser opens web pages.
-        shadowOf(app).checkActivities(true);
-        Activity ideas = Phone.launch(new Intent(app, IdeasSelectionActivity.class));
+        Phone.noStoreApp();
+        Activity ideas = Phone.launch(new Intent(RuntimeEnvironment.getApplication(), IdeasSelectionActivity.class));
 
         ideas.findViewById(R.id.vLoveMovie).performClick();
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.lovevideo.maker"), shadowOf(ideas).getNextStartedActivity().getData());

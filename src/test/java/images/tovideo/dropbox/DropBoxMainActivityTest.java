@@ -147,7 +147,7 @@ public class DropBoxMainActivityTest {
     }
 
     /** Taps the album list's first row, the Dropbox entry, and waits for the account's top folder to list. */
-    private static DropBoxMainActivity openDropbox(AlbumListActivity albums) throws Exception {
+    public static DropBoxMainActivity openDropbox(AlbumListActivity albums) throws Exception {
         Phone.tap(rows(albums), 0, R.id.llGridCell);
         DropBoxMainActivity dropbox = (DropBoxMainActivity) Phone.launch(Await.started(DropBoxMainActivity.class));
         Await.until(() -> rows(dropbox).getAdapter() != null);
@@ -166,7 +166,7 @@ public class DropBoxMainActivityTest {
     }
 
     /** Taps the cell of a Dropbox path once it shows. */
-    private static void tap(DropBoxMainActivity dropbox, String path) {
+    public static void tap(DropBoxMainActivity dropbox, String path) {
         shows(dropbox, path);
         cell(dropbox, path).findViewById(R.id.ivSelection).performClick();
         Phone.idle();

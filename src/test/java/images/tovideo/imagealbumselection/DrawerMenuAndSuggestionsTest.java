@@ -1,9 +1,7 @@
 package images.tovideo.imagealbumselection;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -154,15 +152,8 @@ public class DrawerMenuAndSuggestionsTest {
 
     @Test
     public void withNoStoreAppTheSuggestedAppsAndRateUsOpenTheirWebStorePages() throws Exception {
-        // No app on the phone opens market: links; a browser opens web pages.
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("https");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
         Activity home = Phone.startLauncher();
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Phone.noStoreApp();
         Phone.tapNavigationIcon((Toolbar) home.findViewById(R.id.maintoolbar));
         GlobalMenuView menu = Phone.find(home.getWindow().getDecorView(), GlobalMenuView.class);
         Await.until(() -> texts(menu).contains("Music Editor"));

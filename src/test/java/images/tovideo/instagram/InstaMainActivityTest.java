@@ -22,12 +22,14 @@ import host.Phone;
 import images.tovideo.activity.AlbumListActivity;
 import images.tovideo.activity.SelectImageActivity;
 import images.tovideo.dropbox.DropBoxMainActivity;
+import images.tovideo.dropbox.DropBoxMainActivityTest;
 import images.tovideo.utils.Utils;
 
 import static images.tovideo.activity.StoryBoardTest.openAlbums;
 import static images.tovideo.activity.StoryBoardTest.rows;
 import static images.tovideo.dropbox.DropBoxMainActivityTest.assertBoard;
 import static images.tovideo.dropbox.DropBoxMainActivityTest.badge;
+import static images.tovideo.dropbox.DropBoxMainActivityTest.openDropbox;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +41,7 @@ public class InstaMainActivityTest {
 
     @Test
     public void backShowsCountOnAlbumListAndPicksReachBoardInPickOrder() throws Exception {
-        File account = tmp.newFolder("instagram");
-        Gallery.photo(new File(account, "lake.jpg"), Color.BLUE, Color.WHITE, 300, 300).setLastModified(1000000000000L);
-        Gallery.photo(new File(account, "fire.jpg"), Color.RED, Color.WHITE, 300, 300).setLastModified(1100000000000L);
-        System.setProperty("instagram.dir", account.getPath());
+        instagramAccount();
         Activity home = Phone.startLauncher();
         AlbumListActivity albums = openAlbums(home.findViewById(R.id.ivBtnCreate));
 
@@ -66,10 +65,7 @@ public class InstaMainActivityTest {
         File dropboxAccount = tmp.newFolder("dropbox");
         Gallery.photo(new File(dropboxAccount, "hill.jpg"), Color.GREEN, Color.YELLOW, 400, 300);
         System.setProperty("dropbox.dir", dropboxAccount.getPath());
-        File account = tmp.newFolder("instagram");
-        Gallery.photo(new File(account, "lake.jpg"), Color.BLUE, Color.WHITE, 300, 300).setLastModified(1000000000000L);
-        Gallery.photo(new File(account, "fire.jpg"), Color.RED, Color.WHITE, 300, 300).setLastModified(1100000000000L);
-        System.setProperty("instagram.dir", account.getPath());
+        instagramAccount();
         Activity home = Phone.startLauncher();
 
         AlbumListActivity albums = openAlbums(home.findViewById(R.id.ivBtnCreate));
@@ -98,16 +94,21 @@ public class InstaMainActivityTest {
 
     /** Opens the album list's Dropbox entry, picks the account's one photo and goes back with the count. */
     private static void pickInDropbox(AlbumListActivity albums) throws Exception {
-        Phone.tap(rows(albums), 0, R.id.llGridCell);
-        DropBoxMainActivity dropbox = (DropBoxMainActivity) Phone.launch(Await.started(DropBoxMainActivity.class));
+        DropBoxMainActivity dropbox = openDropbox(albums);
         ShadowActivity.IntentForResult request = shadowOf(albums).getNextStartedActivityForResult();
-        Await.until(() -> rows(dropbox).findViewHolderForAdapterPosition(0) != null);
-        Phone.tap(rows(dropbox), 0, R.id.ivSelection);
-        Phone.idle();
+        DropBoxMainActivityTest.tap(dropbox, "/hill.jpg");
         dropbox.onBackPressed();
         Await.until(dropbox::isFinishing);
         shadowOf(albums).receiveResult(request.intent, shadowOf(dropbox).getResultCode(), shadowOf(dropbox).getResultIntent());
         Await.until(() -> "1".equals(badge(albums, 0)));
+    }
+
+    /** An Instagram account of two photos: fire, the newer, then lake. */
+    private void instagramAccount() throws Exception {
+        File account = tmp.newFolder("instagram");
+        Gallery.photo(new File(account, "lake.jpg"), Color.BLUE, Color.WHITE, 300, 300).setLastModified(1000000000000L);
+        Gallery.photo(new File(account, "fire.jpg"), Color.RED, Color.WHITE, 300, 300).setLastModified(1100000000000L);
+        System.setProperty("instagram.dir", account.getPath());
     }
 
     /** Taps the album list's second row, the Instagram entry, and waits for the account's photos. */
