@@ -63,7 +63,6 @@ public class CreateVideoService extends IntentService
     }
 
     private void createVideo() {
-        System.currentTimeMillis();
         // Total length in seconds is seconds per image times image count minus one (one
         // transition per pair). For example, 3 s and 5 images give 12. It is also the ffmpeg -t
         // limit and the progress denominator, so it must be set before joinAudio runs.
@@ -160,7 +159,7 @@ public class CreateVideoService extends IntentService
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
             // Duration in milliseconds, taken from the computed length rather than the encoded
             // file.
-            values.put(MediaStore.Video.Media.DURATION, (float) toatalSecond * 1000);
+            values.put(MediaStore.Video.Media.DURATION, toatalSecond * 1000);
 
             // Insert it into the database
             final Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -206,11 +205,11 @@ public class CreateVideoService extends IntentService
                 String s = m.group();
                 String hms = s.substring(s.lastIndexOf('=') + 1);
 
-                String[] formats = hms.split(":");
-                float frameRate = Float.valueOf(formats[0]) * 60 * 60 + Float.valueOf(formats[1]) * 60 + Float.valueOf(formats[2]);
-                progress = (int) (100 * frameRate / (toatalSecond));
+                String[] parts = hms.split(":");
+                float seconds = Float.valueOf(parts[0]) * 60 * 60 + Float.valueOf(parts[1]) * 60 + Float.valueOf(parts[2]);
+                progress = (int) (100 * seconds / (toatalSecond));
 
-                updateInMili(frameRate);
+                updateInMili(seconds);
             }
 
             last = progress;
@@ -222,8 +221,8 @@ public class CreateVideoService extends IntentService
     /**
      * Keeps the fraction: 7.5 of 14 s gives 53.57.
      */
-    private void updateInMili(float frameRate) {
-        final double progress = frameRate * 100.0 / toatalSecond;
+    private void updateInMili(float seconds) {
+        final double progress = seconds * 100.0 / toatalSecond;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
