@@ -133,7 +133,7 @@ public class ImageCreatorService extends IntentService {
 
                 // Effects cycle through the theme by pair index. With 3 effects, pairs 0, 1, 2, 3
                 // use effects 0, 1, 2, 0.
-                FinalMaskBitmap.EFFECT e_currentIndex = (FinalMaskBitmap.EFFECT) application.selectedTheme.getTheme().get((i % (application.selectedTheme.getTheme().size())));
+                FinalMaskBitmap.EFFECT effect = application.selectedTheme.getTheme().get((i % (application.selectedTheme.getTheme().size())));
 
                 // For each frame, DST_OUT erases the current image where the mask is opaque. The
                 // result is drawn over the next image, which shows through those areas.
@@ -143,7 +143,7 @@ public class ImageCreatorService extends IntentService {
                     p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                     Canvas c = new Canvas(resultBitmap);
                     c.drawBitmap(sameSizeBmp, 0, 0, null);
-                    c.drawBitmap(e_currentIndex.getMask(MyApplication.VIDEO_WIDTH, MyApplication.VIDEO_HEIGHT, kFile), 0, 0, p);
+                    c.drawBitmap(effect.getMask(MyApplication.VIDEO_WIDTH, MyApplication.VIDEO_HEIGHT, kFile), 0, 0, p);
 
                     Bitmap finalBitmap = Bitmap.createBitmap(MyApplication.VIDEO_WIDTH, MyApplication.VIDEO_HEIGHT, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(finalBitmap);
@@ -190,7 +190,7 @@ public class ImageCreatorService extends IntentService {
     private void updateImageProgress() {
         // Counts 30 frames per pair. With 5 images the total is 120, and 60 written frames give
         // 50%.
-        int totalFrame = (totalImages - 1) * 30;
+        int totalFrame = (totalImages - 1) * FinalMaskBitmap.TOTAL_FRAME;
         final float progress = application.videoImages.size() * 100f / totalFrame;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
