@@ -168,11 +168,11 @@ public class PhotoThumb {
 
     // Runs from x 0 to wI / 2, so at width 1000 it reaches transparent halfway through its 200 px
     // strip.
-    LinearGradient topShader =
+    LinearGradient leftShader =
           new LinearGradient(0, height / 2, wI / 2, height / 2, Color.BLACK, Color.TRANSPARENT,
                 Shader.TileMode.CLAMP);
 
-    LinearGradient leftShader =
+    LinearGradient topShader =
           new LinearGradient(width / 2, 0, width / 2, hI, Color.BLACK, Color.TRANSPARENT,
                 Shader.TileMode.CLAMP);
 
@@ -186,7 +186,7 @@ public class PhotoThumb {
 
     Paint paint = new Paint();
 
-    paint.setShader(topShader);
+    paint.setShader(leftShader);
     paint.setAntiAlias(true);
     paint.setDither(true);
     // Alpha 125 of 255 applies to all four bands, since the same paint is reused.
@@ -194,7 +194,7 @@ public class PhotoThumb {
     Rect rect = new Rect(0, 0, wI, height);
     cS.drawRect(new RectF(rect), paint);
 
-    paint.setShader(leftShader);
+    paint.setShader(topShader);
     Rect rect1 = new Rect(0, 0, width, hI);
     cS.drawRect(new RectF(rect1), paint);
 
@@ -277,8 +277,8 @@ public class PhotoThumb {
   /**
    * Percent to fraction, so 150 gives a rescale factor of 1.5.
    */
-  private float getValue(int pos) {
-    return (float) pos / 100.0f;
+  private float getValue(int percent) {
+    return percent / 100.0f;
   }
 
   private void addTheme(boolean isOriginal) {
