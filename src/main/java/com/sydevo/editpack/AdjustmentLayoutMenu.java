@@ -150,7 +150,7 @@ public class AdjustmentLayoutMenu implements OnSeekBarChangeListener {
 
 			Rect b = seekbarStroke.getThumb().getBounds();
 
-			int viewW = b.left + (int) Utils.dpToPx(16);
+			int viewW = b.left + Utils.dpToPx(16);
 
 			rlSeekValue.setX(viewW);
 
@@ -272,7 +272,7 @@ public class AdjustmentLayoutMenu implements OnSeekBarChangeListener {
 		if (fromUser) {
 			Rect b = seekBar.getThumb().getBounds();
 
-			int viewW = b.left + (int) Utils.dpToPx(20);
+			int viewW = b.left + Utils.dpToPx(20);
 
 			rlSeekValue.setX(viewW);
 
@@ -343,8 +343,8 @@ public class AdjustmentLayoutMenu implements OnSeekBarChangeListener {
 	 */
 	public ColorMatrix setSaturation(int value) {
 		ColorMatrix matrix = new ColorMatrix();
-		float ee = value / 256f;
-		matrix.setSaturation(ee);
+		float saturation = value / 256f;
+		matrix.setSaturation(saturation);
 
 		return matrix;
 
