@@ -509,12 +509,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
      * divided by 20 in integer arithmetic, so values 0 to 19 leave contrast unchanged.
      */
     private void setAdjustPreviewInfo(){
-        ColorMatrix ColorMatrix2 = new ColorMatrix();
-        ColorMatrix2.postConcat(setBrightness(iEditInfo.brightness));
-        ColorMatrix2.postConcat(setContrast(iEditInfo.contrast / 20));
-        ColorMatrix2.postConcat(setSaturation(iEditInfo.saturation));
+        ColorMatrix colorMatrix = new ColorMatrix();
+        colorMatrix.postConcat(setBrightness(iEditInfo.brightness));
+        colorMatrix.postConcat(setContrast(iEditInfo.contrast / 20));
+        colorMatrix.postConcat(setSaturation(iEditInfo.saturation));
         // combine brightness, contrast and saturation into one filter
-        ivMatrix.setColorFilter(new ColorMatrixColorFilter(ColorMatrix2));
+        ivMatrix.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
     }
 
     /**
@@ -593,8 +593,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
 
     /** Previews a color adjustment on the image */
-    public void onColorAdjustmentChange(ColorMatrix ColorMatrix2) {
-        ivMatrix.setColorFilter(new ColorMatrixColorFilter(ColorMatrix2));
+    public void onColorAdjustmentChange(ColorMatrix colorMatrix) {
+        ivMatrix.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
     }
 
 
@@ -878,9 +878,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                     // second-finger down, pivoting on the midpoint at that time.
                     if (newDist > 10f) {
                         matrix.set(savedMatrix);
-                        PointF tmpMid = mid;
                         float scale = (newDist / oldDist);
-                        matrix.postScale(scale, scale, tmpMid.x, tmpMid.y);
+                        matrix.postScale(scale, scale, mid.x, mid.y);
                     }
                     // Rotation is added on top of the scale, using the angle change since the
                     // second finger went down.
