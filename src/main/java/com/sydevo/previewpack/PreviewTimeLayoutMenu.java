@@ -239,7 +239,7 @@ public class PreviewTimeLayoutMenu {
         window.setAttributes(lWindowParams);
 
 
-        final EditText edName = (EditText) dialog
+        final EditText edSlideTime = (EditText) dialog
                 .findViewById(R.id.edSlideTime);
 
         CustomTextView tvCancel = (CustomTextView) dialog
@@ -251,7 +251,7 @@ public class PreviewTimeLayoutMenu {
         tvCancel.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 dialog.dismiss();
             }
@@ -260,19 +260,19 @@ public class PreviewTimeLayoutMenu {
         tvSave.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
 
                 // An empty field shows a toast and keeps the dialog open.
-                if ((edName.getText() + "").equals("")) {
+                if ((edSlideTime.getText() + "").equals("")) {
                     Toast.makeText(cContext, "Please Enter Slide Time.", Toast.LENGTH_SHORT).show();
-                    edName.setFocusable(true);
-                    edName.setSelected(true);
+                    edSlideTime.setFocusable(true);
+                    edSlideTime.setSelected(true);
 
                 } else {
                     float dialogslide;
                     try {
-                        dialogslide = Float.parseFloat(edName.getText().toString());
+                        dialogslide = Float.parseFloat(edSlideTime.getText().toString());
                     } catch (NumberFormatException e) {
                         // A lone point is no number; it is rejected as zero is.
                         dialogslide = 0;
@@ -280,8 +280,8 @@ public class PreviewTimeLayoutMenu {
                     // Zero and negative values are rejected, and the dialog stays open.
                     if (dialogslide <= 0) {
                         Toast.makeText(cContext, "Minimum value Exceed.", Toast.LENGTH_SHORT).show();
-                        edName.setFocusable(true);
-                        edName.setSelected(true);
+                        edSlideTime.setFocusable(true);
+                        edSlideTime.setSelected(true);
 
                     } else {
                         slidepersecond = dialogslide;
