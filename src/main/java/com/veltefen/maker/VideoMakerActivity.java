@@ -661,7 +661,6 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
     }
 
     public void downloadMusic(String url) {
-        PreviewMusicLayoutMenu previewmusicLayout = this.previewmusicLayout;
     }
 
     public void setMusicStartPosition(int progress) {
@@ -891,21 +890,21 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
                     String fname = "file://" + path + "/" + position + ".jpg";
                     imageLoader.loadImage(fname, new ImageLoadingListener() {
                         @Override
-                        public void onLoadingCancelled(String arg0, View arg1) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                         }
 
                         @Override
-                        public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                             ImageLoaderCallBack(bitmap, position);
                         }
 
                         @Override
-                        public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         }
 
                         @Override
-                        public void onLoadingStarted(String arg0, View arg1) {
+                        public void onLoadingStarted(String imageUri, View view) {
                         }
                     });
                 }
@@ -942,18 +941,18 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
                 BitmapFactory.decodeFile(Utils.themeName.replace("file://",""), options);
                 options.inSampleSize = calculateInSampleSize(options, layoutwidth, layoutheight);
                 options.inJustDecodeBounds = false;
-                Bitmap bitmap1 = BitmapFactory.decodeFile(Utils.themeName.replace("file://",""), options);
+                Bitmap themeBitmap = BitmapFactory.decodeFile(Utils.themeName.replace("file://",""), options);
 
                 if (Utils.filterIndex != -1) {
-                    PhotoThumb mPhotoThumb = new PhotoThumb(vContext, bitmap1);
+                    PhotoThumb mPhotoThumb = new PhotoThumb(vContext, themeBitmap);
 
-                    bitmap1 = mPhotoThumb.ApplyEfffectToImg(Utils.filterIndex, false);
+                    themeBitmap = mPhotoThumb.ApplyEfffectToImg(Utils.filterIndex, false);
 
-                    ivPreviewTheme.setImageBitmap(Bitmap.createScaledBitmap(bitmap1, layoutwidth, layoutheight, false));
+                    ivPreviewTheme.setImageBitmap(Bitmap.createScaledBitmap(themeBitmap, layoutwidth, layoutheight, false));
 
                 }
                 else
-                    ivPreviewTheme.setImageBitmap(Bitmap.createScaledBitmap(bitmap1, layoutwidth, layoutheight, false));
+                    ivPreviewTheme.setImageBitmap(Bitmap.createScaledBitmap(themeBitmap, layoutwidth, layoutheight, false));
             }
             else
                 ivPreviewTheme.setImageBitmap(null);
@@ -1229,10 +1228,10 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
                 else
                     new SaveExtraBitmap().execute();
             } else {
-                File f2 = new File(folderpath);
-                if (!f2.exists())
-                    f2.mkdirs();
-                File fstore = new File(f2, "frame_" + String.format(Locale.US, "%05d", i) + ".jpg");
+                File folder = new File(folderpath);
+                if (!folder.exists())
+                    folder.mkdirs();
+                File fstore = new File(folder, "frame_" + String.format(Locale.US, "%05d", i) + ".jpg");
 
                 // i grows only when a frame is actually written. The frame_NNNNN numbering
                 // therefore stays gapless even when a source image fails to load. The numbered
@@ -1261,22 +1260,22 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
             String fname = "file://" + path + "/" + position + ".jpg";
             imageLoader.loadImage(fname, new ImageLoadingListener() {
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     ImageLoaderCallBack(null, position);
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     ImageLoaderCallBack(bitmap, position);
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     ImageLoaderCallBack(null, position);
                 }
 
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
             });
@@ -1337,10 +1336,10 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
-                    File f2 = new File(folderpath);
+                    File folder = new File(folderpath);
                     File fstore = null;
-                    if (f2.exists())
-                        fstore = new File(f2, "frame_" + String.format(Locale.US, "%05d", 0) + ".jpg");
+                    if (folder.exists())
+                        fstore = new File(folder, "frame_" + String.format(Locale.US, "%05d", 0) + ".jpg");
 
                     try {
                         FileOutputStream fos = new FileOutputStream(fstore);
