@@ -1170,7 +1170,7 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
 
     }
 
-    int i = 1;
+    int frameNumber = 1;
     int processCnt = 0;
     public class CreateImage
     {
@@ -1179,14 +1179,14 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
 
 
         /**
-         * Resets the shared frame counter (i = 1) and the image index (processCnt = 0) for a fresh
-         * render. A chosen theme is decoded, optionally filtered, and scaled to the square once
-         * for all frames.
+         * Resets the shared frame counter (frameNumber = 1) and the image index (processCnt = 0)
+         * for a fresh render. A chosen theme is decoded, optionally filtered, and scaled to the
+         * square once for all frames.
          */
         public CreateImage() {
 
             length = Utils.selectImageList.size();
-            i = 1;
+            frameNumber = 1;
             processCnt = 0;
 
             String folderpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_folder_name);
@@ -1231,12 +1231,12 @@ public class VideoMakerActivity extends AppCompatActivity implements Serializabl
                 File folder = new File(folderpath);
                 if (!folder.exists())
                     folder.mkdirs();
-                File fstore = new File(folder, "frame_" + String.format(Locale.US, "%05d", i) + ".jpg");
+                File fstore = new File(folder, "frame_" + String.format(Locale.US, "%05d", frameNumber) + ".jpg");
 
-                // i grows only when a frame is actually written. The frame_NNNNN numbering
-                // therefore stays gapless even when a source image fails to load. The numbered
-                // image input stops at the first missing number.
-                i++;
+                // frameNumber grows only when a frame is actually written. The frame_NNNNN
+                // numbering therefore stays gapless even when a source image fails to load. The
+                // numbered image input stops at the first missing number.
+                frameNumber++;
                 try {
                     FileOutputStream fos = new FileOutputStream(fstore);
                     previewbitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
