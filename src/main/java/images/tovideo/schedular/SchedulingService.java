@@ -64,17 +64,17 @@ public class SchedulingService extends IntentService {
             // matters: a Sunday that falls on the 5th or the 1st must be caught here and below,
             // before the plain Sunday branch. Those days post two notifications under separate
             // ids.
-            if (1 == mcurrent.get(Calendar.DAY_OF_WEEK) && mcurrent.get(Calendar.DATE) == 5 && mcurrent.get(Calendar.HOUR_OF_DAY) >= 17 && mcurrent.get(Calendar.HOUR_OF_DAY) <= 23) {
+            if (Calendar.SUNDAY == mcurrent.get(Calendar.DAY_OF_WEEK) && mcurrent.get(Calendar.DATE) == 5 && mcurrent.get(Calendar.HOUR_OF_DAY) >= 17 && mcurrent.get(Calendar.HOUR_OF_DAY) <= 23) {
                 // The stamp is saved before posting, so a failure while posting still counts as
                 // today's notification.
                 PreferenceManager.setNotificationOnce(mcurrent1.getTimeInMillis());//store today's end-of-day timestamp
                 showNotification1("weekend", NOTIFICATION_ID1);
                 showNotification2("fbmovie", NOTIFICATION_ID2);
-            } else if (1 == mcurrent.get(Calendar.DAY_OF_WEEK) && mcurrent.get(Calendar.DATE) == 1 && mcurrent.get(Calendar.HOUR_OF_DAY) >= 17 && mcurrent.get(Calendar.HOUR_OF_DAY) <= 23) {
+            } else if (Calendar.SUNDAY == mcurrent.get(Calendar.DAY_OF_WEEK) && mcurrent.get(Calendar.DATE) == 1 && mcurrent.get(Calendar.HOUR_OF_DAY) >= 17 && mcurrent.get(Calendar.HOUR_OF_DAY) <= 23) {
                 PreferenceManager.setNotificationOnce(mcurrent1.getTimeInMillis());//store today's end-of-day timestamp
                 showNotification1("weekend", NOTIFICATION_ID1);
                 showNotification2("instamovie", NOTIFICATION_ID2);
-            } else if (1 == mcurrent.get(Calendar.DAY_OF_WEEK) && mcurrent.get(Calendar.HOUR_OF_DAY) >= 17 && mcurrent.get(Calendar.HOUR_OF_DAY) <= 23) {
+            } else if (Calendar.SUNDAY == mcurrent.get(Calendar.DAY_OF_WEEK) && mcurrent.get(Calendar.HOUR_OF_DAY) >= 17 && mcurrent.get(Calendar.HOUR_OF_DAY) <= 23) {
                 PreferenceManager.setNotificationOnce(mcurrent1.getTimeInMillis());//store today's end-of-day timestamp
                 showNotification1("weekend", NOTIFICATION_ID1);
             } else if (mcurrent.get(Calendar.DATE) == 5 && mcurrent.get(Calendar.HOUR_OF_DAY) >= 17 && mcurrent.get(Calendar.HOUR_OF_DAY) <= 23) {
