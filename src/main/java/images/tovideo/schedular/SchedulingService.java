@@ -46,19 +46,19 @@ public class SchedulingService extends IntentService {
         Calendar mcurrent = Calendar.getInstance();
         mcurrent.setTimeInMillis(System.currentTimeMillis());
 
-        Calendar mcurrent1 = Calendar.getInstance();
+        Calendar endOfDay = Calendar.getInstance();
         // clear() zeroes every field, including seconds and milliseconds, so each day always maps
         // to the same stamp, 23:59:00.000 local time.
-        mcurrent1.clear();
-        mcurrent1.set(mcurrent.get(Calendar.YEAR), mcurrent.get(Calendar.MONTH),mcurrent.get(Calendar.DATE));
-        mcurrent1.set(Calendar.HOUR_OF_DAY, 23);
-        mcurrent1.set(Calendar.MINUTE, 59);
+        endOfDay.clear();
+        endOfDay.set(mcurrent.get(Calendar.YEAR), mcurrent.get(Calendar.MONTH),mcurrent.get(Calendar.DATE));
+        endOfDay.set(Calendar.HOUR_OF_DAY, 23);
+        endOfDay.set(Calendar.MINUTE, 59);
 
         long lastNotificationTimeStamp = PreferenceManager.getNotificationOnce();
         // Only equality is tested, so any stored stamp other than today's lets a notification
         // through. If no branch below matches, nothing is stored, and a later run the same day can
         // still post.
-        if (lastNotificationTimeStamp != mcurrent1.getTimeInMillis()) { // notification will be sent only once in a day
+        if (lastNotificationTimeStamp != endOfDay.getTimeInMillis()) { // notification will be sent only once in a day
 
             // DAY_OF_WEEK 1 is Calendar.SUNDAY, and the hour test covers 17:00 to 23:59. Order
             // matters: a Sunday that falls on the 5th or the 1st must be caught here and below,
@@ -67,21 +67,21 @@ public class SchedulingService extends IntentService {
             if (Calendar.SUNDAY == mcurrent.get(Calendar.DAY_OF_WEEK) && mcurrent.get(Calendar.DATE) == 5 && mcurrent.get(Calendar.HOUR_OF_DAY) >= 17 && mcurrent.get(Calendar.HOUR_OF_DAY) <= 23) {
                 // The stamp is saved before posting, so a failure while posting still counts as
                 // today's notification.
-                PreferenceManager.setNotificationOnce(mcurrent1.getTimeInMillis());//store today's end-of-day timestamp
+                PreferenceManager.setNotificationOnce(endOfDay.getTimeInMillis());//store today's end-of-day timestamp
                 showNotification1("weekend", NOTIFICATION_ID1);
                 showNotification2("fbmovie", NOTIFICATION_ID2);
             } else if (Calendar.SUNDAY == mcurrent.get(Calendar.DAY_OF_WEEK) && mcurrent.get(Calendar.DATE) == 1 && mcurrent.get(Calendar.HOUR_OF_DAY) >= 17 && mcurrent.get(Calendar.HOUR_OF_DAY) <= 23) {
-                PreferenceManager.setNotificationOnce(mcurrent1.getTimeInMillis());//store today's end-of-day timestamp
+                PreferenceManager.setNotificationOnce(endOfDay.getTimeInMillis());//store today's end-of-day timestamp
                 showNotification1("weekend", NOTIFICATION_ID1);
                 showNotification2("instamovie", NOTIFICATION_ID2);
             } else if (Calendar.SUNDAY == mcurrent.get(Calendar.DAY_OF_WEEK) && mcurrent.get(Calendar.HOUR_OF_DAY) >= 17 && mcurrent.get(Calendar.HOUR_OF_DAY) <= 23) {
-                PreferenceManager.setNotificationOnce(mcurrent1.getTimeInMillis());//store today's end-of-day timestamp
+                PreferenceManager.setNotificationOnce(endOfDay.getTimeInMillis());//store today's end-of-day timestamp
                 showNotification1("weekend", NOTIFICATION_ID1);
             } else if (mcurrent.get(Calendar.DATE) == 5 && mcurrent.get(Calendar.HOUR_OF_DAY) >= 17 && mcurrent.get(Calendar.HOUR_OF_DAY) <= 23) {
-                PreferenceManager.setNotificationOnce(mcurrent1.getTimeInMillis());//store today's end-of-day timestamp
+                PreferenceManager.setNotificationOnce(endOfDay.getTimeInMillis());//store today's end-of-day timestamp
                 showNotification1("fbmovie", NOTIFICATION_ID1);
             } else if (mcurrent.get(Calendar.DATE) == 1 && mcurrent.get(Calendar.HOUR_OF_DAY) >= 17 && mcurrent.get(Calendar.HOUR_OF_DAY) <= 23) {
-                PreferenceManager.setNotificationOnce(mcurrent1.getTimeInMillis());//store today's end-of-day timestamp
+                PreferenceManager.setNotificationOnce(endOfDay.getTimeInMillis());//store today's end-of-day timestamp
                 showNotification1("instamovie", NOTIFICATION_ID1);
             }
         }
