@@ -364,7 +364,7 @@ public class AlbumListActivity extends AppCompatActivity implements
 	@Override
 	public void onStateChange(int state) {
 		// The list stays invisible until the reveal reports state 2.
-		if (2 == state) {
+		if (RevealBackgroundView.STATE_FINISHED == state) {
 			rvAlbumLList.setVisibility(View.VISIBLE);
 		} else {
 			rvAlbumLList.setVisibility(View.INVISIBLE);
