@@ -104,11 +104,11 @@ public class AlbumListActivity extends AppCompatActivity implements
 	 * request code.
 	 */
 	public static void startAlubmListFromLocationAdd(int[] startingLocation,
-			Activity startingActivity, int result, int i) {
+			Activity startingActivity, int requestCode, int i) {
 		Intent intent = new Intent(startingActivity, AlbumListActivity.class);
 		intent.putExtra(ARG_REVEAL_START_LOCATION, startingLocation);
 		intent.putExtra("instaidx", i);
-		startingActivity.startActivityForResult(intent, result);
+		startingActivity.startActivityForResult(intent, requestCode);
 	}
 
 	@Override
