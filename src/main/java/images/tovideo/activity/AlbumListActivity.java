@@ -537,10 +537,10 @@ public class AlbumListActivity extends AppCompatActivity implements
 		protected String doInBackground(Void... params) {
 			try {
 				{
-					int ss = Utils.imageUri.size();
-					for (int o = 0; o < ss; o++) {
-						int so = Utils.imageUri.get(o).imgUri.size();
-						for (int p = 0; p < so; p++) {
+					int bucketCount = Utils.imageUri.size();
+					for (int o = 0; o < bucketCount; o++) {
+						int imageCount = Utils.imageUri.get(o).imgUri.size();
+						for (int p = 0; p < imageCount; p++) {
 							int pos = Utils.imageUri.get(o).imgUri.get(p).imgPos;
 							if (pos >= 0) {
 								ImageSelect isele = new ImageSelect();
@@ -564,10 +564,10 @@ public class AlbumListActivity extends AppCompatActivity implements
 				}
 
 				{
-					int ss = Utils.albumimage.size();
-					for (int o = 0; o < ss; o++) {
-						int so = Utils.albumimage.get(o).imageData.size();
-						for (int p = 0; p < so; p++) {
+					int albumCount = Utils.albumimage.size();
+					for (int o = 0; o < albumCount; o++) {
+						int imageCount = Utils.albumimage.get(o).imageData.size();
+						for (int p = 0; p < imageCount; p++) {
 							int pos = Utils.albumimage.get(o).imageData
 									.get(p).imgPos;
 							if (pos >= 0) {
@@ -594,8 +594,8 @@ public class AlbumListActivity extends AppCompatActivity implements
 				}
 
 				{
-					int ss = Utils.instaPhoto.size();
-					for (int o = 0; o < ss; o++) {
+					int photoCount = Utils.instaPhoto.size();
+					for (int o = 0; o < photoCount; o++) {
 						int pos = Utils.instaPhoto.get(o).imgPos;
 						if (pos >= 0) {
 							ImageSelect isele = new ImageSelect();
@@ -617,8 +617,8 @@ public class AlbumListActivity extends AppCompatActivity implements
 				{
 					// Add selected DropBox photos to Utils.selectImageList
 
-					int ss = Utils.dropPhoto.size();
-					for (int o = 0; o < ss; o++) {
+					int photoCount = Utils.dropPhoto.size();
+					for (int o = 0; o < photoCount; o++) {
 						int pos = Utils.dropPhoto.get(o).imgPos;
 						if (pos >= 0) {
 							ImageSelect isele = new ImageSelect();
