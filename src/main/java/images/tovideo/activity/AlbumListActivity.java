@@ -306,14 +306,14 @@ public class AlbumListActivity extends AppCompatActivity implements
 							}
 						}
 
-						AlbumImageSelect all = new AlbumImageSelect();
-						all.imgUri = image_uri;
-						all.imgId = imgId;
-						all.imgPos = -1;
-						all.width = width;
-						all.height = height;
-						all.isAdd = false;
-						albumdata.add(all);
+						AlbumImageSelect image = new AlbumImageSelect();
+						image.imgUri = image_uri;
+						image.imgId = imgId;
+						image.imgPos = -1;
+						image.width = width;
+						image.height = height;
+						image.isAdd = false;
+						albumdata.add(image);
 					}
 
 				} while (cursor.moveToNext());
