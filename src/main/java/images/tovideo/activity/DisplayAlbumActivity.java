@@ -250,7 +250,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
 
             try {
                 int sizebucket = Utils.imageUri.size();
@@ -397,9 +397,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 
     class removenullObject extends AsyncTask<Void, Void, String> {
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
 
-            Comparator<ImageSelect> compIndexId = new Comparator<ImageSelect>() {
+            Comparator<ImageSelect> compImgPos = new Comparator<ImageSelect>() {
 
                 @Override
                 public int compare(ImageSelect lhs, ImageSelect rhs) {
@@ -408,7 +408,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
                     return Integer.valueOf(lhs.getImgPos()).compareTo(Integer.valueOf(rhs.getImgPos()));
                 }
             };
-            Collections.sort(Utils.selectImageList, compIndexId);
+            Collections.sort(Utils.selectImageList, compImgPos);
             return null;
         }
 
