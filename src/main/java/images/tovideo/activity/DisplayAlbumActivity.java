@@ -337,24 +337,24 @@ public class DisplayAlbumActivity extends AppCompatActivity {
                     }
                 }
 
-                int sizeprev = Utils.dropPhoto.size();
-                for (int idx = 0; idx < sizeprev; idx++) {
+                int sizedropbox = Utils.dropPhoto.size();
+                for (int idx = 0; idx < sizedropbox; idx++) {
                     int sidx = Utils.dropPhoto.get(idx).imgPos;
 
                     if (sidx >= 0) {
-                        ImageSelect imgSelectProfile = new ImageSelect();
-                        imgSelectProfile.indexId = PreferenceManager.getIndexId();
-                        PreferenceManager.setIndexId(imgSelectProfile.indexId + 1);
+                        ImageSelect imgSelectDropbox = new ImageSelect();
+                        imgSelectDropbox.indexId = PreferenceManager.getIndexId();
+                        PreferenceManager.setIndexId(imgSelectDropbox.indexId + 1);
 
-                        imgSelectProfile.imgId = -1;
-                        imgSelectProfile.imgUri = Utils.dropPhoto.get(idx).ImgUrl;
-                        imgSelectProfile.cropIndex = -1;
-                        imgSelectProfile.isFb = false;
-                        imgSelectProfile.imgPos = sidx;
-                        imgSelectProfile.isDropBox = true;
+                        imgSelectDropbox.imgId = -1;
+                        imgSelectDropbox.imgUri = Utils.dropPhoto.get(idx).ImgUrl;
+                        imgSelectDropbox.cropIndex = -1;
+                        imgSelectDropbox.isFb = false;
+                        imgSelectDropbox.imgPos = sidx;
+                        imgSelectDropbox.isDropBox = true;
 
-                        db.addImageDetail(imgSelectProfile);
-                        Utils.selectImageList.add(imgSelectProfile);
+                        db.addImageDetail(imgSelectDropbox);
+                        Utils.selectImageList.add(imgSelectDropbox);
                     }
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
