@@ -177,7 +177,7 @@ public class GiftAppsListActivity extends Activity {
         }
 
         @Override
-        public Boolean doInBackground(Void... arg0) {
+        public Boolean doInBackground(Void... params) {
             Constants.apppackagtenamelistbenner = new URLsearch().get_app_packagename_listbanner();
 
             packArr = new ArrayList<>();
