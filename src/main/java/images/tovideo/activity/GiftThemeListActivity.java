@@ -132,11 +132,11 @@ public class GiftThemeListActivity extends AppCompatActivity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                     SoapEnvelope.VER11);
 
-            PropertyInfo prop_password = new PropertyInfo();
-            prop_password.setName("name");
-            prop_password.setValue("birthday");
-            prop_password.setType(String.class);
-            objThemelist.addProperty(prop_password);
+            PropertyInfo prop_name = new PropertyInfo();
+            prop_name.setName("name");
+            prop_name.setValue("birthday");
+            prop_name.setType(String.class);
+            objThemelist.addProperty(prop_name);
 
             envelope.setOutputSoapObject(objThemelist);
             // dotNet makes ksoap2 shape the request the way an ASMX service expects.
