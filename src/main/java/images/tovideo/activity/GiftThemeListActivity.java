@@ -341,11 +341,11 @@ public class GiftThemeListActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
             // After step 0 succeeds, a second task fetches the full image. After step 1 the
             // counter returns to 0 and the page at this position is told to refresh.
-            if (aVoid) {
+            if (result) {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
