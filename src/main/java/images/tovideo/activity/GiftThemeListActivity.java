@@ -143,9 +143,9 @@ public class GiftThemeListActivity extends AppCompatActivity {
             envelope.dotNet = true;
             String url = "http://www.appserver.example/vm/ws_songlist.asmx";
             String SOAP_ACTION = "ns_songlist/get_videoappsthemeslist";
-            HttpTransportSE t = new HttpTransportSE(url);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(url);
             try {
-                t.call(SOAP_ACTION, envelope);
+                androidHttpTransport.call(SOAP_ACTION, envelope);
             } catch (SocketTimeoutException e) {
                 return false;
             } catch (IOException e) {
