@@ -258,11 +258,11 @@ public class IdeasSelectionActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        Intent startVehicleIntent = new Intent(this, MainActivity.class);
+        Intent mainIntent = new Intent(this, MainActivity.class);
         // CLEAR_TASK with NEW_TASK removes every activity in the task, so back lands on a fresh
         // MainActivity instead of unwinding the stack.
-        startVehicleIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(startVehicleIntent);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(mainIntent);
         finish();
     }
 
