@@ -296,27 +296,27 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         // The edit and delete zones are 32dp squares in the two bottom corners. The vertical test
         // is measured against the width, so the cell is treated as square.
         int n = Utils.dpToPx(32);
-        int width = arg0.getWidth();
-        int x = (int) arg1.getX();
-        int y = (int) arg1.getY();
+        int width = v.getWidth();
+        int x = (int) event.getX();
+        int y = (int) event.getY();
         // Left bottom corner: edit
         if (x < n && y > width - n) {
             // The action fires only on ACTION_DOWN. Every other event inside a corner still
             // returns true, so this listener consumes the whole gesture there. Touches elsewhere
             // return false and get the view's normal handling.
-            if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-                editImageClick(Integer.parseInt(arg0.getTag().toString()));
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                editImageClick(Integer.parseInt(v.getTag().toString()));
             }
             return true;
         }
         // Right bottom corner: delete
         if (x > width - n && y > width - n) {
-            if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-                deleteImageClick(Integer.parseInt(arg0.getTag().toString()));
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                deleteImageClick(Integer.parseInt(v.getTag().toString()));
             }
             return true;
         }
