@@ -742,24 +742,24 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             imageLoader.loadImage(url, new ImageLoadingListener() {
 
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1,
-                                            FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view,
+                                            FailReason failReason) {
                     ImageLoaderCallBack(null, position);
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1,
+                public void onLoadingComplete(String imageUri, View view,
                                               Bitmap loadedImage) {
                     ImageLoaderCallBack(loadedImage, position);
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     ImageLoaderCallBack(null, position);
                 }
             });
