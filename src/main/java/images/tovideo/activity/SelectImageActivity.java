@@ -137,7 +137,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                 isnext = true;
                 // Preview frames are numbered from 0 (0.jpg, 1.jpg, ...). Drafts keep the field's
                 // initial value of 1, so they start at frame_00001.
-                i = 0;
+                frameIndex = 0;
                 File createfile = new File(savePath);
                 if (!createfile.exists())
                     createfile.mkdirs();
@@ -954,11 +954,11 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                     new SaveExtraBitmap().execute();
                 }
             } else {
-                // Draft frames use a five-digit, zero-padded counter: i=1 gives frame_00001.jpg.
+                // Draft frames use a five-digit, zero-padded frameIndex: 1 gives frame_00001.jpg.
                 // Locale.US keeps the digits ASCII whatever the device locale.
                 File file = new File(savePath, "frame_"
-                        + String.format(Locale.US, "%05d", i) + ".jpg");
-                i++;
+                        + String.format(Locale.US, "%05d", frameIndex) + ".jpg");
+                frameIndex++;
                 try {
                     FileOutputStream out = new FileOutputStream(file);
                     previewbitmap.compress(Bitmap.CompressFormat.JPEG,
@@ -1013,9 +1013,9 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             } else {
                 // Preview frames use bare numbers instead (0.jpg, 1.jpg, ...) and are written into
                 // the temporary folder.
-                String imageFileName = i + ".jpg";
+                String imageFileName = frameIndex + ".jpg";
                 File file = new File(savePath, imageFileName);
-                i++;
+                frameIndex++;
                 try {
                     FileOutputStream out = new FileOutputStream(file);
                     previewbitmap.compress(Bitmap.CompressFormat.JPEG,
@@ -1189,7 +1189,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
     boolean isnext = false;
     int length;
     String savePath;
-    int i = 1;
+    int frameIndex = 1;
     int processCnt = 0;
     int layoutwidth = 0;
     int layoutheight = 0;
