@@ -1089,13 +1089,13 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                                 Utils.dpToPx(24));
                         drag.SetTextString(Utils.editImageList.get(position).textarr.get(j).usertext);
                         drag.SetTextColor(Utils.editImageList.get(position).textarr.get(j).usercolor);
-                        String tmp = Utils.editImageList.get(position).textarr.get(j).userfont;
+                        String fontName = Utils.editImageList.get(position).textarr.get(j).userfont;
                         // An empty font name keeps the default typeface. A font that cannot be
                         // loaded from assets is ignored, and the text keeps the default font.
-                        if (!tmp.equals("")) {
+                        if (!fontName.equals("")) {
                             try {
-                                Typeface type = Typeface.createFromAsset(getAssets(), tmp);
-                                drag.SetTextFontStyle(type, tmp);
+                                Typeface type = Typeface.createFromAsset(getAssets(), fontName);
+                                drag.SetTextFontStyle(type, fontName);
                             } catch (Exception e) {
 
                             }
