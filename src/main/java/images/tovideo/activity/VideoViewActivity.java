@@ -163,7 +163,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
             alertDialogBuilder.setPositiveButton("OK",
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // When the file is already gone nothing is deleted, but the delayed
                             // return to MainActivity still happens.
                             if (appmusic.exists()) {
@@ -172,7 +172,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                                     // stays on the video.
                                     if (!appmusic.delete()) {
                                         Toast.makeText(mContext, "Video could not be deleted.", Toast.LENGTH_SHORT).show();
-                                        arg0.dismiss();
+                                        dialog.dismiss();
                                         return;
                                     }
                                     // Also removes the MediaStore row whose DATA column equals the
@@ -185,7 +185,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                                 } catch (Exception ignored) {
                                 }
                             }
-                            arg0.dismiss();
+                            dialog.dismiss();
                             // Waits 2000 ms before leaving, through the same runnable as every
                             // delayed exit.
                             handler.postDelayed(runnable, 2000);
@@ -194,8 +194,8 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
             alertDialogBuilder.setNegativeButton("Cancel",
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
 
