@@ -156,7 +156,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
 
             // Captured before the dialog opens, so OK deletes the path as it was when Delete was
             // tapped.
-            final File appmusic = new File(videoPath);
+            final File videoFile = new File(videoPath);
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ctx, R.style.AppDialogTheme);
             alertDialogBuilder.setMessage("Are you sure to delete this video?");
@@ -166,11 +166,11 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                         public void onClick(DialogInterface dialog, int which) {
                             // When the file is already gone nothing is deleted, but the delayed
                             // return to MainActivity still happens.
-                            if (appmusic.exists()) {
+                            if (videoFile.exists()) {
                                 try {
                                     // A file that cannot be removed is reported, and the user
                                     // stays on the video.
-                                    if (!appmusic.delete()) {
+                                    if (!videoFile.delete()) {
                                         Toast.makeText(mContext, "Video could not be deleted.", Toast.LENGTH_SHORT).show();
                                         dialog.dismiss();
                                         return;
