@@ -316,7 +316,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
 
         videoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mp, int i, int i1) {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
                 isVgood = false;
                 Toast.makeText(mContext, "Video Player Supporting issue.", Toast.LENGTH_SHORT).show();
                 try {
