@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements GlobalMenuView.OnHeade
         // When write access is missing, the request is sent and setup is skipped.
         // onRequestPermissionsResult then restarts this activity, so this block only ever runs
         // with the permission held.
-        boolean permission=checkCameraPermission();
+        boolean permission=checkStoragePermission();
         if (permission) {
 
             try {
@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements GlobalMenuView.OnHeade
      * Checks write access to external storage. Below API 23 that permission is granted at install
      * time, so true is returned without asking.
      */
-    public boolean checkCameraPermission() {
+    public boolean checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
