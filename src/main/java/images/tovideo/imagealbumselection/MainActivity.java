@@ -601,9 +601,9 @@ public class MainActivity extends BaseActivity implements GlobalMenuView.OnHeade
         // The authority string must match the FileProvider declared in the manifest, or
         // getUriForFile throws IllegalArgumentException. The content Uri lets the receiving app
         // read the file without storage permission.
-        Uri imageUri = FileProvider.getUriForFile(getApplicationContext(), "com.veltefen.maker.provider", new File(videoPath));
+        Uri videoUri = FileProvider.getUriForFile(getApplicationContext(), "com.veltefen.maker.provider", new File(videoPath));
         share.setType("video/*");
-        share.putExtra(Intent.EXTRA_STREAM, imageUri);
+        share.putExtra(Intent.EXTRA_STREAM, videoUri);
         // The request code 98 ties the chooser's result to the toast in onActivityResult.
         startActivityForResult(Intent.createChooser(share, "Share Video"), RESULT_FROM_SHAREDEFAULT);
 
