@@ -128,13 +128,13 @@ public class WeekMovieActivity extends Activity{
         if (imageCursor.moveToFirst()) {
             buckimage = new SelectBucketImage();
 
-            int _id = imageCursor.getColumnIndex(MediaStore.Images.Media._ID);
+            int idColumn = imageCursor.getColumnIndex(MediaStore.Images.Media._ID);
 
             imgImageSelects = new ArrayList<>();
 
             do {
 
-                int id = imageCursor.getInt(_id);
+                int id = imageCursor.getInt(idColumn);
 
                 Uri path = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
                 String path1 = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
