@@ -137,11 +137,11 @@ public class WeekMovieActivity extends Activity{
                 int id = imageCursor.getInt(idColumn);
 
                 Uri path = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
-                String path1 = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                String filePath = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
                 // The DATA path is checked on disk, so rows left behind by deleted files are
                 // dropped.
-                if (new File(path1).exists()) {
+                if (new File(filePath).exists()) {
                     // If either parse fails, the defaults of 0 and 1 remain for whatever was not
                     // yet parsed. For example, a parsed width keeps its value when only the height
                     // fails.
