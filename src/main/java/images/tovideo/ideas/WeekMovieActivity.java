@@ -189,8 +189,7 @@ public class WeekMovieActivity extends Activity{
         Calendar calendar = GregorianCalendar.getInstance();
         calendar.setTime(new Date());
         calendar.add(Calendar.DAY_OF_YEAR, -7);
-        long getDov = calendar.getTime().getTime();
-        return getDov;
+        return calendar.getTime().getTime();
     }
 
     View.OnClickListener onclickBack = new View.OnClickListener() {
