@@ -51,7 +51,7 @@ public class InstaMovieMakerActivity extends Activity{
     CustomTextView toolbarTitle;
     ImageButton ivBtnBack, ivBtnNext;
     RevealBackgroundView rbView;
-    FbImageListAdapter weekListAdapter;
+    FbImageListAdapter instaListAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,8 +184,8 @@ public class InstaMovieMakerActivity extends Activity{
             }
             // This matches the 16 photos preselected in doInBackground.
             PreferenceManager.setCounter(16);
-            weekListAdapter = new FbImageListAdapter(InstaMovieMakerActivity.this, imageLoder);
-            recyclerView.setAdapter(weekListAdapter);
+            instaListAdapter = new FbImageListAdapter(InstaMovieMakerActivity.this, imageLoder);
+            recyclerView.setAdapter(instaListAdapter);
             // String concatenation turns a null user name into the text "null" rather than storing
             // null.
             PreferenceManager.setInstaUserName("" + mApp.getUserName());
