@@ -219,7 +219,7 @@ public class InstaMainActivity extends Activity {
 
 			// imgPos comes from the increasing selection counter, so sorting on it restores the
 			// order in which the user picked the images.
-			Comparator<ImageSelect> CtUsComp = new Comparator<ImageSelect>() {
+			Comparator<ImageSelect> imgPosComp = new Comparator<ImageSelect>() {
 				public int compare(ImageSelect o1, ImageSelect o2) {
 					Integer num1 = Integer.valueOf(o1.getImgPos());
 					Integer num2 = Integer.valueOf(o2.getImgPos());
@@ -227,7 +227,7 @@ public class InstaMainActivity extends Activity {
 				}
 			};
 
-			Collections.sort(Utils.selectImageList, CtUsComp);
+			Collections.sort(Utils.selectImageList, imgPosComp);
 			return null;
 		}
 
