@@ -96,7 +96,7 @@ public class InstaPhotoGridAdapter extends
 					.parseColor("#66000000"));
 		} else {
 			holder.ivSelectionIcon.setImageBitmap(null);
-			holder.ivSelection.setBackgroundColor(0x0000000);
+			holder.ivSelection.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 	}
@@ -145,7 +145,7 @@ public class InstaPhotoGridAdapter extends
 				Utils.instaPhoto.get(holder.getPosition()).imgPos = -1;
 				count--;
 				holder.ivSelectionIcon.setImageBitmap(null);
-				holder.ivSelection.setBackgroundColor(0x0000000);
+				holder.ivSelection.setBackgroundColor(Color.TRANSPARENT);
 				// Utils.noOfPics is shared with the other pickers, and the toolbar title shows it.
 				Utils.noOfPics--;
 				InstaMainActivity.setHeaderText();
