@@ -198,10 +198,10 @@ public class GlobalMenuView extends ListView implements View.OnClickListener {
 					String[] packName = Constants.apppackagtenamelistbenner[i]
 							.toString().split(",");
 
-					boolean test = checkPackageExist(packName[0]);// packname
+					boolean installed = checkPackageExist(packName[0]);// packname
 
 					// Installed apps, and entries with no label, are left out.
-					if (!test && packName.length > 1) {
+					if (!installed && packName.length > 1) {
 						GlobalMenuAdapter.GlobalMenuItem item = new GlobalMenuAdapter.GlobalMenuItem(packName[1],
 								packName[0], i);
 						packArr.add(item);
