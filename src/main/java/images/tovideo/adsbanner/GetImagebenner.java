@@ -7,8 +7,8 @@ import android.os.AsyncTask;
  */
 public class GetImagebenner extends AsyncTask<Void, Void, Boolean> {
     public Boolean doInBackground(Void... params) {
-        URLsearch ur=new URLsearch();
-        Constants.apppackagtenamelistbenner=ur.get_app_packagename_listbanner();
+        URLsearch urlSearch=new URLsearch();
+        Constants.apppackagtenamelistbenner=urlSearch.get_app_packagename_listbanner();
 
         // When no names come back, this returns false and leaves imageListbenner untouched.
         // Otherwise index i in both arrays refers to the same app.
