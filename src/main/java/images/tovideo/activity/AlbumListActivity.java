@@ -104,11 +104,11 @@ public class AlbumListActivity extends AppCompatActivity implements
 	 * request code.
 	 */
 	public static void startAlubmListFromLocationAdd(int[] startingLocation,
-			Activity startingActivity, int result, int i) {
+			Activity startingActivity, int requestCode, int i) {
 		Intent intent = new Intent(startingActivity, AlbumListActivity.class);
 		intent.putExtra(ARG_REVEAL_START_LOCATION, startingLocation);
 		intent.putExtra("instaidx", i);
-		startingActivity.startActivityForResult(intent, result);
+		startingActivity.startActivityForResult(intent, requestCode);
 	}
 
 	@Override
@@ -306,14 +306,14 @@ public class AlbumListActivity extends AppCompatActivity implements
 							}
 						}
 
-						AlbumImageSelect all = new AlbumImageSelect();
-						all.imgUri = image_uri;
-						all.imgId = imgId;
-						all.imgPos = -1;
-						all.width = width;
-						all.height = height;
-						all.isAdd = false;
-						albumdata.add(all);
+						AlbumImageSelect image = new AlbumImageSelect();
+						image.imgUri = image_uri;
+						image.imgId = imgId;
+						image.imgPos = -1;
+						image.width = width;
+						image.height = height;
+						image.isAdd = false;
+						albumdata.add(image);
 					}
 
 				} while (cursor.moveToNext());
@@ -364,7 +364,7 @@ public class AlbumListActivity extends AppCompatActivity implements
 	@Override
 	public void onStateChange(int state) {
 		// The list stays invisible until the reveal reports state 2.
-		if (2 == state) {
+		if (RevealBackgroundView.STATE_FINISHED == state) {
 			rvAlbumLList.setVisibility(View.VISIBLE);
 		} else {
 			rvAlbumLList.setVisibility(View.INVISIBLE);
@@ -537,10 +537,10 @@ public class AlbumListActivity extends AppCompatActivity implements
 		protected String doInBackground(Void... params) {
 			try {
 				{
-					int ss = Utils.imageUri.size();
-					for (int o = 0; o < ss; o++) {
-						int so = Utils.imageUri.get(o).imgUri.size();
-						for (int p = 0; p < so; p++) {
+					int bucketCount = Utils.imageUri.size();
+					for (int o = 0; o < bucketCount; o++) {
+						int imageCount = Utils.imageUri.get(o).imgUri.size();
+						for (int p = 0; p < imageCount; p++) {
 							int pos = Utils.imageUri.get(o).imgUri.get(p).imgPos;
 							if (pos >= 0) {
 								ImageSelect isele = new ImageSelect();
@@ -564,10 +564,10 @@ public class AlbumListActivity extends AppCompatActivity implements
 				}
 
 				{
-					int ss = Utils.albumimage.size();
-					for (int o = 0; o < ss; o++) {
-						int so = Utils.albumimage.get(o).imageData.size();
-						for (int p = 0; p < so; p++) {
+					int albumCount = Utils.albumimage.size();
+					for (int o = 0; o < albumCount; o++) {
+						int imageCount = Utils.albumimage.get(o).imageData.size();
+						for (int p = 0; p < imageCount; p++) {
 							int pos = Utils.albumimage.get(o).imageData
 									.get(p).imgPos;
 							if (pos >= 0) {
@@ -594,8 +594,8 @@ public class AlbumListActivity extends AppCompatActivity implements
 				}
 
 				{
-					int ss = Utils.instaPhoto.size();
-					for (int o = 0; o < ss; o++) {
+					int photoCount = Utils.instaPhoto.size();
+					for (int o = 0; o < photoCount; o++) {
 						int pos = Utils.instaPhoto.get(o).imgPos;
 						if (pos >= 0) {
 							ImageSelect isele = new ImageSelect();
@@ -617,8 +617,8 @@ public class AlbumListActivity extends AppCompatActivity implements
 				{
 					// Add selected DropBox photos to Utils.selectImageList
 
-					int ss = Utils.dropPhoto.size();
-					for (int o = 0; o < ss; o++) {
+					int photoCount = Utils.dropPhoto.size();
+					for (int o = 0; o < photoCount; o++) {
 						int pos = Utils.dropPhoto.get(o).imgPos;
 						if (pos >= 0) {
 							ImageSelect isele = new ImageSelect();

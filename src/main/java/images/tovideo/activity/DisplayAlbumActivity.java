@@ -250,7 +250,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
 
             try {
                 int sizebucket = Utils.imageUri.size();
@@ -337,24 +337,24 @@ public class DisplayAlbumActivity extends AppCompatActivity {
                     }
                 }
 
-                int sizeprev = Utils.dropPhoto.size();
-                for (int idx = 0; idx < sizeprev; idx++) {
+                int sizedropbox = Utils.dropPhoto.size();
+                for (int idx = 0; idx < sizedropbox; idx++) {
                     int sidx = Utils.dropPhoto.get(idx).imgPos;
 
                     if (sidx >= 0) {
-                        ImageSelect imgSelectProfile = new ImageSelect();
-                        imgSelectProfile.indexId = PreferenceManager.getIndexId();
-                        PreferenceManager.setIndexId(imgSelectProfile.indexId + 1);
+                        ImageSelect imgSelectDropbox = new ImageSelect();
+                        imgSelectDropbox.indexId = PreferenceManager.getIndexId();
+                        PreferenceManager.setIndexId(imgSelectDropbox.indexId + 1);
 
-                        imgSelectProfile.imgId = -1;
-                        imgSelectProfile.imgUri = Utils.dropPhoto.get(idx).ImgUrl;
-                        imgSelectProfile.cropIndex = -1;
-                        imgSelectProfile.isFb = false;
-                        imgSelectProfile.imgPos = sidx;
-                        imgSelectProfile.isDropBox = true;
+                        imgSelectDropbox.imgId = -1;
+                        imgSelectDropbox.imgUri = Utils.dropPhoto.get(idx).ImgUrl;
+                        imgSelectDropbox.cropIndex = -1;
+                        imgSelectDropbox.isFb = false;
+                        imgSelectDropbox.imgPos = sidx;
+                        imgSelectDropbox.isDropBox = true;
 
-                        db.addImageDetail(imgSelectProfile);
-                        Utils.selectImageList.add(imgSelectProfile);
+                        db.addImageDetail(imgSelectDropbox);
+                        Utils.selectImageList.add(imgSelectDropbox);
                     }
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
@@ -397,9 +397,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 
     class removenullObject extends AsyncTask<Void, Void, String> {
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
 
-            Comparator<ImageSelect> compIndexId = new Comparator<ImageSelect>() {
+            Comparator<ImageSelect> compImgPos = new Comparator<ImageSelect>() {
 
                 @Override
                 public int compare(ImageSelect lhs, ImageSelect rhs) {
@@ -408,7 +408,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
                     return Integer.valueOf(lhs.getImgPos()).compareTo(Integer.valueOf(rhs.getImgPos()));
                 }
             };
-            Collections.sort(Utils.selectImageList, compIndexId);
+            Collections.sort(Utils.selectImageList, compImgPos);
             return null;
         }
 

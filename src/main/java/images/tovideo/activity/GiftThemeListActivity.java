@@ -132,20 +132,20 @@ public class GiftThemeListActivity extends AppCompatActivity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                     SoapEnvelope.VER11);
 
-            PropertyInfo prop_password = new PropertyInfo();
-            prop_password.setName("name");
-            prop_password.setValue("birthday");
-            prop_password.setType(String.class);
-            objThemelist.addProperty(prop_password);
+            PropertyInfo prop_name = new PropertyInfo();
+            prop_name.setName("name");
+            prop_name.setValue("birthday");
+            prop_name.setType(String.class);
+            objThemelist.addProperty(prop_name);
 
             envelope.setOutputSoapObject(objThemelist);
             // dotNet makes ksoap2 shape the request the way an ASMX service expects.
             envelope.dotNet = true;
             String url = "http://www.appserver.example/vm/ws_songlist.asmx";
             String SOAP_ACTION = "ns_songlist/get_videoappsthemeslist";
-            HttpTransportSE t = new HttpTransportSE(url);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(url);
             try {
-                t.call(SOAP_ACTION, envelope);
+                androidHttpTransport.call(SOAP_ACTION, envelope);
             } catch (SocketTimeoutException e) {
                 return false;
             } catch (IOException e) {
@@ -341,11 +341,11 @@ public class GiftThemeListActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
             // After step 0 succeeds, a second task fetches the full image. After step 1 the
             // counter returns to 0 and the page at this position is told to refresh.
-            if (aVoid) {
+            if (result) {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }

@@ -137,7 +137,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                 isnext = true;
                 // Preview frames are numbered from 0 (0.jpg, 1.jpg, ...). Drafts keep the field's
                 // initial value of 1, so they start at frame_00001.
-                i = 0;
+                frameIndex = 0;
                 File createfile = new File(savePath);
                 if (!createfile.exists())
                     createfile.mkdirs();
@@ -296,27 +296,27 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         // The edit and delete zones are 32dp squares in the two bottom corners. The vertical test
         // is measured against the width, so the cell is treated as square.
         int n = Utils.dpToPx(32);
-        int width = arg0.getWidth();
-        int x = (int) arg1.getX();
-        int y = (int) arg1.getY();
+        int width = v.getWidth();
+        int x = (int) event.getX();
+        int y = (int) event.getY();
         // Left bottom corner: edit
         if (x < n && y > width - n) {
             // The action fires only on ACTION_DOWN. Every other event inside a corner still
             // returns true, so this listener consumes the whole gesture there. Touches elsewhere
             // return false and get the view's normal handling.
-            if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-                editImageClick(Integer.parseInt(arg0.getTag().toString()));
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                editImageClick(Integer.parseInt(v.getTag().toString()));
             }
             return true;
         }
         // Right bottom corner: delete
         if (x > width - n && y > width - n) {
-            if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-                deleteImageClick(Integer.parseInt(arg0.getTag().toString()));
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                deleteImageClick(Integer.parseInt(v.getTag().toString()));
             }
             return true;
         }
@@ -570,14 +570,14 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
         btncancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
         btndiscard.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Intent intent = new Intent(SelectImageActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -742,24 +742,24 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             imageLoader.loadImage(url, new ImageLoadingListener() {
 
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1,
-                                            FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view,
+                                            FailReason failReason) {
                     ImageLoaderCallBack(null, position);
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1,
+                public void onLoadingComplete(String imageUri, View view,
                                               Bitmap loadedImage) {
                     ImageLoaderCallBack(loadedImage, position);
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     ImageLoaderCallBack(null, position);
                 }
             });
@@ -954,11 +954,11 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                     new SaveExtraBitmap().execute();
                 }
             } else {
-                // Draft frames use a five-digit, zero-padded counter: i=1 gives frame_00001.jpg.
+                // Draft frames use a five-digit, zero-padded frameIndex: 1 gives frame_00001.jpg.
                 // Locale.US keeps the digits ASCII whatever the device locale.
                 File file = new File(savePath, "frame_"
-                        + String.format(Locale.US, "%05d", i) + ".jpg");
-                i++;
+                        + String.format(Locale.US, "%05d", frameIndex) + ".jpg");
+                frameIndex++;
                 try {
                     FileOutputStream out = new FileOutputStream(file);
                     previewbitmap.compress(Bitmap.CompressFormat.JPEG,
@@ -1013,9 +1013,9 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             } else {
                 // Preview frames use bare numbers instead (0.jpg, 1.jpg, ...) and are written into
                 // the temporary folder.
-                String imageFileName = i + ".jpg";
+                String imageFileName = frameIndex + ".jpg";
                 File file = new File(savePath, imageFileName);
-                i++;
+                frameIndex++;
                 try {
                     FileOutputStream out = new FileOutputStream(file);
                     previewbitmap.compress(Bitmap.CompressFormat.JPEG,
@@ -1089,13 +1089,13 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                                 Utils.dpToPx(24));
                         drag.SetTextString(Utils.editImageList.get(position).textarr.get(j).usertext);
                         drag.SetTextColor(Utils.editImageList.get(position).textarr.get(j).usercolor);
-                        String tmp = Utils.editImageList.get(position).textarr.get(j).userfont;
+                        String fontName = Utils.editImageList.get(position).textarr.get(j).userfont;
                         // An empty font name keeps the default typeface. A font that cannot be
                         // loaded from assets is ignored, and the text keeps the default font.
-                        if (!tmp.equals("")) {
+                        if (!fontName.equals("")) {
                             try {
-                                Typeface type = Typeface.createFromAsset(getAssets(), tmp);
-                                drag.SetTextFontStyle(type, tmp);
+                                Typeface type = Typeface.createFromAsset(getAssets(), fontName);
+                                drag.SetTextFontStyle(type, fontName);
                             } catch (Exception e) {
 
                             }
@@ -1189,7 +1189,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
     boolean isnext = false;
     int length;
     String savePath;
-    int i = 1;
+    int frameIndex = 1;
     int processCnt = 0;
     int layoutwidth = 0;
     int layoutheight = 0;
@@ -1380,7 +1380,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
         btnNo.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });

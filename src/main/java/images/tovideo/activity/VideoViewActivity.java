@@ -156,23 +156,23 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
 
             // Captured before the dialog opens, so OK deletes the path as it was when Delete was
             // tapped.
-            final File appmusic = new File(videoPath);
+            final File videoFile = new File(videoPath);
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ctx, R.style.AppDialogTheme);
             alertDialogBuilder.setMessage("Are you sure to delete this video?");
             alertDialogBuilder.setPositiveButton("OK",
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // When the file is already gone nothing is deleted, but the delayed
                             // return to MainActivity still happens.
-                            if (appmusic.exists()) {
+                            if (videoFile.exists()) {
                                 try {
                                     // A file that cannot be removed is reported, and the user
                                     // stays on the video.
-                                    if (!appmusic.delete()) {
+                                    if (!videoFile.delete()) {
                                         Toast.makeText(mContext, "Video could not be deleted.", Toast.LENGTH_SHORT).show();
-                                        arg0.dismiss();
+                                        dialog.dismiss();
                                         return;
                                     }
                                     // Also removes the MediaStore row whose DATA column equals the
@@ -185,7 +185,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                                 } catch (Exception ignored) {
                                 }
                             }
-                            arg0.dismiss();
+                            dialog.dismiss();
                             // Waits 2000 ms before leaving, through the same runnable as every
                             // delayed exit.
                             handler.postDelayed(runnable, 2000);
@@ -194,8 +194,8 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
             alertDialogBuilder.setNegativeButton("Cancel",
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
 
@@ -316,7 +316,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
 
         videoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mp, int i, int i1) {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
                 isVgood = false;
                 Toast.makeText(mContext, "Video Player Supporting issue.", Toast.LENGTH_SHORT).show();
                 try {

@@ -128,20 +128,20 @@ public class WeekMovieActivity extends Activity{
         if (imageCursor.moveToFirst()) {
             buckimage = new SelectBucketImage();
 
-            int _id = imageCursor.getColumnIndex(MediaStore.Images.Media._ID);
+            int idColumn = imageCursor.getColumnIndex(MediaStore.Images.Media._ID);
 
             imgImageSelects = new ArrayList<>();
 
             do {
 
-                int id = imageCursor.getInt(_id);
+                int id = imageCursor.getInt(idColumn);
 
                 Uri path = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
-                String path1 = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                String filePath = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
                 // The DATA path is checked on disk, so rows left behind by deleted files are
                 // dropped.
-                if (new File(path1).exists()) {
+                if (new File(filePath).exists()) {
                     // If either parse fails, the defaults of 0 and 1 remain for whatever was not
                     // yet parsed. For example, a parsed width keeps its value when only the height
                     // fails.
@@ -189,8 +189,7 @@ public class WeekMovieActivity extends Activity{
         Calendar calendar = GregorianCalendar.getInstance();
         calendar.setTime(new Date());
         calendar.add(Calendar.DAY_OF_YEAR, -7);
-        long getDov = calendar.getTime().getTime();
-        return getDov;
+        return calendar.getTime().getTime();
     }
 
     View.OnClickListener onclickBack = new View.OnClickListener() {
