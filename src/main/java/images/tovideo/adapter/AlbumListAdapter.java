@@ -133,7 +133,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 if(data.get(position).count == 0){
                     holder.tvCount.setText("");
-                    holder.flCount.setBackgroundColor(0);
+                    holder.flCount.setBackgroundColor(Color.TRANSPARENT);
                 }
                 else{
                     holder.tvCount.setText(""+data.get(position).count);
@@ -146,7 +146,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The badge is cleared before the lookup so a recycled row does not keep another
             // album's count when no bucket matches.
             holder.tvCount.setText("");
-            holder.flCount.setBackgroundColor(0);
+            holder.flCount.setBackgroundColor(Color.TRANSPARENT);
 
             if (size > 0) {
                 // Every entry is scanned. If several share this bucket id, the last match sets the
@@ -159,7 +159,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (Utils.imageUri.get(albumCount).count == 0) {
 
                             holder.tvCount.setText("");
-                            holder.flCount.setBackgroundColor(0);
+                            holder.flCount.setBackgroundColor(Color.TRANSPARENT);
 
                         } else {
 
@@ -197,7 +197,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        return 1;
+        return VIEW_TYPE_DEFAULT;
     }
 
     @Override

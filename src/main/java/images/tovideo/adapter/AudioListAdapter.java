@@ -106,7 +106,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        return 1;
+        return VIEW_TYPE_DEFAULT;
     }
 
     @Override

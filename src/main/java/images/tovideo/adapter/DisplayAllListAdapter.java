@@ -214,7 +214,7 @@ public class DisplayAllListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) {
-        return 1;
+        return VIEW_TYPE_DEFAULT;
     }
 
     private void bindLoadingFeedItem(CellFeedViewHolder holder) {

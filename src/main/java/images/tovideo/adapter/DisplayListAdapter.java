@@ -220,7 +220,7 @@ public class DisplayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        return 1;
+        return VIEW_TYPE_DEFAULT;
     }
 
     private void bindLoadingFeedItem(CellFeedViewHolder holder) {

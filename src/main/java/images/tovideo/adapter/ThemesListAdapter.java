@@ -167,7 +167,7 @@ public class ThemesListAdapter extends
 
                 // -1 is MATCH_PARENT, so the inner layout fills the card.
                 FrameLayout.LayoutParams cardLLParams = new FrameLayout.LayoutParams(
-                        -1, -1);
+                        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 ((CellFeedViewHolder) viewHolder).llCard
                         .setLayoutParams(cardLLParams);
 
