@@ -105,7 +105,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // Cells are square and a third of the screen wide, so three fit per row. For
                 // example, a 1080 px wide screen gives 360 px.
-                int width = (int) Utils.getScreenWidth() / 3;
+                int width = Utils.getScreenWidth() / 3;
 
                 LinearLayout.LayoutParams flParams = new LinearLayout.LayoutParams(
                         width, width);

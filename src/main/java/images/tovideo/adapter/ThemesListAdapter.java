@@ -156,7 +156,7 @@ public class ThemesListAdapter extends
 
                 // The card side is the screen width minus 16 dp. The 8 dp margins on each side add
                 // up to that 16 dp, so the card plus its margins span the screen width.
-                int height = (int) Utils.getScreenWidth()
+                int height = Utils.getScreenWidth()
                         - Utils.dpToPx(16);
                 LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(
                         height, height);
@@ -171,7 +171,7 @@ public class ThemesListAdapter extends
                 ((CellFeedViewHolder) viewHolder).llCard
                         .setLayoutParams(cardLLParams);
 
-                int height2 = (int) Utils.getScreenWidth()
+                int height2 = Utils.getScreenWidth()
                         - Utils.dpToPx(4);
                 FrameLayout.LayoutParams cardIVParams = new FrameLayout.LayoutParams(
                         height2, height2);

@@ -117,7 +117,7 @@ protected Void doInBackground(Void... e1) {
 
 @Override
 protected void onProgressUpdate(Long... progress) {
-int percent = (int)(100.0*(double)progress[0]/mFileLen + 0.5);
+int percent = (int)(100.0*progress[0]/mFileLen + 0.5);
 mDialog.setProgress(percent);
 }
 
