@@ -27,9 +27,9 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     int selected_pos = -1;
     private Context aContext;
 
-    public StickerListAdapter(Context aContext, ImageLoader ss) {
+    public StickerListAdapter(Context aContext, ImageLoader loader) {
         this.aContext = aContext;
-        imageLoader = ss;
+        imageLoader = loader;
     }
 
     /**
@@ -90,17 +90,17 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         LayoutInflater inflater = LayoutInflater.from(aContext);
         switch (viewType) {
             default:
-                View v0 = inflater.inflate(R.layout.item_sticker,
+                View view = inflater.inflate(R.layout.item_sticker,
                         parent, false);
 
 
-                viewHolder = new CellFeedViewHolder(v0);
+                viewHolder = new CellFeedViewHolder(view);
                 cellFeedViewHolder = (CellFeedViewHolder) viewHolder;
-                cellFeedViewHolder.ivSticker = (ImageView) v0.findViewById(R.id.iv_sticker);
+                cellFeedViewHolder.ivSticker = (ImageView) view.findViewById(R.id.iv_sticker);
                 cellFeedViewHolder.ivSticker.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                cellFeedViewHolder.ivSelect = (ImageView) v0.findViewById(R.id.iv_select);
+                cellFeedViewHolder.ivSelect = (ImageView) view.findViewById(R.id.iv_select);
                 cellFeedViewHolder.ivSelect.setImageResource(0);
-                cellFeedViewHolder.fl_layout = (FrameLayout) v0.findViewById(R.id.fl_layout);
+                cellFeedViewHolder.fl_layout = (FrameLayout) view.findViewById(R.id.fl_layout);
                 cellFeedViewHolder.ivSelect.setScaleType(ImageView.ScaleType.FIT_XY);
 
                 // Cells are square and a third of the screen wide, so three fit per row. For

@@ -143,15 +143,15 @@ public class ThemesListAdapter extends
 
             case VIEW_TYPE_DEFAULT:
                 //Card
-                View v0 = inflater.inflate(R.layout.row_card_themelist,
+                View view = inflater.inflate(R.layout.row_card_themelist,
                         parent, false);
 
-                viewHolder = new CellFeedViewHolder(v0);
-                ((CellFeedViewHolder) viewHolder).cardView = (CardView) v0
+                viewHolder = new CellFeedViewHolder(view);
+                ((CellFeedViewHolder) viewHolder).cardView = (CardView) view
                         .findViewById(R.id.card_view);
-                ((CellFeedViewHolder) viewHolder).llCard = (LinearLayout) v0
+                ((CellFeedViewHolder) viewHolder).llCard = (LinearLayout) view
                         .findViewById(R.id.llCard);
-                ((CellFeedViewHolder) viewHolder).ivSelection = (ImageView) v0
+                ((CellFeedViewHolder) viewHolder).ivSelection = (ImageView) view
                         .findViewById(R.id.ivSelection);
 
                 // The card side is the screen width minus 16 dp. The 8 dp margins on each side add
@@ -177,27 +177,27 @@ public class ThemesListAdapter extends
                         height2, height2);
                 cardIVParams.gravity = Gravity.CENTER;
 
-                ((CellFeedViewHolder) viewHolder).ll_cardview = (LinearLayout) v0
+                ((CellFeedViewHolder) viewHolder).ll_cardview = (LinearLayout) view
                         .findViewById(R.id.llCard);
-                ((CellFeedViewHolder) viewHolder).ivBCard = (ImageView) v0
+                ((CellFeedViewHolder) viewHolder).ivBCard = (ImageView) view
                         .findViewById(R.id.ivBCard);
-                ((CellFeedViewHolder) viewHolder).ivCard = (ImageView) v0
+                ((CellFeedViewHolder) viewHolder).ivCard = (ImageView) view
                         .findViewById(R.id.ivCard);
                 ((CellFeedViewHolder) viewHolder).ivCard
                         .setOnClickListener(this);
 
-                ((CellFeedViewHolder) viewHolder).llBtnCard = (LinearLayout) v0
+                ((CellFeedViewHolder) viewHolder).llBtnCard = (LinearLayout) view
                         .findViewById(R.id.llBtnCard);
-                ((CellFeedViewHolder) viewHolder).ivBtnCard = (ImageButton) v0
+                ((CellFeedViewHolder) viewHolder).ivBtnCard = (ImageButton) view
                         .findViewById(R.id.ivBtnCard);
-                ((CellFeedViewHolder) viewHolder).flCard = (FrameLayout) v0
+                ((CellFeedViewHolder) viewHolder).flCard = (FrameLayout) view
                         .findViewById(R.id.flCard);
                 ((CellFeedViewHolder) viewHolder).flCard
                         .setOnClickListener(this);
 
 
 
-                ((CellFeedViewHolder) viewHolder).tvCard = (CustomTextView) v0
+                ((CellFeedViewHolder) viewHolder).tvCard = (CustomTextView) view
                         .findViewById(R.id.tvCard);
                 ((CellFeedViewHolder) viewHolder).tvCard
                         .setOnClickListener(this);
