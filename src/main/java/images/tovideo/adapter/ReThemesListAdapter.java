@@ -107,11 +107,11 @@ public class ReThemesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (!data.get(position).isDownload) {
             holder.llBtnCard.setVisibility(View.INVISIBLE);
         }
-        String crt = temp.replace("thumb_", "");
+        String title = temp.replace("thumb_", "");
         // Title example: "thumb_happy_day.png" gives "Happy day". The stripped name must not be
         // empty, or charAt(0) throws.
-        crt = Character.toUpperCase(crt.charAt(0)) + crt.substring(1).replace("_", " ");
-        holder.tvCard.setText(crt);
+        title = Character.toUpperCase(title.charAt(0)) + title.substring(1).replace("_", " ");
+        holder.tvCard.setText(title);
         holder.ivCard.setTag("" + position);
         holder.ivBtnCard.setTag("" + position);
     }
@@ -136,34 +136,34 @@ public class ReThemesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 cardParam.gravity = Gravity.CENTER_VERTICAL;
                 cardParam.setMargins(Utils.dpToPx(8), Utils.dpToPx(8), Utils.dpToPx(8), Utils.dpToPx(8));
                 cellFeedViewHolder.cardView.setLayoutParams(cardParam);
-                FrameLayout.LayoutParams tem1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams cardLLParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT);
-                cellFeedViewHolder.llCard.setLayoutParams(tem1);
+                cellFeedViewHolder.llCard.setLayoutParams(cardLLParams);
             } else if (mode.equals("portrait")) {
-                int t2 = Utils.getScreenWidth() - Utils.dpToPx(80);
+                int width = Utils.getScreenWidth() - Utils.dpToPx(80);
                 int h = Utils.getScreenWidth() + Utils.dpToPx(20);
-                LinearLayout.LayoutParams cardParam = new LinearLayout.LayoutParams(t2, h);
+                LinearLayout.LayoutParams cardParam = new LinearLayout.LayoutParams(width, h);
                 cardParam.gravity = Gravity.CENTER_VERTICAL;
 
-                // Equal side margins centre the portrait card. With W=1080 and dpToPx(80)=240, t2
-                // is 840 and each margin is 120.
-                int margin = (Utils.getScreenWidth() - t2) / 2;
+                // Equal side margins centre the portrait card. With W=1080 and dpToPx(80)=240,
+                // width is 840 and each margin is 120.
+                int margin = (Utils.getScreenWidth() - width) / 2;
 
                 cardParam.setMargins(margin, Utils.dpToPx(8), margin, 0);
                 cellFeedViewHolder.cardView.setLayoutParams(cardParam);
-                FrameLayout.LayoutParams tem1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams cardLLParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT);
-                cellFeedViewHolder.llCard.setLayoutParams(tem1);
+                cellFeedViewHolder.llCard.setLayoutParams(cardLLParams);
             } else {
                 int h = Utils.getScreenHeight() - Utils.dpToPx(80);
-                int t2 = Utils.getScreenWidth() - Utils.dpToPx(16);
-                LinearLayout.LayoutParams cardParam = new LinearLayout.LayoutParams(t2, h);
+                int width = Utils.getScreenWidth() - Utils.dpToPx(16);
+                LinearLayout.LayoutParams cardParam = new LinearLayout.LayoutParams(width, h);
                 cardParam.gravity = Gravity.CENTER_VERTICAL;
                 cardParam.setMargins(Utils.dpToPx(8), Utils.dpToPx(8), Utils.dpToPx(8), Utils.dpToPx(8));
                 cellFeedViewHolder.cardView.setLayoutParams(cardParam);
-                FrameLayout.LayoutParams tem1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams cardLLParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT);
-                cellFeedViewHolder.llCard.setLayoutParams(tem1);
+                cellFeedViewHolder.llCard.setLayoutParams(cardLLParams);
 
             }
             cellFeedViewHolder.ivCard = (ImageView) view.findViewById(R.id.ivCard);
