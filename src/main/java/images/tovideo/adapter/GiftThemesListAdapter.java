@@ -73,14 +73,14 @@ public class GiftThemesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private void bindDefaultFeedItem(int position, CellFeedViewHolder holder) {
         String temp = data.get(position).name;
-        String str = "http://www.themestore.example/vm/birthdaythemes/" + temp + ".png";
+        String url = "http://www.themestore.example/vm/birthdaythemes/" + temp + ".png";
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(android.R.color.transparent)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        imageLoader.displayImage(str, holder.ivCard, options);
+        imageLoader.displayImage(url, holder.ivCard, options);
 
         // fixval 99 marks an installed theme. Both branches set text, enabled and clickable
         // because holders are recycled.
@@ -95,9 +95,9 @@ public class GiftThemesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         holder.ll_contentView.setVisibility(View.VISIBLE);
 
-        String crt = temp.replace("_thumb_", "");
+        String title = temp.replace("_thumb_", "");
 
-        crt = crt.replace("_", " ");
+        title = title.replace("_", " ");
         holder.tvCardDownload.setTag("" + position);
     }
 
