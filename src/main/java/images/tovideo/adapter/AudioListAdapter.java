@@ -73,9 +73,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Binding and clicking share one cursor, so each moves it to its own row before reading.
         cursor.moveToPosition(position);
         // Throws IllegalArgumentException if the cursor's projection lacks the TITLE column.
-        int audioName = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
+        int titleColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
 
-        holder.tvDisplayName.setText(""+cursor.getString(audioName));
+        holder.tvDisplayName.setText(""+cursor.getString(titleColumn));
         holder.rlGridCell.setTag("" + position);
 
         if (position % 2 == 0)
@@ -117,9 +117,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The tag was set during bind, so it names the row that was tapped.
             int position = Integer.parseInt("" + v.getTag());
             cursor.moveToPosition(position);
-            int audioID = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+            int pathColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 
-            String audioPath = cursor.getString(audioID);
+            String audioPath = cursor.getString(pathColumn);
 
             Intent intent = new Intent();
             intent.putExtra("audiopath",""+audioPath);
