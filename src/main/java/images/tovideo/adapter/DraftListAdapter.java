@@ -98,10 +98,10 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String absoluteURI = "file://" + Environment.getExternalStorageDirectory().getPath() + "/" + aContext.getResources().getString(R.string.app_folder_name) + "/" + MyDraftsFragment.remainigProjectList.get(position)
                     + "/frame_00001" + ".jpg";
 
-            int screenwidth = Utils.dpToPx(320);
-            int screenheight = Utils.dpToPx(280);
+            int imgWidth = Utils.dpToPx(320);
+            int imgHeight = Utils.dpToPx(280);
 
-            ImageSize size = new ImageSize(screenwidth, screenheight);
+            ImageSize size = new ImageSize(imgWidth, imgHeight);
             // NonViewAware makes the loader decode for a 320x280 dp crop target without binding it
             // to the ImageView. The bitmap therefore reaches the row only through
             // onLoadingComplete.
@@ -159,14 +159,14 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             holder = new CellFeedViewHolder(view);
             ((CellFeedViewHolder) holder).cardView = (CardView) view.findViewById(R.id.card_view);
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(Utils.dpToPx(320), FrameLayout.LayoutParams.WRAP_CONTENT);
+            FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(Utils.dpToPx(320), FrameLayout.LayoutParams.WRAP_CONTENT);
             // Centres the 320 dp card horizontally. For example, if dpToPx(320) is 960 px on a
             // 1080 px wide screen, each side gets (1080 - 960) / 2 = 60 px. A screen narrower than
             // the card gives negative margins.
             int marginLR = (Utils.getScreenWidth() - Utils.dpToPx(320)) / 2;
-            layoutParams2.gravity = Gravity.CENTER_VERTICAL;
-            layoutParams2.setMargins(marginLR, Utils.dpToPx(8), marginLR, Utils.dpToPx(8));
-            ((CellFeedViewHolder) holder).cardView.setLayoutParams(layoutParams2);
+            cardParams.gravity = Gravity.CENTER_VERTICAL;
+            cardParams.setMargins(marginLR, Utils.dpToPx(8), marginLR, Utils.dpToPx(8));
+            ((CellFeedViewHolder) holder).cardView.setLayoutParams(cardParams);
 
             ((CellFeedViewHolder) holder).ivVideoThumb = (ImageView) view.findViewById(R.id.ivVideoThumb);
             ((CellFeedViewHolder) holder).ivVideoThumb.setOnClickListener(this);
