@@ -42,9 +42,9 @@ public class FbImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     ImageLoader imageLoader;
 
-    public FbImageListAdapter(Context context, ImageLoader img) {
+    public FbImageListAdapter(Context context, ImageLoader loader) {
         this.aContext = context;
-        this.imageLoader = img;
+        this.imageLoader = loader;
         // The last position animatePhoto waits for, read once the photos are listed.
         itemCount = getItemCount();
     }
