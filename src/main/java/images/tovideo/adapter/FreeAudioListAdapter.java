@@ -35,11 +35,11 @@ public class FreeAudioListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     ArrayList<String> data;
 
-    FreeMusicListFragment ft;
+    FreeMusicListFragment musicFragment;
 
     public FreeAudioListAdapter(Context context, ArrayList<String> dataList, FreeMusicListFragment fragmentFree) {
         this.aContext = context;
-        ft = fragmentFree;
+        musicFragment = fragmentFree;
         // Copies the caller's list, so later changes to it do not reach the adapter until addAll
         // is called.
         data = new ArrayList<String>();
@@ -73,15 +73,15 @@ public class FreeAudioListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void bindDefaultFeedItem(int position, CellFeedViewHolder holder) {
 
-        String dislayNEdiName = "" + data.get(position).toString();
+        String fileName = "" + data.get(position).toString();
         // replaceAll takes a regex, so "." matches any character. For example, "song.mp3" becomes
         // "song".
-        holder.tvDisplayName.setText("" + dislayNEdiName.replaceAll(".mp3", ""));
+        holder.tvDisplayName.setText("" + fileName.replaceAll(".mp3", ""));
 
 
         // The match uses the full file name, extension included, against the fragment's static
         // name list. A listed file hides its download button.
-        if (FreeMusicListFragment.arrNameList.contains(dislayNEdiName)) {
+        if (FreeMusicListFragment.arrNameList.contains(fileName)) {
             holder.ivBtnDownload.setVisibility(View.GONE);
 
         } else {
@@ -161,7 +161,7 @@ public class FreeAudioListAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (id == R.id.ivBtnDownload) {
 
             int postion = Integer.parseInt("" + v.getTag());
-            ft.downloadMusic(data.get(postion).toString());
+            musicFragment.downloadMusic(data.get(postion).toString());
 
         }
     }
