@@ -22,7 +22,7 @@ public class SpinnerListAdapter extends BaseAdapter
     ArrayList<String> data = new ArrayList<>();
     LayoutInflater inflater;
     Context aContext;
-    String suffixStr;
+    String prefixStr;
     public SpinnerListAdapter(Context ctx,String keyString)
     {
         aContext = ctx;
@@ -33,7 +33,7 @@ public class SpinnerListAdapter extends BaseAdapter
             Log.d("context","cNull");
         }
         // This is the prefix that getTitle removes from every entry before showing it.
-        suffixStr = keyString;
+        prefixStr = keyString;
         inflater = (LayoutInflater) aContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     // Use this method to provide custom data to your adapter
@@ -104,9 +104,9 @@ public class SpinnerListAdapter extends BaseAdapter
 
     private String getTitle(int position) {
         String fileName = data.get(position);
-        // This strips suffixStr plus "_thumb_" and turns underscores into spaces, then upper-cases
-        // the first letter. With suffixStr "frame", "frame_thumb_happy_day" becomes "Happy day".
-        String displayName = fileName.replace(suffixStr+"_thumb_","").replace("_", " ");
+        // This strips prefixStr plus "_thumb_" and turns underscores into spaces, then upper-cases
+        // the first letter. With prefixStr "frame", "frame_thumb_happy_day" becomes "Happy day".
+        String displayName = fileName.replace(prefixStr+"_thumb_","").replace("_", " ");
         if(position >= 0 && position < data.size())
             return  displayName.substring(0, 1).toUpperCase() + displayName.substring(1);
         else return "";
