@@ -157,10 +157,10 @@ public class GiftBannerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             SoapObject Request;
             Request = new SoapObject("ns_songlist", "clickcount_bypackagename");
             SoapSerializationEnvelope sse = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-            PropertyInfo pi1 = new PropertyInfo();
-            pi1.setName("packagename");
-            pi1.setValue(package_name);
-            Request.addProperty(pi1);
+            PropertyInfo packageProperty = new PropertyInfo();
+            packageProperty.setName("packagename");
+            packageProperty.setValue(package_name);
+            Request.addProperty(packageProperty);
             sse.setOutputSoapObject(Request);
             // dotNet makes ksoap2 serialize the request the way an ASP.NET .asmx service expects.
             sse.dotNet = true;
