@@ -237,10 +237,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 cursor.moveToPosition(position);
                 // DATA is the file path, and VideoViewActivity receives it under "videourl".
-                String img = getString(cursor, MediaStore.Video.Media.DATA);
+                String videoPath = getString(cursor, MediaStore.Video.Media.DATA);
 
                 Intent in = new Intent(aContext, VideoViewActivity.class);
-                in.putExtra("videourl", img);
+                in.putExtra("videourl", videoPath);
                 in.putExtra("fromactivity", "main");
                 aContext.startActivity(in);
                 break;
@@ -250,8 +250,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 cursor.moveToPosition(position);
                 // The context must be a MainActivity, or the cast that follows throws
                 // ClassCastException.
-                String img1 = getString(cursor, MediaStore.Video.Media.DATA);
-                ((MainActivity) aContext).openBottomSheetShare(img1);
+                String videoPath = getString(cursor, MediaStore.Video.Media.DATA);
+                ((MainActivity) aContext).openBottomSheetShare(videoPath);
                 break;
 
             case R.id.ivBtnDelete:

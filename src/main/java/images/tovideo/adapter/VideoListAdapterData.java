@@ -207,9 +207,9 @@ public class VideoListAdapterData extends RecyclerView.Adapter<RecyclerView.View
         switch (v.getId()) {
             case R.id.ivVideoThumb: {
 
-                String img = data.get(position).videoPath;
+                String videoPath = data.get(position).videoPath;
                 Intent in = new Intent(aContext, VideoViewActivity.class);
-                in.putExtra("videourl", img);
+                in.putExtra("videourl", videoPath);
                 in.putExtra("fromactivity", "main");
                 aContext.startActivity(in);
 
@@ -219,8 +219,8 @@ public class VideoListAdapterData extends RecyclerView.Adapter<RecyclerView.View
             case R.id.ivBtnShare:
                 // The context must be a MainActivity, or the cast that follows throws
                 // ClassCastException.
-                String img1 = data.get(position).videoPath;
-                ((MainActivity) aContext).openBottomSheetShare(img1);
+                String videoPath = data.get(position).videoPath;
+                ((MainActivity) aContext).openBottomSheetShare(videoPath);
                 break;
 
             case R.id.ivBtnDelete:
