@@ -43,7 +43,7 @@ public ImageDownloader(Context context,DropboxAPI<?> api){
 }
 
 @Override
-protected Void doInBackground(Void... e1) {
+protected Void doInBackground(Void... params) {
 	// Every run lists all the picked links again.
 	Utils.dropPhoto.clear();
 	for (int i=0;i<Utils.arrlink.size();i++) {
@@ -54,7 +54,7 @@ protected Void doInBackground(Void... e1) {
 		try {
 
 		File sdCard = Environment.getExternalStorageDirectory();
-		String str[]=Utils.arrlink.get(i).split("/");
+		String segments[]=Utils.arrlink.get(i).split("/");
 		File folder=new File(Environment.getExternalStorageDirectory() + "/temp");
 	    if (!folder.exists()) {
 	    	folder.mkdirs();
@@ -64,7 +64,7 @@ protected Void doInBackground(Void... e1) {
 	    }
 		// The local name is the last path segment of the link, so two links ending in the same
 		// name map to one local file.
-		file = new File(sdCard.getAbsolutePath()+"/temp/"+str[str.length-1]);
+		file = new File(sdCard.getAbsolutePath()+"/temp/"+segments[segments.length-1]);
 		
 		// The item is recorded before the existence check, so files that are already present are
 		// still listed. Utils.arraySelList must have an entry at every index of arrlink.
