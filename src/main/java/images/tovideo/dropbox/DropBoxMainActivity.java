@@ -73,7 +73,7 @@ public class DropBoxMainActivity extends Activity{
 	 * Counts onResume calls since onCreate: 1 for the first resume, 2 for the resume after
 	 * returning from the Dropbox login.
 	 */
-	static int ok;
+	static int resumeCount;
 	Context mContext;
 	Toolbar mToolbar;
 	ImageButton ivBtnBack,ivBtnNext;
@@ -89,7 +89,7 @@ public class DropBoxMainActivity extends Activity{
 		// Passed through unchanged to SelectImageActivity.
 		instaidx=getIntent().getIntExtra("instaidx", 0);
 		FindByID();
-		ok=0;
+		resumeCount=0;
 		arrayList = new ArrayList<FilesDetail>();
 
 		AppKeyPair appKeys = new AppKeyPair(APP_KEY, APP_SECRET);
@@ -170,7 +170,7 @@ public class DropBoxMainActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ok++;
+		resumeCount++;
 
 		// check if authentication was successful
 		if (mDBApi.getSession().authenticationSuccessful()) {
@@ -189,7 +189,7 @@ public class DropBoxMainActivity extends Activity{
 
 		// Only the first two resumes load the listing, so later resumes keep the current grid and
 		// folder.
-		if(ok<=2){
+		if(resumeCount<=2){
 			checkLoggedIn(mDBApi.getSession().isLinked());
 
 
@@ -203,7 +203,7 @@ public class DropBoxMainActivity extends Activity{
 
 		}
 		// From the second resume on, a session that is still unlinked ends the screen.
-		if(ok>=2){
+		if(resumeCount>=2){
 			if(!mDBApi.getSession().isLinked())
 			{
 				Toast.makeText(DropBoxMainActivity.this, "Authentication Error", Toast.LENGTH_SHORT).show();
