@@ -429,9 +429,9 @@ public class DropBoxMainActivity extends Activity{
 				for (int j=0; j<size2; j++) {
 
 
-					int count = Utils.imageUri.get(i).imgUri.get(j).imgPos;
+					int pos = Utils.imageUri.get(i).imgUri.get(j).imgPos;
 
-					if(count>=0) {
+					if(pos>=0) {
 
 						ImageSelect obj=new ImageSelect();
 						// indexId comes from a persisted counter bumped once per item, so ids keep
@@ -442,7 +442,7 @@ public class DropBoxMainActivity extends Activity{
 						obj.imgUri=Utils.imageUri.get(i).imgUri.get(j).imgUri.toString();
 						obj.cropIndex=-1;
 						obj.isFb=false;
-						obj.imgPos=count;
+						obj.imgPos=pos;
 						obj.isDropBox=false;
 						db.addImageDetail(obj);
 
@@ -459,9 +459,9 @@ public class DropBoxMainActivity extends Activity{
 				for (int j=0; j<size2; j++) {
 
 
-					int count = Utils.albumimage.get(i).imageData.get(j).imgPos;
+					int pos = Utils.albumimage.get(i).imageData.get(j).imgPos;
 
-					if(count>=0) {
+					if(pos>=0) {
 
 						ImageSelect obj=new ImageSelect();
 						obj.indexId=PreferenceManager.getIndexId();
@@ -470,7 +470,7 @@ public class DropBoxMainActivity extends Activity{
 						obj.imgUri=Utils.albumimage.get(i).imageData.get(j).ImgUrl.toString();
 						obj.cropIndex=-1;
 						obj.isFb=true;
-						obj.imgPos=count;
+						obj.imgPos=pos;
 						obj.isDropBox=false;
 						// Facebook and Instagram items are reset to -1 here so they aren't picked
 						// up again. Gallery and Dropbox lists are cleared in onPostExecute
@@ -491,9 +491,9 @@ public class DropBoxMainActivity extends Activity{
 			int size3 = Utils.instaPhoto.size();//Instagram
 			for (int i=0; i<size3; i++) {
 
-				int count = Utils.instaPhoto.get(i).imgPos;
+				int pos = Utils.instaPhoto.get(i).imgPos;
 
-				if(count>=0) {
+				if(pos>=0) {
 
 					ImageSelect obj=new ImageSelect();
 					obj.indexId=PreferenceManager.getIndexId();
@@ -502,7 +502,7 @@ public class DropBoxMainActivity extends Activity{
 					obj.imgUri=Utils.instaPhoto.get(i).ImgUrl;
 					obj.cropIndex=-1;
 					obj.isFb=true;
-					obj.imgPos=count;
+					obj.imgPos=pos;
 					obj.isDropBox=false;
 					Utils.instaPhoto.get(i).imgPos=-1;
 					db.addImageDetail(obj);
@@ -517,9 +517,9 @@ public class DropBoxMainActivity extends Activity{
 			int size4 = Utils.dropPhoto.size();//Dropbox
 			for (int i=0; i<size4; i++) {
 
-				int count = Utils.dropPhoto.get(i).imgPos;
+				int pos = Utils.dropPhoto.get(i).imgPos;
 
-				if(count>=0) {
+				if(pos>=0) {
 
 					ImageSelect obj=new ImageSelect();
 					obj.indexId=PreferenceManager.getIndexId();
@@ -528,7 +528,7 @@ public class DropBoxMainActivity extends Activity{
 					obj.imgUri=Utils.dropPhoto.get(i).ImgUrl;
 					obj.cropIndex=-1;
 					obj.isFb=false;
-					obj.imgPos=count;
+					obj.imgPos=pos;
 					obj.isDropBox=true;
 					db.addImageDetail(obj);
 					Utils.selectImageList.add(obj);
