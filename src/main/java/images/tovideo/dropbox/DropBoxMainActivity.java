@@ -155,8 +155,8 @@ public class DropBoxMainActivity extends Activity{
 	ProgressDialog selectionPd=null;
 	private void setupRecyclerFeed() {
 		rvAlbumLList = (RecyclerView) findViewById(R.id.rvAlbumList);
-		final GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(mContext,3);
-		rvAlbumLList.setLayoutManager(staggeredGridLayoutManager);
+		final GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext,3);
+		rvAlbumLList.setLayoutManager(gridLayoutManager);
 	}
 
 	private void checkLoggedIn(boolean loggedIn) {
@@ -238,11 +238,11 @@ public class DropBoxMainActivity extends Activity{
 				// Asks for up to 1000 children of FILE_DIR, with list=true so that contents is
 				// filled.
 				DropboxAPI.Entry existingEntries = mDBApi.metadata(FILE_DIR, 1000, null,true,null);
-				List<DropboxAPI.Entry> l= existingEntries.contents;
+				List<DropboxAPI.Entry> contents= existingEntries.contents;
 				int i=0;
 				// i advances with the loop, so file and entry are the same element.
 				for (DropboxAPI.Entry entry : existingEntries.contents) {
-					DropboxAPI.Entry file=l.get(i);
+					DropboxAPI.Entry file=contents.get(i);
 					
 					// Folders get the folder icon and their name. Files appear only when Dropbox
 					// has a thumbnail for them, and always with an empty name.
@@ -344,8 +344,8 @@ public class DropBoxMainActivity extends Activity{
 		}
 
 		@Override
-		protected void onPostExecute(Boolean loadFileSuccess) {
-			super.onPostExecute(loadFileSuccess);
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
 			PreferenceManager.setDropboxUserName(strName);
 		}
 	}
@@ -382,7 +382,7 @@ public class DropBoxMainActivity extends Activity{
 	class removeUnNecessaryData extends AsyncTask<Void, Void, Boolean>{
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			for(int i=0;i<Utils.arraySelList.size();i++){
 				if(!Utils.arrlink.contains(Utils.arraySelList.get(i).imgUri)){
 					Utils.arraySelList.remove(i);
@@ -574,13 +574,13 @@ public class DropBoxMainActivity extends Activity{
 		protected String doInBackground(Void... params) {
 			// Orders the whole selection by ascending imgPos. Collections.sort is stable, so equal
 			// positions keep the order they were added.
-			Comparator<ImageSelect> compareById = new Comparator<ImageSelect>() {
+			Comparator<ImageSelect> compareByPos = new Comparator<ImageSelect>() {
 				@Override
 				public int compare(ImageSelect o1, ImageSelect o2) {
 					return Integer.valueOf(o1.getImgPos()).compareTo(Integer.valueOf(o2.getImgPos()));
 				}
 			};
-			Collections.sort(Utils.selectImageList, compareById);
+			Collections.sort(Utils.selectImageList, compareByPos);
 
 			return null;
 		}
