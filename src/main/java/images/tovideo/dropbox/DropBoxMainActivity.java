@@ -73,7 +73,7 @@ public class DropBoxMainActivity extends Activity{
 	 * Counts onResume calls since onCreate: 1 for the first resume, 2 for the resume after
 	 * returning from the Dropbox login.
 	 */
-	static int ok;
+	static int resumeCount;
 	Context mContext;
 	Toolbar mToolbar;
 	ImageButton ivBtnBack,ivBtnNext;
@@ -89,7 +89,7 @@ public class DropBoxMainActivity extends Activity{
 		// Passed through unchanged to SelectImageActivity.
 		instaidx=getIntent().getIntExtra("instaidx", 0);
 		FindByID();
-		ok=0;
+		resumeCount=0;
 		arrayList = new ArrayList<FilesDetail>();
 
 		AppKeyPair appKeys = new AppKeyPair(APP_KEY, APP_SECRET);
@@ -155,8 +155,8 @@ public class DropBoxMainActivity extends Activity{
 	ProgressDialog selectionPd=null;
 	private void setupRecyclerFeed() {
 		rvAlbumLList = (RecyclerView) findViewById(R.id.rvAlbumList);
-		final GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(mContext,3);
-		rvAlbumLList.setLayoutManager(staggeredGridLayoutManager);
+		final GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext,3);
+		rvAlbumLList.setLayoutManager(gridLayoutManager);
 	}
 
 	private void checkLoggedIn(boolean loggedIn) {
@@ -170,7 +170,7 @@ public class DropBoxMainActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ok++;
+		resumeCount++;
 
 		// check if authentication was successful
 		if (mDBApi.getSession().authenticationSuccessful()) {
@@ -189,7 +189,7 @@ public class DropBoxMainActivity extends Activity{
 
 		// Only the first two resumes load the listing, so later resumes keep the current grid and
 		// folder.
-		if(ok<=2){
+		if(resumeCount<=2){
 			checkLoggedIn(mDBApi.getSession().isLinked());
 
 
@@ -203,7 +203,7 @@ public class DropBoxMainActivity extends Activity{
 
 		}
 		// From the second resume on, a session that is still unlinked ends the screen.
-		if(ok>=2){
+		if(resumeCount>=2){
 			if(!mDBApi.getSession().isLinked())
 			{
 				Toast.makeText(DropBoxMainActivity.this, "Authentication Error", Toast.LENGTH_SHORT).show();
@@ -238,11 +238,11 @@ public class DropBoxMainActivity extends Activity{
 				// Asks for up to 1000 children of FILE_DIR, with list=true so that contents is
 				// filled.
 				DropboxAPI.Entry existingEntries = mDBApi.metadata(FILE_DIR, 1000, null,true,null);
-				List<DropboxAPI.Entry> l= existingEntries.contents;
+				List<DropboxAPI.Entry> contents= existingEntries.contents;
 				int i=0;
 				// i advances with the loop, so file and entry are the same element.
 				for (DropboxAPI.Entry entry : existingEntries.contents) {
-					DropboxAPI.Entry file=l.get(i);
+					DropboxAPI.Entry file=contents.get(i);
 					
 					// Folders get the folder icon and their name. Files appear only when Dropbox
 					// has a thumbnail for them, and always with an empty name.
@@ -344,8 +344,8 @@ public class DropBoxMainActivity extends Activity{
 		}
 
 		@Override
-		protected void onPostExecute(Boolean loadFileSuccess) {
-			super.onPostExecute(loadFileSuccess);
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
 			PreferenceManager.setDropboxUserName(strName);
 		}
 	}
@@ -382,7 +382,7 @@ public class DropBoxMainActivity extends Activity{
 	class removeUnNecessaryData extends AsyncTask<Void, Void, Boolean>{
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			for(int i=0;i<Utils.arraySelList.size();i++){
 				if(!Utils.arrlink.contains(Utils.arraySelList.get(i).imgUri)){
 					Utils.arraySelList.remove(i);
@@ -429,9 +429,9 @@ public class DropBoxMainActivity extends Activity{
 				for (int j=0; j<size2; j++) {
 
 
-					int count = Utils.imageUri.get(i).imgUri.get(j).imgPos;
+					int pos = Utils.imageUri.get(i).imgUri.get(j).imgPos;
 
-					if(count>=0) {
+					if(pos>=0) {
 
 						ImageSelect obj=new ImageSelect();
 						// indexId comes from a persisted counter bumped once per item, so ids keep
@@ -442,7 +442,7 @@ public class DropBoxMainActivity extends Activity{
 						obj.imgUri=Utils.imageUri.get(i).imgUri.get(j).imgUri.toString();
 						obj.cropIndex=-1;
 						obj.isFb=false;
-						obj.imgPos=count;
+						obj.imgPos=pos;
 						obj.isDropBox=false;
 						db.addImageDetail(obj);
 
@@ -459,9 +459,9 @@ public class DropBoxMainActivity extends Activity{
 				for (int j=0; j<size2; j++) {
 
 
-					int count = Utils.albumimage.get(i).imageData.get(j).imgPos;
+					int pos = Utils.albumimage.get(i).imageData.get(j).imgPos;
 
-					if(count>=0) {
+					if(pos>=0) {
 
 						ImageSelect obj=new ImageSelect();
 						obj.indexId=PreferenceManager.getIndexId();
@@ -470,7 +470,7 @@ public class DropBoxMainActivity extends Activity{
 						obj.imgUri=Utils.albumimage.get(i).imageData.get(j).ImgUrl.toString();
 						obj.cropIndex=-1;
 						obj.isFb=true;
-						obj.imgPos=count;
+						obj.imgPos=pos;
 						obj.isDropBox=false;
 						// Facebook and Instagram items are reset to -1 here so they aren't picked
 						// up again. Gallery and Dropbox lists are cleared in onPostExecute
@@ -491,9 +491,9 @@ public class DropBoxMainActivity extends Activity{
 			int size3 = Utils.instaPhoto.size();//Instagram
 			for (int i=0; i<size3; i++) {
 
-				int count = Utils.instaPhoto.get(i).imgPos;
+				int pos = Utils.instaPhoto.get(i).imgPos;
 
-				if(count>=0) {
+				if(pos>=0) {
 
 					ImageSelect obj=new ImageSelect();
 					obj.indexId=PreferenceManager.getIndexId();
@@ -502,7 +502,7 @@ public class DropBoxMainActivity extends Activity{
 					obj.imgUri=Utils.instaPhoto.get(i).ImgUrl;
 					obj.cropIndex=-1;
 					obj.isFb=true;
-					obj.imgPos=count;
+					obj.imgPos=pos;
 					obj.isDropBox=false;
 					Utils.instaPhoto.get(i).imgPos=-1;
 					db.addImageDetail(obj);
@@ -517,9 +517,9 @@ public class DropBoxMainActivity extends Activity{
 			int size4 = Utils.dropPhoto.size();//Dropbox
 			for (int i=0; i<size4; i++) {
 
-				int count = Utils.dropPhoto.get(i).imgPos;
+				int pos = Utils.dropPhoto.get(i).imgPos;
 
-				if(count>=0) {
+				if(pos>=0) {
 
 					ImageSelect obj=new ImageSelect();
 					obj.indexId=PreferenceManager.getIndexId();
@@ -528,7 +528,7 @@ public class DropBoxMainActivity extends Activity{
 					obj.imgUri=Utils.dropPhoto.get(i).ImgUrl;
 					obj.cropIndex=-1;
 					obj.isFb=false;
-					obj.imgPos=count;
+					obj.imgPos=pos;
 					obj.isDropBox=true;
 					db.addImageDetail(obj);
 					Utils.selectImageList.add(obj);
@@ -574,13 +574,13 @@ public class DropBoxMainActivity extends Activity{
 		protected String doInBackground(Void... params) {
 			// Orders the whole selection by ascending imgPos. Collections.sort is stable, so equal
 			// positions keep the order they were added.
-			Comparator<ImageSelect> compareById = new Comparator<ImageSelect>() {
+			Comparator<ImageSelect> compareByPos = new Comparator<ImageSelect>() {
 				@Override
 				public int compare(ImageSelect o1, ImageSelect o2) {
 					return Integer.valueOf(o1.getImgPos()).compareTo(Integer.valueOf(o2.getImgPos()));
 				}
 			};
-			Collections.sort(Utils.selectImageList, compareById);
+			Collections.sort(Utils.selectImageList, compareByPos);
 
 			return null;
 		}
