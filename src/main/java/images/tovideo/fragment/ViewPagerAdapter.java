@@ -31,7 +31,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter
 	@Override
 	public void destroyItem(View container, int position, Object object)
 	{
-		super.destroyItem((View) container, position, object);
+		super.destroyItem(container, position, object);
 	}
 	
 	@Override

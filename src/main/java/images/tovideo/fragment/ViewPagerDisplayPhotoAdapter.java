@@ -40,7 +40,7 @@ public class ViewPagerDisplayPhotoAdapter extends FragmentStatePagerAdapter
 	@Override
 	public void destroyItem(View container, int position, Object object)
 	{
-		super.destroyItem((View) container, position, object);
+		super.destroyItem(container, position, object);
 	}
 	
 	@Override
