@@ -136,20 +136,20 @@ public class NotifyThemeListActivity extends AppCompatActivity {
         tvTabThird = (CustomTextView) findViewById(R.id.tvTabThird);
         tvTabThird.setOnClickListener(onclickThirdTab);
 
-        viewFirst = (View) findViewById(R.id.vFirstUnderline);
-        viewSecond = (View) findViewById(R.id.vSecondUnderline);
-        viewThird = (View) findViewById(R.id.vThirdUnderline);
+        viewFirst = findViewById(R.id.vFirstUnderline);
+        viewSecond = findViewById(R.id.vSecondUnderline);
+        viewThird = findViewById(R.id.vThirdUnderline);
     }
 
     View.OnClickListener onclickBack = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             onBackPressed();
         }
     };
     View.OnClickListener onclickNext = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             int[] location = new int[2];
             ivBtnNext.getLocationOnScreen(location);
             location[0] += ivBtnNext.getWidth() / 2;
@@ -310,7 +310,7 @@ public class NotifyThemeListActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Boolean doInBackground(Void... apk_url) {
+        protected Boolean doInBackground(Void... params) {
             String urlstring = "";
             String extrenal_path = Environment.getExternalStorageDirectory().getPath()
                     + "/"
