@@ -256,7 +256,7 @@ public class AllThemeFragment extends Fragment {
         }
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
 
             try {
                 if (getThemeList()) {
@@ -405,7 +405,7 @@ public class AllThemeFragment extends Fragment {
         }
 
         @Override
-        protected Boolean doInBackground(Void... a) {
+        protected Boolean doInBackground(Void... params) {
             InputStream input = null;
             OutputStream output = null;
             String filepath = "";
@@ -466,10 +466,10 @@ public class AllThemeFragment extends Fragment {
         }
 
         @Override
-        protected void onProgressUpdate(Integer... pr) {
+        protected void onProgressUpdate(Integer... values) {
 
             if (mProgressDialog != null) {
-                mProgressDialog.setProgress(pr[0]);
+                mProgressDialog.setProgress(values[0]);
             }
         }
 

@@ -97,7 +97,7 @@ public class DisplayPhotoFragment extends Fragment {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			if(data.size()>0)
 			{
 				data.clear();

@@ -181,7 +181,7 @@ public class FreeMusicListFragment extends Fragment  {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 
 			String NAMESPACE = "ns_songlist";
 			String methodname = "get_videoapps_song";
@@ -277,7 +277,7 @@ public class FreeMusicListFragment extends Fragment  {
         }
 
 		@Override
-		protected Boolean doInBackground(Void... vd) {
+		protected Boolean doInBackground(Void... params) {
 			InputStream input = null;
 			OutputStream output = null;
 			URLConnection conexion = null;

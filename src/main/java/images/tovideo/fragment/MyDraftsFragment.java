@@ -311,7 +311,7 @@ public class MyDraftsFragment extends Fragment {
         }
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             try {
 
                 getFileListOnFolder(foldername);

@@ -189,7 +189,7 @@ public class RecommedateThemeFragment extends Fragment
 		}
 		
 		@Override
-		protected Boolean doInBackground(Void... urls) 
+		protected Boolean doInBackground(Void... params) 
 		{
 			try
 			{
