@@ -297,9 +297,9 @@ public class AllThemeFragment extends Fragment {
         envelope.setOutputSoapObject(request);
 
         envelope.dotNet = true;
-        String androidID = "http://www.themehost.example/vm/ws_songlist.asmx";
+        String SOAP_URL = "http://www.themehost.example/vm/ws_songlist.asmx";
         String SOAP_ACTION = "ns_songlist/get_videoappsthemeslist";
-        HttpTransportSE transportSE = new HttpTransportSE(androidID, 5000);
+        HttpTransportSE transportSE = new HttpTransportSE(SOAP_URL, 5000);
         try {
             transportSE.call(SOAP_ACTION, envelope);
         } catch (SocketTimeoutException e) {
