@@ -221,12 +221,12 @@ public class AllThemeFragment extends Fragment {
 
                         if (Utils.isInternetConnected(getActivity())) {
                             if (Utils.addViewPosition.contains(addCounter)) {
-                                ThemeListObject object1 = new ThemeListObject();
-                                object1.themeName = val.substring(0, 1).toUpperCase() + val.substring(1);
-                                object1.themeUrl = "file://" + path + "/" + name;
-                                object1.isDownload = false;
-                                object1.isAdd = true;
-                                themeArr.add(object1);
+                                ThemeListObject addObject = new ThemeListObject();
+                                addObject.themeName = val.substring(0, 1).toUpperCase() + val.substring(1);
+                                addObject.themeUrl = "file://" + path + "/" + name;
+                                addObject.isDownload = false;
+                                addObject.isAdd = true;
+                                themeArr.add(addObject);
                             }
                         }
                         addCounter++;
@@ -335,12 +335,12 @@ public class AllThemeFragment extends Fragment {
 
                         if (Utils.isInternetConnected(getActivity())) {
                             if (Utils.addViewPosition.contains(addCounter)) {
-                                ThemeListObject object1 = new ThemeListObject();
-                                object1.themeName = val.substring(0, 1).toUpperCase() + val.substring(1);
-                                object1.themeUrl = "http://www.themehost.example/vm/birthdaythemes/" + name + ".png";
-                                object1.isDownload = true;
-                                object1.isAdd = true;
-                                themeArr.add(object1);
+                                ThemeListObject addObject = new ThemeListObject();
+                                addObject.themeName = val.substring(0, 1).toUpperCase() + val.substring(1);
+                                addObject.themeUrl = "http://www.themehost.example/vm/birthdaythemes/" + name + ".png";
+                                addObject.isDownload = true;
+                                addObject.isAdd = true;
+                                themeArr.add(addObject);
                             }
                         }
                         addCounter++;

@@ -134,18 +134,18 @@ public class SquareGiftFragment extends Fragment
 	    		{
 					if(Utils.addViewPosition.contains(i))
 					{
-						GiftThemeObject themeObj2 = new GiftThemeObject();
-						themeObj2.name = name;
+						GiftThemeObject addThemeObj = new GiftThemeObject();
+						addThemeObj.name = name;
 						if (file.exists()) 
 						{
-							themeObj2.fixval = 99;
+							addThemeObj.fixval = 99;
 						} 
 						else 
 						{
-							themeObj2.fixval = 1;
+							addThemeObj.fixval = 1;
 						}
-						themeObj2.isAdd = true;
-						squareArr.add(themeObj2);
+						addThemeObj.isAdd = true;
+						squareArr.add(addThemeObj);
 					}
 	    		}
 			}
