@@ -172,10 +172,10 @@ public class SquareGiftFragment extends Fragment
 			 	Comparator<GiftThemeObject> comparator = new Comparator<GiftThemeObject>()
 			 	{
 			            @Override
-			            public int compare(GiftThemeObject videoDate1, GiftThemeObject videoDate2)
+			            public int compare(GiftThemeObject lhs, GiftThemeObject rhs)
 			            {
-			            	  Integer first   = Integer.valueOf(videoDate1.fixval);
-			                  Integer second  = Integer.valueOf(videoDate2.fixval);
+			            	  Integer first   = Integer.valueOf(lhs.fixval);
+			                  Integer second  = Integer.valueOf(rhs.fixval);
 			            	return first.compareTo(second);
 			            }
 			    };
