@@ -223,9 +223,9 @@ public class RecommedateThemeFragment extends Fragment
 		
 		PropertyInfo pi3 = new PropertyInfo();
 		TimeZone timezone = Calendar.getInstance().getTimeZone();
-        String tzAbbrev = timezone.getID();
+        String timezoneId = timezone.getID();
         pi3.setName("timezone");
-		pi3.setValue(tzAbbrev);
+		pi3.setValue(timezoneId);
 		pi3.setType(String.class);
 		request.addProperty(pi3);
 		envolpe.setOutputSoapObject(request);
