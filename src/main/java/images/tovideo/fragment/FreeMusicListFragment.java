@@ -281,7 +281,7 @@ public class FreeMusicListFragment extends Fragment  {
 			InputStream input = null;
 			OutputStream output = null;
 			URLConnection conexion = null;
-			String myFile = "http://www.musicserver.example/vm/birthdaysongs/"+musicname;
+			String fileUrl = "http://www.musicserver.example/vm/birthdaysongs/"+musicname;
 			String destinationFile = "";
 			if(folderPath==null || folderPath.equals("")) {
 				folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
@@ -294,7 +294,7 @@ public class FreeMusicListFragment extends Fragment  {
 				if (!isInsideFolder(new File(folderPath + "/music"), new File(destinationFile))) {
 					return false;
 				}
-				URL url = new URL(myFile);
+				URL url = new URL(fileUrl);
 				conexion = url.openConnection();
 				conexion.connect();
 				// used to show a 0-100% progress bar
