@@ -266,9 +266,9 @@ public class NotifyThemeListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				if (data.get(position).isDownload) {
 					// " Theme" is removed and the name lowercased before the call. The position
 					// passed is the row index within this page's list.
-					String VideoName = data.get(position).themeName.replace(" Theme",
+					String themeName = data.get(position).themeName.replace(" Theme",
 							"");
-					((NotifyThemeListActivity) mContext).downloadTheme(VideoName.toLowerCase(),position);
+					((NotifyThemeListActivity) mContext).downloadTheme(themeName.toLowerCase(),position);
 
 				}
 
