@@ -41,9 +41,9 @@ public class SquareNotifyFragment extends Fragment {
      * The context is cast to NotifyThemeListActivity in onCreateView. With the no-argument
      * constructor, onCreateView takes the activity and the shared ImageLoader.
      */
-    public SquareNotifyFragment(Context context, ImageLoader imglder) {
+    public SquareNotifyFragment(Context context, ImageLoader imageLoader) {
         mContext = context;
-        this.imageLoder = imglder;
+        this.imageLoder = imageLoader;
 
     }
 
