@@ -297,8 +297,8 @@ public class MyDraftsFragment extends Fragment {
     class prepareEditdata extends AsyncTask<Void, Void, Boolean> {
         String foldername = "";
 
-        public prepareEditdata(String folderid) {
-            this.foldername = folderid;
+        public prepareEditdata(String folderName) {
+            this.foldername = folderName;
         }
 
         protected void onPreExecute() {
