@@ -221,12 +221,12 @@ public class AllThemeFragment extends Fragment {
 
                         if (Utils.isInternetConnected(getActivity())) {
                             if (Utils.addViewPosition.contains(addCounter)) {
-                                ThemeListObject object1 = new ThemeListObject();
-                                object1.themeName = val.substring(0, 1).toUpperCase() + val.substring(1);
-                                object1.themeUrl = "file://" + path + "/" + name;
-                                object1.isDownload = false;
-                                object1.isAdd = true;
-                                themeArr.add(object1);
+                                ThemeListObject addObject = new ThemeListObject();
+                                addObject.themeName = val.substring(0, 1).toUpperCase() + val.substring(1);
+                                addObject.themeUrl = "file://" + path + "/" + name;
+                                addObject.isDownload = false;
+                                addObject.isAdd = true;
+                                themeArr.add(addObject);
                             }
                         }
                         addCounter++;
@@ -256,7 +256,7 @@ public class AllThemeFragment extends Fragment {
         }
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
 
             try {
                 if (getThemeList()) {
@@ -297,9 +297,9 @@ public class AllThemeFragment extends Fragment {
         envelope.setOutputSoapObject(request);
 
         envelope.dotNet = true;
-        String androidID = "http://www.themehost.example/vm/ws_songlist.asmx";
+        String SOAP_URL = "http://www.themehost.example/vm/ws_songlist.asmx";
         String SOAP_ACTION = "ns_songlist/get_videoappsthemeslist";
-        HttpTransportSE transportSE = new HttpTransportSE(androidID, 5000);
+        HttpTransportSE transportSE = new HttpTransportSE(SOAP_URL, 5000);
         try {
             transportSE.call(SOAP_ACTION, envelope);
         } catch (SocketTimeoutException e) {
@@ -335,12 +335,12 @@ public class AllThemeFragment extends Fragment {
 
                         if (Utils.isInternetConnected(getActivity())) {
                             if (Utils.addViewPosition.contains(addCounter)) {
-                                ThemeListObject object1 = new ThemeListObject();
-                                object1.themeName = val.substring(0, 1).toUpperCase() + val.substring(1);
-                                object1.themeUrl = "http://www.themehost.example/vm/birthdaythemes/" + name + ".png";
-                                object1.isDownload = true;
-                                object1.isAdd = true;
-                                themeArr.add(object1);
+                                ThemeListObject addObject = new ThemeListObject();
+                                addObject.themeName = val.substring(0, 1).toUpperCase() + val.substring(1);
+                                addObject.themeUrl = "http://www.themehost.example/vm/birthdaythemes/" + name + ".png";
+                                addObject.isDownload = true;
+                                addObject.isAdd = true;
+                                themeArr.add(addObject);
                             }
                         }
                         addCounter++;
@@ -405,7 +405,7 @@ public class AllThemeFragment extends Fragment {
         }
 
         @Override
-        protected Boolean doInBackground(Void... a) {
+        protected Boolean doInBackground(Void... params) {
             InputStream input = null;
             OutputStream output = null;
             String filepath = "";
@@ -466,10 +466,10 @@ public class AllThemeFragment extends Fragment {
         }
 
         @Override
-        protected void onProgressUpdate(Integer... pr) {
+        protected void onProgressUpdate(Integer... values) {
 
             if (mProgressDialog != null) {
-                mProgressDialog.setProgress(pr[0]);
+                mProgressDialog.setProgress(values[0]);
             }
         }
 

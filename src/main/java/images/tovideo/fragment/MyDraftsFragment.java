@@ -297,8 +297,8 @@ public class MyDraftsFragment extends Fragment {
     class prepareEditdata extends AsyncTask<Void, Void, Boolean> {
         String foldername = "";
 
-        public prepareEditdata(String folderid) {
-            this.foldername = folderid;
+        public prepareEditdata(String folderName) {
+            this.foldername = folderName;
         }
 
         protected void onPreExecute() {
@@ -311,7 +311,7 @@ public class MyDraftsFragment extends Fragment {
         }
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             try {
 
                 getFileListOnFolder(foldername);

@@ -134,18 +134,18 @@ public class SquareGiftFragment extends Fragment
 	    		{
 					if(Utils.addViewPosition.contains(i))
 					{
-						GiftThemeObject themeObj2 = new GiftThemeObject();
-						themeObj2.name = name;
+						GiftThemeObject addThemeObj = new GiftThemeObject();
+						addThemeObj.name = name;
 						if (file.exists()) 
 						{
-							themeObj2.fixval = 99;
+							addThemeObj.fixval = 99;
 						} 
 						else 
 						{
-							themeObj2.fixval = 1;
+							addThemeObj.fixval = 1;
 						}
-						themeObj2.isAdd = true;
-						squareArr.add(themeObj2);
+						addThemeObj.isAdd = true;
+						squareArr.add(addThemeObj);
 					}
 	    		}
 			}
@@ -172,10 +172,10 @@ public class SquareGiftFragment extends Fragment
 			 	Comparator<GiftThemeObject> comparator = new Comparator<GiftThemeObject>()
 			 	{
 			            @Override
-			            public int compare(GiftThemeObject videoDate1, GiftThemeObject videoDate2)
+			            public int compare(GiftThemeObject lhs, GiftThemeObject rhs)
 			            {
-			            	  Integer first   = Integer.valueOf(videoDate1.fixval);
-			                  Integer second  = Integer.valueOf(videoDate2.fixval);
+			            	  Integer first   = Integer.valueOf(lhs.fixval);
+			                  Integer second  = Integer.valueOf(rhs.fixval);
 			            	return first.compareTo(second);
 			            }
 			    };
